@@ -1,0 +1,27 @@
+package kacang.model;
+
+import kacang.util.DefaultException;
+
+/**
+ * Exception thrown for Database Access Object errors
+ */
+public class DaoException extends DefaultException {
+
+    /**
+     * Data access failure. The cause constructors keep the underlying exception.
+     */
+    public DaoException() {
+    }
+
+    public DaoException(String s) {
+        super(s);
+    }
+
+    public DaoException(Throwable cause) {
+        super(cause);
+    }
+
+    public DaoException(String s, Throwable cause) {
+        super(s, cause);
+    }
+}

@@ -1,0 +1,8 @@
+package kacang.model;
+
+/**
+ * Minimal model contract: only a string id is required.
+ */
+public interface DataObject {
+    public String getId();
+}

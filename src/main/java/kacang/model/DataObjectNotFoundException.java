@@ -1,0 +1,13 @@
+package kacang.model;
+
+/**
+ * Checked exception, so callers must catch or declare it.
+ */
+public class DataObjectNotFoundException extends Exception {
+    public DataObjectNotFoundException() {
+    }
+
+    public DataObjectNotFoundException(String s) {
+        super(s);
+    }
+}

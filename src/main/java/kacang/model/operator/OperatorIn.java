@@ -1,0 +1,26 @@
+package kacang.model.operator;
+
+public class OperatorIn extends OperatorBase {
+    public OperatorIn() {}
+
+    public OperatorIn(String property, Object value, String operator) {
+        super(property, value, operator);
+    }
+
+    public String getQueryString() {
+        Object[] newValue = (Object[]) value;
+        String query = "";
+        for (int i=0; i<newValue.length; i++) {
+            // Null elements get no placeholder, e.g. {a, null, b} gives "IN (?,?)".
+            if (newValue[i] != null) {
+                query += ",?";
+            }
+        }
+        // An empty or all-null array returns "", so no condition is added at all.
+        if (query.length() > 0) {
+            query = query.substring(1);
+            query = " "+ getOperator() +" ("+ getProperty() +" IN ("+ query +"))";
+        }
+        return query;
+    }
+}

@@ -1,0 +1,8 @@
+package kacang.services.security.ui;
+
+public class ForgetPasswordFormProcess extends ForgetPasswordForm {
+
+    public String getDefaultTemplate() {
+        return null;
+    }
+}

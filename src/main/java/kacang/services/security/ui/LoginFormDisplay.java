@@ -1,0 +1,8 @@
+package kacang.services.security.ui;
+
+public class LoginFormDisplay extends LoginForm {
+
+    public String getDefaultTemplate() {
+        return "security/loginForm";
+    }
+}

@@ -74,56 +74,56 @@ public class Log implements Serializable {
     public void trace(Object message) {
         // Messages must be Strings or null. Any other type fails this cast with
         // ClassCastException, as in every logging method below.
-        log.trace((String)message);
+        log.trace(String.valueOf(message));
     }
 
     public void trace(Object message, Throwable throwable) {
-        log.trace((String)message, throwable);
+        log.trace(String.valueOf(message), throwable);
     }
 
     public void debug(Object message) {
-        log.debug((String)message);
+        log.debug(String.valueOf(message));
     }
 
     public void debug(Object message, Throwable throwable) {
-        log.debug((String)message, throwable);
+        log.debug(String.valueOf(message), throwable);
     }
 
     public void info(Object message) {
-        log.info((String)message);
+        log.info(String.valueOf(message));
     }
 
     public void info(Object message, Throwable throwable) {
-        log.info((String)message, throwable);
+        log.info(String.valueOf(message), throwable);
     }
 
     public void warn(Object message) {
-        log.warn((String)message);
+        log.warn(String.valueOf(message));
     }
 
     public void warn(Object message, Throwable throwable) {
-        log.warn((String)message, throwable);
+        log.warn(String.valueOf(message), throwable);
     }
 
     public void error(Object message) {
-        log.error((String)message);
+        log.error(String.valueOf(message));
     }
 
     public void error(Object message, Throwable throwable) {
-        log.error((String)message, throwable);
+        log.error(String.valueOf(message), throwable);
     }
 
     public void fatal(Object message) {
         // Fatal is logged at error level with a "FATAL" marker, so appenders can tell it apart
         // from plain errors.
         Marker fatal = MarkerFactory.getMarker("FATAL");
-        log.error(fatal, (String)message);
+        log.error(fatal, String.valueOf(message));
 
     }
 
     public void fatal(Object message, Throwable throwable) {
         Marker fatal = MarkerFactory.getMarker("FATAL");
-        log.error(fatal, (String)message, throwable);
+        log.error(fatal, String.valueOf(message), throwable);
     }
 
     /**

@@ -1,5 +1,10 @@
 package kacang.model.operator;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
 public class OperatorIn extends OperatorBase {
     public OperatorIn() {}
 
@@ -22,5 +27,12 @@ public class OperatorIn extends OperatorBase {
             query = " "+ getOperator() +" ("+ getProperty() +" IN ("+ query +"))";
         }
         return query;
+    }
+
+    public Object getValue() {
+        // Null elements are left out of the values too, so each value lines up with a placeholder.
+        List list = new ArrayList(Arrays.asList((Object[]) value));
+        list.removeAll(Collections.singleton(null));
+        return list.toArray();
     }
 }

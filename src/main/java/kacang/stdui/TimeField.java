@@ -19,6 +19,8 @@ public class TimeField extends FormField {
     private Date date;
     private DateFormat dateFormat;
 
+    { setFormat(null); }
+
     public TimeField() {
         setDate(new Date());
     }

@@ -1,0 +1,69 @@
+package kacang.ui;
+
+import java.io.Serializable;
+
+import kacang.runtime.ui.Displayable;
+
+/**
+ * A widget outside the widget tree, created and run by the lightWeightWidget tag: init (on
+ * creation only), onRequest, then onValidate or onValidationFailed as isValid decides, then
+ * rendered through its template.
+ */
+public abstract class LightWeightWidget implements Displayable, Serializable {
+    private String name;
+    private String template;
+    private boolean hidden;
+
+    /**
+     * Called once, after the tag has set the properties of a new widget.
+     */
+    public void init(Event evt) {
+    }
+
+    public void onRequest(Event evt) {
+    }
+
+    /**
+     * True unless overridden.
+     */
+    public boolean isValid(Event evt) {
+        return true;
+    }
+
+    public void onValidate(Event evt) {
+    }
+
+    public void onValidationFailed(Event evt) {
+    }
+
+    public abstract String getDefaultTemplate();
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    /**
+     * returns the template to use
+     *
+     * @return the template set, else the default template
+     */
+    public String getTemplate() {
+        return (template != null) ? template : getDefaultTemplate();
+    }
+
+    public void setTemplate(String template) {
+        this.template = template;
+    }
+
+    public boolean isHidden() {
+        return hidden;
+    }
+
+    public void setHidden(boolean hidden) {
+        this.hidden = hidden;
+    }
+}

@@ -185,8 +185,8 @@ public class ConfigTag extends BodyTagSupport {
                 if (content != null) {
                     // The body has no declaration of its own, so one is prepended before the
                     // parser reads it.
-                    content = "<?xml version=\"1.0\" encoding=\"ISO-8859-1\"?>\n" + content;
-                    InputStream configIn = new ByteArrayInputStream(content.getBytes());
+                    content = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n" + content;
+                    InputStream configIn = new ByteArrayInputStream(content.getBytes("UTF-8"));
                     WidgetParser widgetParser = new WidgetParser();
                     widgetParser.setWidgetManager(widgetManager);
                     // If the "validating" init parameter is missing, validation is off.

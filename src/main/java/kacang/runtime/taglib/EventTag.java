@@ -170,8 +170,8 @@ public class EventTag extends TagSupport {
             // Evaluates the type attribute if exists
             String parsedEventType = (String)TagUtil.evaluate("type", getType(), String.class, this, pageContext);
 
-            // The event type goes into the et parameter.
-            buffer.append("&");
+            // The event type goes into the et parameter, starting the query when no cn did.
+            buffer.append(buffer.indexOf("?") >= 0 ? "&" : "?");
             buffer.append("et");
             buffer.append("=");
             buffer.append(parsedEventType);
@@ -182,7 +182,7 @@ public class EventTag extends TagSupport {
 
             String parsedParams = (String)TagUtil.evaluate("param", getParam(), String.class, this, pageContext);
 
-            buffer.append("&");
+            buffer.append(buffer.indexOf("?") >= 0 ? "&" : "?");
             // The param attribute is appended as is, so it must already be in name=value form,
             // with several pairs joined by '&'.
             buffer.append(parsedParams);

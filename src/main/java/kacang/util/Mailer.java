@@ -69,7 +69,9 @@ public class Mailer {
             jobTask.setJobTaskData(jobTaskData);
             SchedulingService scheduler = (SchedulingService)Application.getInstance().getService(SchedulingService.class);
             scheduler.deleteJobTask(jobTask);
-            scheduler.scheduleJob(jobTask, jobSched);
+            if (scheduler.scheduleJob(jobTask, jobSched) == null) {
+                return false;
+            }
         } catch (Exception e) {
             Log.getLog(Mailer.class).error("Send email in background completed with error: "+e.toString(), e);
             return false;

@@ -14,20 +14,17 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.io.StringReader;
 import java.net.URL;
 
 import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
 
-import org.htmlparser.NodeReader;
 import org.htmlparser.Parser;
-import org.htmlparser.StringNode;
-import org.htmlparser.scanners.LinkScanner;
-import org.htmlparser.tags.EndTag;
+import org.htmlparser.Remark;
+import org.htmlparser.Tag;
+import org.htmlparser.Text;
 import org.htmlparser.tags.ImageTag;
 import org.htmlparser.tags.LinkTag;
-import org.htmlparser.tags.Tag;
 import org.htmlparser.util.ParserException;
 import org.htmlparser.visitors.NodeVisitor;
 import org.w3c.tidy.Tidy;
@@ -118,16 +115,16 @@ public class PdfUtil {
     protected String readFromUrl(String url)  throws IOException {
         URL u = new URL(url);
         BufferedInputStream in = new BufferedInputStream(u.openStream());
-        StringBuffer result = new StringBuffer();
+        ByteArrayOutputStream result = new ByteArrayOutputStream();
         byte[] buffer = new byte[1024];
-        // Reads 1024-byte chunks until read returns -1 at end of stream, decoding each with the
-        // platform default charset.
+        // Reads 1024-byte chunks until read returns -1 at end of stream, then decodes the whole
+        // content at once with the platform default charset.
         int len = in.read(buffer);
         while(len > 0 ) {
-            result.append(new String(buffer, 0, len));
+            result.write(buffer, 0, len);
             len = in.read(buffer);
         }
-        return result.toString();
+        return new String(result.toByteArray());
     }
 
     /**
@@ -167,7 +164,7 @@ public class PdfUtil {
         }
 
         try {
-            Parser parser = new Parser ( new NodeReader (new StringReader (html), html.length()));
+            Parser parser = Parser.createParser(html, null);
             AbsoluteUrlVisitor visitor = new AbsoluteUrlVisitor(parser, baseUrl);
             parser.visitAllNodesWith(visitor);
             return visitor.getModifiedResult().toString();
@@ -189,9 +186,6 @@ public class PdfUtil {
         public AbsoluteUrlVisitor(Parser parser, String baseURL) {
             super(true, true);
             this.parser = parser;
-            LinkScanner linkScanner = new LinkScanner();
-            parser.addScanner(linkScanner);
-            parser.addScanner(linkScanner.createImageScanner("-i"));
             modifiedResult = new StringBuffer();
             baseUrl = baseURL;
             if (!baseUrl.endsWith("/")) {
@@ -199,7 +193,7 @@ public class PdfUtil {
             }
 
             rootUrl = baseURL;
-            if (baseUrl.startsWith("http://")) {
+            if (baseUrl.startsWith("http://") || baseUrl.startsWith("https://")) {
                 int i = baseUrl.indexOf("/", 8);
                 if (i > 0) {
                     rootUrl = baseUrl.substring(0, i)+"/";
@@ -211,7 +205,7 @@ public class PdfUtil {
         public void visitImageTag(ImageTag imageTag) {
             String url = imageTag.getImageURL();
             String newUrl;
-            if (url.startsWith("http://")) {
+            if (url.startsWith("http://") || url.startsWith("https://")) {
                 newUrl = url;
             }
             else if (url.startsWith("/")) {
@@ -231,7 +225,7 @@ public class PdfUtil {
             if (linkTag.isJavascriptLink() || linkTag.isMailLink()) {
                 newUrl = url;
             }
-            else if (url.startsWith("http://")) {
+            else if (url.startsWith("http://") || url.startsWith("https://")) {
                 newUrl = url;
             }
             else if (url.startsWith("/")) {
@@ -243,16 +237,31 @@ public class PdfUtil {
             linkTag.setLink(newUrl);
         }
 
-        public void visitEndTag(EndTag endTag) {
+        public void visitEndTag(Tag endTag) {
             modifiedResult.append(endTag.toHtml());
         }
 
-        public void visitStringNode(StringNode stringNode) {
+        public void visitStringNode(Text stringNode) {
             modifiedResult.append(stringNode.toHtml());
         }
 
+        public void visitRemarkNode(Remark remark) {
+            modifiedResult.append(remark.toHtml());
+        }
+
+        /**
+         * Images and links are made absolute; a start tag is written without its children, which
+         * are visited on their own.
+         */
         public void visitTag(Tag tag) {
-            modifiedResult.append(tag.toHtml());
+            if (tag instanceof ImageTag) {
+                visitImageTag((ImageTag) tag);
+                return;
+            }
+            if (tag instanceof LinkTag) {
+                visitLinkTag((LinkTag) tag);
+            }
+            modifiedResult.append("<" + tag.getText() + ">");
         }
 
         public StringBuffer getModifiedResult() {

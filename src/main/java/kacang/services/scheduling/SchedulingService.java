@@ -360,7 +360,7 @@ public class SchedulingService extends DefaultService
                     {
                         if (endTime!=null)
                             ((CronTrigger)trigger).setEndTime( endTime);
-                        ((CronTrigger)trigger).setCronExpression( "0 "+jobSchedule.getMinute()+" "+jobSchedule.getHour()+" "+(jobSchedule.getDayOfMonth()==-1 ? "L" : jobSchedule.getDaysOfMonth())+" "+month+" ? *");
+                        ((CronTrigger)trigger).setCronExpression( "0 "+jobSchedule.getMinute()+" "+jobSchedule.getHour()+" "+getCronDayOfMonth(jobSchedule)+" "+month+" ? *");
                     }
                     else if (repeatCount * repeatInterval > (12-jobSchedule.getMonth()))
                     {
@@ -368,11 +368,11 @@ public class SchedulingService extends DefaultService
                         // Math.floor. For example, 3 repeats every 6 months gives 18 / 12 = 1, so
                         // the range is year to year + 1.
                         int endYear = (int)(jobSchedule.getYear()+Math.floor( (repeatCount * repeatInterval)/12 ));
-                        ((CronTrigger)trigger).setCronExpression( "0 "+jobSchedule.getMinute()+" "+jobSchedule.getHour()+" "+(jobSchedule.getDayOfMonth()==-1 ? "L" : jobSchedule.getDaysOfMonth())+" "+month+" ? "+jobSchedule.getYear()+"-"+endYear);
+                        ((CronTrigger)trigger).setCronExpression( "0 "+jobSchedule.getMinute()+" "+jobSchedule.getHour()+" "+getCronDayOfMonth(jobSchedule)+" "+month+" ? "+jobSchedule.getYear()+"-"+endYear);
                     }
                     else
                     {
-                        ((CronTrigger)trigger).setCronExpression( "0 "+jobSchedule.getMinute()+" "+jobSchedule.getHour()+" "+(jobSchedule.getDayOfMonth()==-1 ? "L" : jobSchedule.getDaysOfMonth())+" "+month+" ? "+jobSchedule.getYear());
+                        ((CronTrigger)trigger).setCronExpression( "0 "+jobSchedule.getMinute()+" "+jobSchedule.getHour()+" "+getCronDayOfMonth(jobSchedule)+" "+month+" ? "+jobSchedule.getYear());
                     }
                     trigger.setName( jobScheduleName);
                     trigger.setGroup( jobScheduleGroup);
@@ -395,7 +395,7 @@ public class SchedulingService extends DefaultService
                     trigger = new CronTrigger();
                     if (repeatCount==-1)
                     {
-                        ((CronTrigger)trigger).setCronExpression( "0 "+jobSchedule.getMinute()+" "+jobSchedule.getHour()+" "+(jobSchedule.getDayOfMonth()==-1 ? "L" : jobSchedule.getDaysOfMonth())+" * ? *");
+                        ((CronTrigger)trigger).setCronExpression( "0 "+jobSchedule.getMinute()+" "+jobSchedule.getHour()+" "+getCronDayOfMonth(jobSchedule)+" "+jobSchedule.getMonth()+" ? *");
                     }
                     else
                     {
@@ -412,7 +412,7 @@ public class SchedulingService extends DefaultService
                         // parses.
                         year = year + (jobSchedule.getYear()+(repeatInterval*repeatCount));
 
-                        ((CronTrigger)trigger).setCronExpression( "0 "+jobSchedule.getMinute()+" "+jobSchedule.getHour()+" "+(jobSchedule.getDayOfMonth()==-1 ? "L" : jobSchedule.getDaysOfMonth())+" * ? "+year);
+                        ((CronTrigger)trigger).setCronExpression( "0 "+jobSchedule.getMinute()+" "+jobSchedule.getHour()+" "+getCronDayOfMonth(jobSchedule)+" "+jobSchedule.getMonth()+" ? "+year);
                     }
 
                     trigger.setName( jobScheduleName);
@@ -949,6 +949,17 @@ public class SchedulingService extends DefaultService
      * Copies the task's settings into a new JobDetail that registers the task's own class as the
      * job class.
      */
+    /**
+     * The cron day-of-month field: the days set as a range or list, else "L" for the last day of
+     * the month, else the single day.
+     */
+    private String getCronDayOfMonth( JobSchedule jobSchedule)
+    {
+        if (jobSchedule.getDaysOfMonth()!=null)
+            return jobSchedule.getDaysOfMonth();
+        return jobSchedule.getDayOfMonth()<=0 ? "L" : String.valueOf( jobSchedule.getDayOfMonth());
+    }
+
     private JobDetail getJobDetail( JobTask jobTask)
     {
         JobDetail jobDetail = new JobDetail();
@@ -959,7 +970,6 @@ public class SchedulingService extends DefaultService
         jobDetail.setVolatility( jobTask.isVolatile());
         jobDetail.setDurability( jobTask.isDurable());
         jobDetail.setRequestsRecovery( jobTask.requestsRecovery());
-        jobDetail.setVolatility( jobTask.isStateful());
         // The JobDataMap is built from the task data at scheduling time, so later changes to the
         // task are not seen by the scheduler.
         jobDetail.setJobDataMap( new JobDataMap( jobTask.getJobTaskData()));

@@ -174,6 +174,11 @@ public class SecurityDao extends DataSourceDao
         super.update("DELETE FROM security_user_group WHERE groupId=?", new Object[] {groupId});
     }
 
+    public void deleteUserGroups(String userId) throws DaoException
+    {
+        super.update("DELETE FROM security_user_group WHERE userId=?", new Object[] {userId});
+    }
+
     public void insertPermission(PrincipalPermission permission) throws DaoException
     {
         super.update("INSERT INTO security_principal_permission(principalId, moduleId, permissionId, objectId) " +

@@ -150,6 +150,14 @@ public class SecurityService extends DefaultService {
         }
     }
 
+    public int getUserCount(DaoQuery query) throws SecurityException {
+        try {
+            return getSecurityDao().selectUserCount(query);
+        } catch (DaoException e) {
+            throw new SecurityException("Error while counting users: " + e);
+        }
+    }
+
     public void addUser(User user, boolean isNew) throws SecurityException {
         try {
             if (isNew) {
@@ -190,6 +198,17 @@ public class SecurityService extends DefaultService {
             }
         } catch (DaoException e) {
             throw new SecurityException("Error while assigning groups to " + userId + ": " + e);
+        }
+    }
+
+    /**
+     * Removes the user from every group.
+     */
+    public void unassignGroups(String userId) throws SecurityException {
+        try {
+            getSecurityDao().deleteUserGroups(userId);
+        } catch (DaoException e) {
+            throw new SecurityException("Error while removing groups of " + userId + ": " + e);
         }
     }
 

@@ -87,7 +87,7 @@ public class ComboSelectBox extends FormField {
             if (onSubmit == null) {
                 onSubmit = "";
             }
-            if (onSubmit.indexOf("selectMembers") < 0) {
+            if (onSubmit.indexOf("selectMembers" + args) < 0) {
                 onSubmit += "; selectMembers" + args + ";";
                 rootForm.setAttribute("onSubmit", onSubmit);
             }

@@ -8,6 +8,7 @@ import java.util.Map;
 import kacang.model.DaoException;
 import kacang.model.DaoQuery;
 import kacang.model.DataSourceDao;
+import kacang.util.JdbcUtil;
 
 /**
  * Stores one presence_log row for each user session.
@@ -46,7 +47,7 @@ public class PresenceDao extends DataSourceDao {
     public Collection selectPresence(DaoQuery query, int start, int maxResults, String sort, boolean descending) throws DaoException {
         // Conditions are appended after "WHERE 1=1", so the query's statement must begin with a
         // connector such as AND.
-        return super.select("SELECT userId, username, timestamp, applicationId, sessionId, ipAddress, state FROM presence_log WHERE 1=1" + query.getStatement(), Presence.class, query.getArray(), 0, -1);
+        return super.select("SELECT userId, username, timestamp, applicationId, sessionId, ipAddress, state FROM presence_log WHERE 1=1" + query.getStatement() + JdbcUtil.getSort(sort, descending), Presence.class, query.getArray(), start, maxResults);
     }
 
     /**

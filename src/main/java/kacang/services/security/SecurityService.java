@@ -1,6 +1,7 @@
 package kacang.services.security;
 
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.Map;
 
@@ -11,6 +12,7 @@ import kacang.Application;
 import kacang.model.DaoException;
 import kacang.model.DaoQuery;
 import kacang.model.operator.OperatorEquals;
+import kacang.runtime.filter.RuntimeFilter;
 import kacang.services.DefaultService;
 import kacang.services.presence.Presence;
 import kacang.services.presence.PresenceException;
@@ -45,7 +47,8 @@ public class SecurityService extends DefaultService {
 
     /**
      * Logs the user in on the request's session when the password matches and the user is
-     * active, and records the user's presence.
+     * active, and records the user's presence. The session's widgets are then built anew for
+     * the user.
      */
     public User login(HttpServletRequest request, String username, String password) throws SecurityException {
         DaoQuery query = new DaoQuery();
@@ -62,7 +65,7 @@ public class SecurityService extends DefaultService {
 
         HttpSession session = request.getSession(true);
         session.setAttribute(SESSION_KEY_CURRENT_USER, user);
-        WidgetManager.getWidgetManager(request).setUser(user);
+        resetWidgets(session);
         session.setAttribute(SESSION_KEY_PRESENCE_LISTENER, new PresenceListener(user));
 
         PresenceService presenceService = (PresenceService) Application.getInstance().getService(PresenceService.class);
@@ -104,12 +107,20 @@ public class SecurityService extends DefaultService {
         if (clearSession) {
             session.removeAttribute(SESSION_KEY_PRESENCE_LISTENER);
             session.removeAttribute(SESSION_KEY_CURRENT_USER);
-            WidgetManager wm = (WidgetManager) session.getAttribute(WidgetManager.SESSION_KEY_WIDGET_MANAGER);
-            if (wm != null) {
-                User anonymous = new User();
-                anonymous.setId(User.ANONYMOUS_ID);
-                anonymous.setUsername(User.ANONYMOUS_ID);
-                wm.setUser(anonymous);
+            resetWidgets(session);
+        }
+    }
+
+    /**
+     * Drops the session's widgets, which were built for the previous user's permissions, so that
+     * the pages are read again with a WidgetManager of the new user.
+     */
+    protected void resetWidgets(HttpSession session) {
+        session.removeAttribute(WidgetManager.SESSION_KEY_WIDGET_MANAGER);
+        for (Iterator i = Collections.list(session.getAttributeNames()).iterator(); i.hasNext();) {
+            String name = (String) i.next();
+            if (name.startsWith(RuntimeFilter.SESSION_KEY_CONFIG_MODIFIED)) {
+                session.removeAttribute(name);
             }
         }
     }
@@ -172,7 +183,8 @@ public class SecurityService extends DefaultService {
     }
 
     /**
-     * Stores the whole user as given, and refreshes the session's user when it is this one.
+     * Stores the whole user as given, and refreshes the session's user and widgets when it is this
+     * one.
      */
     public void updateUser(User user) throws SecurityException {
         try {
@@ -186,7 +198,7 @@ public class SecurityService extends DefaultService {
             User current = (User) session.getAttribute(SESSION_KEY_CURRENT_USER);
             if (current != null && current.getId().equals(user.getId())) {
                 session.setAttribute(SESSION_KEY_CURRENT_USER, user);
-                WidgetManager.getWidgetManager(request).setUser(user);
+                resetWidgets(session);
             }
         }
     }

@@ -124,6 +124,7 @@ public abstract class ProfileForm extends BaseProfileForm {
                         }
 
                         newUser.setProperty("active", user.getProperty("active"));
+                        newUser.setProperty("locale", user.getProperty("locale"));
                         service.updateUser(newUser);
 
                         Log.getLog(getClass()).write(new Date(),

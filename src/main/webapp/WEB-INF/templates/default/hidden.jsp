@@ -1,0 +1,3 @@
+<%@ taglib uri="http://java.sun.com/jsp/jstl/core" prefix="c" %><%@ taglib uri="/WEB-INF/tld/kacang.tld" prefix="x" %>
+<input type="hidden" name="<c:out value="${widget.absoluteName}"/>" value="<c:out value="${widget.value}"/>">
+<c:forEach items="${widget.children}" var="child"><x:display name="${child.absoluteName}"/></c:forEach>

@@ -1,0 +1,9 @@
+<%@ taglib uri="http://java.sun.com/jsp/jstl/core" prefix="c" %><%@ taglib uri="/WEB-INF/tld/kacang.tld" prefix="x" %>
+<table>
+<tr>
+<c:forEach items="${widget.children}" var="child" varStatus="s">
+<td colspan="${child.colspan}" rowspan="${child.rowspan}" align="<c:out value="${child.align}"/>" valign="<c:out value="${child.valign}"/>"><x:display name="${child.absoluteName}"/></td>
+<c:if test="${s.count % widget.columns == 0 && !s.last}"></tr><tr></c:if>
+</c:forEach>
+</tr>
+</table>

@@ -1,0 +1,3 @@
+<%@ taglib uri="http://java.sun.com/jsp/jstl/core" prefix="c" %><%@ taglib uri="/WEB-INF/tld/kacang.tld" prefix="x" %>
+<select name="<c:out value="${widget.hourName}"/>"><c:forEach begin="0" end="23" var="h"><option value="${h}"<c:if test="${h == widget.hour}"> selected</c:if>>${h lt 10 ? '0' : ''}${h}</option></c:forEach></select>:<select name="<c:out value="${widget.minuteName}"/>"><c:forEach begin="0" end="59" var="m"><option value="${m}"<c:if test="${m == widget.minute}"> selected</c:if>>${m lt 10 ? '0' : ''}${m}</option></c:forEach></select>
+<c:forEach items="${widget.children}" var="child"><x:display name="${child.absoluteName}"/></c:forEach>

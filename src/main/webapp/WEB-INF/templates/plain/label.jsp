@@ -1,0 +1,1 @@
+<%@ taglib uri="http://java.sun.com/jsp/jstl/core" prefix="c" %><%-- The plain set's label; every other template of the set falls back to default. --%><span class="label"><c:out value="${widget.text}"/></span>

@@ -1,0 +1,1 @@
+<%@ taglib uri="/WEB-INF/tld/kacang.tld" prefix="x" %><x:lightWeightWidget name="logout" type="kacang.services.security.ui.Logout"/>

@@ -53,6 +53,7 @@
         <comboselectbox name="combo"/>
         <sortableselectbox name="order" options="1=One; 2=Two; 3=Three"/>
         <sortablecomboselectbox name="sortableCombo"/>
+        <kacang.services.security.ui.UsersSelectBox name="users"/>
         <button name="submit" text="Submit"/>
     </form>
     <tabbedpanel name="tabs">

@@ -376,8 +376,8 @@ public class JdbcUtil {
                 try {
                     PropertyDescriptor pd = PropertyUtils.getPropertyDescriptor(obj, name);
 
-                    if (pd.getPropertyType().getName().equals("boolean") && !Boolean.getBoolean(value.toString())) {
-                        value = "1".equals(value) ? Boolean.TRUE : Boolean.FALSE;
+                    if (pd.getPropertyType().getName().equals("boolean")) {
+                        value = Boolean.valueOf(value.toString()).booleanValue() || "1".equals(value.toString()) ? Boolean.TRUE : Boolean.FALSE;
                         PropertyUtils.setSimpleProperty(obj, name, value);
                     }
                     else {

@@ -86,8 +86,9 @@ public class PdfUtil {
 
             // step 3: we create a parser and set the document handler
             SAXParserFactory factory = SAXParserFactory.newInstance();
-            // external general entities are not resolved
+            // external general entities are not resolved, and the DTD is not fetched
             factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+            factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
             SAXParser parser = factory.newSAXParser();
 
             // step 4: we parse the document
@@ -136,9 +137,11 @@ public class PdfUtil {
     protected String tidyHtml(String html) throws IOException {
 
         Tidy tidy = new Tidy();
-        // XHTML output is required by the SAX parser in htmlToPdf. Quiet mode and no warnings keep
-        // Tidy from printing diagnostics.
+        // XHTML output is required by the SAX parser in htmlToPdf, with numeric entities since
+        // the parser does not load the DTD. Quiet mode and no warnings keep Tidy from printing
+        // diagnostics.
         tidy.setXHTML(true);
+        tidy.setNumEntities(true);
         tidy.setWraplen(1000);
         tidy.setQuiet(true);
         tidy.setShowWarnings(false);
@@ -223,7 +226,7 @@ public class PdfUtil {
             String newUrl;
             // javascript: and mailto: links are left as they are.
             if (linkTag.isJavascriptLink() || linkTag.isMailLink()) {
-                newUrl = url;
+                return;
             }
             else if (url.startsWith("http://") || url.startsWith("https://")) {
                 newUrl = url;

@@ -13,6 +13,7 @@ import kacang.Application;
 import kacang.WebClient;
 import kacang.WebServer;
 import kacang.model.DaoQuery;
+import kacang.model.operator.OperatorEquals;
 import kacang.model.operator.OperatorLike;
 import kacang.services.log.Entry;
 import kacang.services.log.LogService;
@@ -132,10 +133,21 @@ public class WidgetsTest {
     public void selectBoxesPostMovedAndOrderedOptions() throws Exception {
         WebClient client = new WebClient();
         client.get(PAGE);
+        // The popup select box's table picks a user for it.
+        String popup = "widgets.boxes.users.popupPanel.popupForm";
+        String admin = ((User) security().getUsers(new DaoQuery().addProperty(new OperatorEquals("username", "admin", "AND")),
+            0, 1, null, false).iterator().next()).getId();
+        client.get("/common/popup.jsp?name=" + popup);
+        client.post("/common/popup.jsp", new String[] {"cn", popup, "et", "action", popup + ".popupTable.filterForm.pageSizeSelectBox", "20",
+            popup + ".popupTable.sel", admin, popup + ".popupTable.select", "Select"});
+        assertEquals(admin, options(client.get(PAGE), "widgets.boxes.users"));
+
         String page = client.post(PAGE, new String[] {"cn", "widgets.boxes", "et", "action",
             "widgets.boxes.combo.rightSelect", "b", "widgets.boxes.combo.rightSelect", "a",
             "widgets.boxes.order", "3", "widgets.boxes.order", "1", "widgets.boxes.order", "2",
-            "widgets.boxes.sortableCombo.rightSelect", "c", "widgets.boxes.sortableCombo.rightSelect", "a"});
+            "widgets.boxes.sortableCombo.rightSelect", "c", "widgets.boxes.sortableCombo.rightSelect", "a",
+            "widgets.boxes.users", admin});
+        assertEquals(admin, options(page, "widgets.boxes.users"));
         assertEquals("c", options(page, "widgets.boxes.combo.leftSelect"));
         assertEquals("b a", options(page, "widgets.boxes.combo.rightSelect"));
         assertEquals("3 1 2", options(page, "widgets.boxes.order"));

@@ -340,9 +340,9 @@ public class PeanutInspector implements Serializable {
 		String widgetClass = field.getClass().getName();
 		
 		if (CheckBox.class.getName().equals(widgetClass)) {
-			// Checked when the string form is "true" in any case, or the value equals the String
-			// "1"; an Integer 1 does not match "1".
-			boolean checked = (value!=null)&&Boolean.valueOf(value.toString()).booleanValue() || "1".equals(value);
+			// Checked when the string form is "true" in any case, or "1", so a boolean read back
+			// from a numeric column as Integer 1 is checked too.
+			boolean checked = (value!=null)&&Boolean.valueOf(value.toString()).booleanValue() || "1".equals(String.valueOf(value));
 			((CheckBox)field).setChecked(checked);
 		} else if (DateField.class.getName().equals(widgetClass)) {
 			// A value that is not a Date leaves the date unchanged.
@@ -456,7 +456,7 @@ public class PeanutInspector implements Serializable {
 		String columnTypeString;
 		
 		switch (columnType) {
-			case Types.BIGINT: columnTypeString = "INT";		break;
+			case Types.BIGINT: columnTypeString = "BIGINT";		break;
 			case Types.INTEGER: 
 			case Types.TINYINT: 	columnTypeString = "INT";		break;
 			

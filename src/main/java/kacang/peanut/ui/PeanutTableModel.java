@@ -215,8 +215,14 @@ public class PeanutTableModel extends TableModel {
             String propName = filter.getProperty();
             Object value = getFilterValue(propName);
 
-            // Every filter adds a clause even when empty, so the ? count here must match
-            // generateQueryArguments branch for branch.
+            // An empty filter adds no clause, so rows with NULL in its column are still listed.
+            // generateQueryArguments skips the same filters, so the ? count here must match it
+            // branch for branch.
+            Object first = value instanceof Collection ? (((Collection)value).size() > 0 ? ((Collection)value).iterator().next() : null) : value;
+            if(first == null || first.toString().trim().length() == 0) {
+                continue;
+            }
+
             if(count == 0) {
                 sbuf.append("(");
             } else {
@@ -239,20 +245,10 @@ public class PeanutTableModel extends TableModel {
                     num++;
                 }
                 sbuf.append(")");
-            } else if(value == null) {
-                sbuf.append(propName);
-                sbuf.append(" LIKE ?");
             } else if(value instanceof Collection) {
-               sbuf.append(propName);
-                Collection col = (Collection)value;
-                // Only the first item of a collection is used. A non-blank item is matched
-                // exactly, and anything else falls back to LIKE with "%".
-                String str = col.size() > 0 ? (String)col.iterator().next() : "";
-                if(str != null && str.trim().length() > 0) {
-                    sbuf.append("=?");
-                } else {
-                    sbuf.append(" LIKE ?");
-                }
+                // Only the first item of a collection is used, and it is matched exactly.
+                sbuf.append(propName);
+                sbuf.append("=?");
             } else {
                 sbuf.append(propName);
                 sbuf.append(" LIKE ?");
@@ -296,30 +292,22 @@ public class PeanutTableModel extends TableModel {
             String propName = filter.getProperty();
             Object value = getFilterValue(propName);
 
-            // Every searched column gets the same "%value%" argument, and a null value becomes
-            // "%%".
-            if(propName.indexOf(" ") > 0) {
-                if(value == null) {
-                    value = "";
-                }
+            // Empty filters are skipped, as in generateQuery.
+            Object first = value instanceof Collection ? (((Collection)value).size() > 0 ? ((Collection)value).iterator().next() : null) : value;
+            if(first == null || first.toString().trim().length() == 0) {
+                continue;
+            }
 
+            // Every searched column gets the same "%value%" argument.
+            if(propName.indexOf(" ") > 0) {
                 // Check if this is a search query
                 StringTokenizer st = new StringTokenizer(propName, " ");
                 while(st.hasMoreTokens()) {
                     argList.add("%" + value + "%");
                     st.nextToken();
                 }
-            } else if(value == null) {
-                // A null value gives "%", which places no limit on the value through LIKE.
-                argList.add("%");
             } else if(value instanceof Collection) {
-                Collection col = (Collection)value;
-                String str = col.size() > 0 ? (String)col.iterator().next() : "";
-                if(str != null && str.trim().length() > 0) {
-                    argList.add(str);
-                } else {
-                    argList.add("%");
-                }
+                argList.add(first);
             } else {
                 // Any other value is a substring match, e.g. "abc" becomes "%abc%".
                 argList.add("%" + value + "%");

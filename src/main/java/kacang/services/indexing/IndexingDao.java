@@ -62,7 +62,7 @@ public class IndexingDao extends DataSourceDao {
     public Collection loadIndexes(String condition, Object[] parameters, String sortBy, int start, int maxResults) throws DaoException {
         String query = "SELECT indexId, name, path FROM services_index";
 
-        return super.select(query, new Index().getClass(), parameters, start, maxResults);
+        return super.select(query + " WHERE " + condition + " ORDER BY " + sortBy, new Index().getClass(), parameters, start, maxResults);
     }
 
     /**

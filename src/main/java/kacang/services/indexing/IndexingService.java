@@ -166,17 +166,16 @@ public class IndexingService extends DefaultService {
     }
 
     /**
-     * Sets the shutdown flag and wakes any thread waiting on this service. It does not wait for
+     * Sets the shutdown flag and wakes the indexer waiting on the queue. It does not wait for
      * the indexer to finish.
      */
     public void stopIndexer() {
         if (indexer != null) {
             indexer.setShutdown(true);
 
-            // notifyAll must hold this object's monitor, otherwise it throws
-            // IllegalMonitorStateException.
-            synchronized (this) {
-                this.notifyAll();
+            // The indexer waits on the queue, so the queue's monitor is the one notified.
+            synchronized (queue) {
+                queue.notifyAll();
             }
 
             // Clearing the field lets a later startIndexer create a new thread.
@@ -273,6 +272,7 @@ public class IndexingService extends DefaultService {
             tidy.setXHTML(false);
             tidy.setQuiet(true);
             tidy.setShowWarnings(false);
+            tidy.setPrintBodyOnly(true);
 
             for (int i=start; i<end; i++) {
                 SearchResultItem searchResultItem = new SearchResultItem();
@@ -557,8 +557,11 @@ public class IndexingService extends DefaultService {
         IndexingDao dao = (IndexingDao) getDao();
         try {
             File file = new File(getIndexingServiceInfo().getIndexBasePath(), index.getPath());
-            // delete the index
+            // delete the index files, then its directory
             if (file.exists() && file.isDirectory()) {
+                File[] files = file.listFiles();
+                for (int i = 0; i < files.length; i++)
+                    files[i].delete();
                 file.delete();
             }
             dao.deleteIndex(index.getIndexId());
@@ -622,12 +625,12 @@ public class IndexingService extends DefaultService {
     public Collection getIndexes(String query, String sortBy, int start, int maxResults) throws IndexingException {
         // A negative start becomes 0. A non-blank query matches as a substring of name or path
         // ("news" becomes "%news%"). A blank query becomes "1=1", and a blank sortBy becomes
-        // i_name.
+        // name.
         start = start < 0 ? 0 : start;
         String sqlQuery;
         Object[] params;
         if (query != null && query.trim().length() > 0) {
-            sqlQuery = "i_name LIKE ? OR i_path LIKE ?";
+            sqlQuery = "name LIKE ? OR path LIKE ?";
             params = new Object[] { "%" + query + "%", "%" + query + "%" };
         } else {
             sqlQuery = "1=1";
@@ -635,7 +638,7 @@ public class IndexingService extends DefaultService {
         }
 
         if (sortBy == null || sortBy.trim().length() == 0)
-            sortBy = "i_name";
+            sortBy = "name";
         IndexingDao dao = (IndexingDao) getDao();
         try {
             return dao.loadIndexes(sqlQuery, params, sortBy, start, maxResults);

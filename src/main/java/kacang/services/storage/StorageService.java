@@ -37,4 +37,56 @@ public class StorageService extends DefaultService {
             throw new StorageException(e.toString());
         }
     }
+
+    /**
+     * Writes storageFile's stream under its path, or creates the directory for a StorageDirectory.
+     */
+    public boolean store(StorageFile storageFile) throws StorageException {
+        try {
+            StorageDao dao = (StorageDao) getDao();
+            return dao.store(storageFile);
+        }
+        catch (DaoException e) {
+            throw new StorageException(e.toString());
+        }
+    }
+
+    /**
+     * Renames storageFile within its parent directory.
+     */
+    public boolean rename(StorageFile storageFile, String newName) throws StorageException {
+        try {
+            StorageDao dao = (StorageDao) getDao();
+            return dao.rename(storageFile, newName);
+        }
+        catch (DaoException e) {
+            throw new StorageException(e.toString());
+        }
+    }
+
+    /**
+     * Moves storageFile to destination, keeping its name when destination is a directory.
+     */
+    public boolean move(StorageFile storageFile, StorageFile destination) throws StorageException {
+        try {
+            StorageDao dao = (StorageDao) getDao();
+            return dao.move(storageFile, destination);
+        }
+        catch (DaoException e) {
+            throw new StorageException(e.toString());
+        }
+    }
+
+    /**
+     * Deletes storageFile, a directory with its contents.
+     */
+    public boolean delete(StorageFile storageFile) throws FileNotFoundException, StorageException {
+        try {
+            StorageDao dao = (StorageDao) getDao();
+            return dao.delete(storageFile);
+        }
+        catch (DaoException e) {
+            throw new StorageException(e.toString());
+        }
+    }
 }

@@ -10,7 +10,7 @@ if [ ! -f "$GREENMAIL" ]; then
     mvn -B -q dependency:copy -Dartifact=com.icegreen:greenmail-standalone:1.6.15 -DoutputDirectory=target/greenmail
 fi
 if ! (echo > /dev/tcp/127.0.0.1/3025) 2>/dev/null; then
-    java -Dgreenmail.setup.test.smtp -Dgreenmail.setup.test.pop3 -Dgreenmail.hostname=127.0.0.1 -jar "$GREENMAIL" > target/greenmail.log 2>&1 &
+    java -Dgreenmail.setup.test.smtp -Dgreenmail.setup.test.pop3 -Dgreenmail.hostname=127.0.0.1 -Dgreenmail.api.hostname=127.0.0.1 -Dgreenmail.api.port=8025 -jar "$GREENMAIL" > target/greenmail.log 2>&1 &
 fi
 
 exec mvn -B jetty:run

@@ -60,7 +60,7 @@
         <panel name="first"><label name="text" text="First tab"/></panel>
         <panel name="second"><label name="text" text="Second tab"/></panel>
     </tabbedpanel>
-    <portlet name="portlet"><label name="text" text="Portlet content"/></portlet>
+    <portlet name="portlet"><label name="text" text="Portlet content, café"/></portlet>
     <tree name="tree" displayId="absoluteName"/>
     <%-- No TableModel can be named by a table's modelClass yet; LogTable brings its own, over the audit log. --%>
     <kacang.services.log.ui.LogTable name="table" permission="kacang.services.log.Entry.view" showPageSize="true"/>

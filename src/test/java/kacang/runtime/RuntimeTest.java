@@ -84,6 +84,8 @@ public class RuntimeTest {
         WebClient client = new WebClient();
         String page = client.get("/widgets.jsp");
         assertTrue(page.contains("<form name=\"widgets.form\""));
+        // The config tag's widget XML keeps non-ASCII text.
+        assertTrue(page.contains("Portlet content, caf\u00e9"));
         assertTrue(page.contains("?cn=widgets.portlet&et=min"));
         assertTrue(page.contains("?cn=widgets.tabs&sc=widgets.tabs.second\">second</a>"));
         // The tree's model is set with the set tag.

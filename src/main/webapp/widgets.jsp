@@ -62,7 +62,7 @@
     </tabbedpanel>
     <portlet name="portlet"><label name="text" text="Portlet content, café"/></portlet>
     <tree name="tree" displayId="absoluteName"/>
-    <%-- No TableModel can be named by a table's modelClass yet; LogTable brings its own, over the audit log. --%>
+    <%-- LogTable brings its own TableModel, over the audit log. --%>
     <kacang.services.log.ui.LogTable name="table" permission="kacang.services.log.Entry.view" showPageSize="true"/>
 </page>
 </x:config>

@@ -83,10 +83,6 @@ public class CheckBox extends FormField {
         this.checked = checked;
     }
 
-    public String getGroupName() {
-        return groupName;
-    }
-
     public void setGroupName(String groupName) {
         this.groupName = groupName;
     }

@@ -138,7 +138,7 @@ public class ComboSelectBox extends FormField {
     }
 
     /**
-     * The left select box gets a copy as its options.
+     * The map is handed on to the left select box as its options.
      */
     public void setLeftValues(Map leftValues) {
         this.leftValues = leftValues;
@@ -156,14 +156,6 @@ public class ComboSelectBox extends FormField {
         if (rightSelect != null) {
             rightSelect.setOptionMap(rightValues);
         }
-    }
-
-    public int getRows() {
-        return rows;
-    }
-
-    public void setRows(int rows) {
-        this.rows = rows;
     }
 
     public String getDefaultTemplate() {

@@ -5,7 +5,8 @@ package kacang.stdui;
  */
 public class DatePopupField extends DateField {
     /**
-     * When set, the template lets the date be left empty.
+     * Set on LogTable's filter dates and on widgets.jsp's date; the template does not read it, and
+     * an empty input leaves getDate() null either way.
      */
     private boolean optional;
 
@@ -14,10 +15,6 @@ public class DatePopupField extends DateField {
 
     public DatePopupField(String name) {
         super(name);
-    }
-
-    public boolean isOptional() {
-        return optional;
     }
 
     public void setOptional(boolean optional) {

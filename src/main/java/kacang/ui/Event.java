@@ -24,10 +24,6 @@ public class Event {
         this.response = response;
     }
 
-    public Application getApplication() {
-        return application;
-    }
-
     public Widget getWidget() {
         return widget;
     }

@@ -11,8 +11,6 @@ import kacang.runtime.ui.Displayable;
  */
 public abstract class LightWeightWidget implements Displayable, Serializable {
     private String name;
-    private String template;
-    private boolean hidden;
 
     /**
      * Called once, after the tag has set the properties of a new widget.
@@ -49,21 +47,13 @@ public abstract class LightWeightWidget implements Displayable, Serializable {
     /**
      * returns the template to use
      *
-     * @return the template set, else the default template
+     * @return the default template
      */
     public String getTemplate() {
-        return (template != null) ? template : getDefaultTemplate();
-    }
-
-    public void setTemplate(String template) {
-        this.template = template;
+        return getDefaultTemplate();
     }
 
     public boolean isHidden() {
-        return hidden;
-    }
-
-    public void setHidden(boolean hidden) {
-        this.hidden = hidden;
+        return false;
     }
 }

@@ -72,8 +72,7 @@ public class Log implements Serializable {
     }
 
     public void trace(Object message) {
-        // Messages must be Strings or null. Any other type fails this cast with
-        // ClassCastException, as in every logging method below.
+        // Any message is logged as its String.valueOf text, as in every logging method below.
         log.trace(String.valueOf(message));
     }
 

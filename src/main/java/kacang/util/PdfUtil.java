@@ -20,7 +20,6 @@ import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
 
 import org.htmlparser.Parser;
-import org.htmlparser.Remark;
 import org.htmlparser.Tag;
 import org.htmlparser.Text;
 import org.htmlparser.tags.ImageTag;
@@ -196,7 +195,7 @@ public class PdfUtil {
             }
 
             rootUrl = baseURL;
-            if (baseUrl.startsWith("http://") || baseUrl.startsWith("https://")) {
+            if (baseUrl.startsWith("http://")) {
                 int i = baseUrl.indexOf("/", 8);
                 if (i > 0) {
                     rootUrl = baseUrl.substring(0, i)+"/";
@@ -208,7 +207,7 @@ public class PdfUtil {
         public void visitImageTag(ImageTag imageTag) {
             String url = imageTag.getImageURL();
             String newUrl;
-            if (url.startsWith("http://") || url.startsWith("https://")) {
+            if (url.startsWith("http://")) {
                 newUrl = url;
             }
             else if (url.startsWith("/")) {
@@ -228,7 +227,7 @@ public class PdfUtil {
             if (linkTag.isJavascriptLink() || linkTag.isMailLink()) {
                 return;
             }
-            else if (url.startsWith("http://") || url.startsWith("https://")) {
+            else if (url.startsWith("http://")) {
                 newUrl = url;
             }
             else if (url.startsWith("/")) {
@@ -246,10 +245,6 @@ public class PdfUtil {
 
         public void visitStringNode(Text stringNode) {
             modifiedResult.append(stringNode.toHtml());
-        }
-
-        public void visitRemarkNode(Remark remark) {
-            modifiedResult.append(remark.toHtml());
         }
 
         /**

@@ -30,10 +30,6 @@ public class PeanutExampleTest {
     @BeforeClass
     public static void start() throws Exception {
         WebServer.start();
-        // The table is made again, so the tests run on the columns Book declares now.
-        Book book = new Book();
-        book.getDao().destroy(book);
-        book.getDao().init(book);
     }
 
     @AfterClass

@@ -865,15 +865,16 @@ public class SchedulingService extends DefaultService
      */
     public JobSchedule getJobSchedule( String jobScheduleName, String jobScheduleGroup)
     {
-        // Placeholder that only name and group are copied into. Schedule flag, times and counts
-        // are not read back from the trigger. On a SchedulerException the placeholder comes back
-        // with the name "dummy".
+        // Placeholder that the trigger's name, group and start time are copied into. Schedule
+        // flag, end time and counts are not read back from the trigger. On a SchedulerException
+        // the placeholder comes back with the name "dummy".
         JobSchedule jobSchedule = new JobSchedule( "dummy", "SEC");
         try
         {
             Trigger trigger = sched.getTrigger( jobScheduleName, jobScheduleGroup);
             jobSchedule.setName( trigger.getName());
             jobSchedule.setGroup( trigger.getGroup());
+            jobSchedule.setStartTime( trigger.getStartTime());
         }
         catch (SchedulerException e)
         {
@@ -946,10 +947,6 @@ public class SchedulingService extends DefaultService
     }
 
     /**
-     * Copies the task's settings into a new JobDetail that registers the task's own class as the
-     * job class.
-     */
-    /**
      * The cron day-of-month field: the days set as a range or list, else "L" for the last day of
      * the month, else the single day.
      */
@@ -960,6 +957,10 @@ public class SchedulingService extends DefaultService
         return jobSchedule.getDayOfMonth()<=0 ? "L" : String.valueOf( jobSchedule.getDayOfMonth());
     }
 
+    /**
+     * Copies the task's settings into a new JobDetail that registers the task's own class as the
+     * job class.
+     */
     private JobDetail getJobDetail( JobTask jobTask)
     {
         JobDetail jobDetail = new JobDetail();

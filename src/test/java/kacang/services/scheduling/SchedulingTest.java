@@ -2,6 +2,8 @@ package kacang.services.scheduling;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -14,6 +16,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import kacang.Application;
+import kacang.WebClient;
 import kacang.WebServer;
 import kacang.util.UuidGenerator;
 
@@ -83,6 +86,25 @@ public class SchedulingTest {
         schedule.setRepeatCount(2);
         schedule.setRepeatInterval(repeatInterval);
         return schedule;
+    }
+
+    @Test
+    public void jobsPageListsStartDatesAndDeletesTickedJobs() throws Exception {
+        JobTask task = newTask();
+        JobSchedule schedule = schedule(JobSchedule.SECONDLY, 2031, 10);
+        schedule.setName(task.getName());
+        schedule.setGroup("test");
+        assertNotNull(service.scheduleJob(task, schedule));
+        WebClient client = new WebClient();
+        String page = client.get("/jobs.jsp");
+        String row = page.substring(page.indexOf(task.getName()));
+        assertTrue(page, row.substring(0, row.indexOf("</tr>")).contains("10 Jan 2031"));
+
+        page = client.post("/jobs.jsp", new String[] {"cn", "jobs.table", "et", "action",
+            "jobs.table.filterForm.pageSizeSelectBox", "20", "jobs.table.sel", "test." + task.getName(), "jobs.table.delete", "Delete"});
+        assertTrue(page, page.contains("<form name=\"jobs.table\"") && !page.contains(task.getName()));
+        Scheduler scheduler = SchedulerRepository.getInstance().lookup("KacangScheduler");
+        assertNull(scheduler.getTrigger(task.getName(), "test"));
     }
 
     @Test

@@ -268,80 +268,40 @@ public class AddUserForm extends Form {
         return username;
     }
 
-    public void setUsername(TextField username) {
-        this.username = username;
-    }
-
     public Password getPassword() {
         return password;
-    }
-
-    public void setPassword(Password password) {
-        this.password = password;
     }
 
     public Password getConfirmPassword() {
         return confirmPassword;
     }
 
-    public void setConfirmPassword(Password confirmPassword) {
-        this.confirmPassword = confirmPassword;
-    }
-
     public TextField getFirstName() {
         return firstName;
-    }
-
-    public void setFirstName(TextField firstName) {
-        this.firstName = firstName;
     }
 
     public TextField getLastName() {
         return lastName;
     }
 
-    public void setLastName(TextField lastName) {
-        this.lastName = lastName;
-    }
-
     public TextField getEmail() {
         return email;
-    }
-
-    public void setEmail(TextField email) {
-        this.email = email;
     }
 
     public CheckBox getActive() {
         return active;
     }
 
-    public void setActive(CheckBox active) {
-        this.active = active;
-    }
-
     public ComboSelectBox getGroups() {
         return groups;
-    }
-
-    public void setGroups(ComboSelectBox groups) {
-        this.groups = groups;
     }
 
     public Button getUserButton() {
         return userButton;
     }
 
-    public void setUserButton(Button userButton) {
-        this.userButton = userButton;
-    }
-
     public Button getCancelButton() {
         return cancelButton;
-    }
-
-    public void setCancelButton(Button cancelButton) {
-        this.cancelButton = cancelButton;
     }
 
     public boolean isState() {

@@ -130,10 +130,6 @@ public abstract class BaseProfileForm extends LightWeightWidget {
         message.put(key, messageString);
     }
 
-    public String getMessageEntry(String key) {
-        return (String) message.get(key);
-    }
-
     public String getUsername() {
         return username;
     }

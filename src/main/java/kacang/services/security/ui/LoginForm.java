@@ -75,7 +75,7 @@ public abstract class LoginForm extends LightWeightWidget {
 
         Log.getLog(getClass()).write(new Date(), null, user.getId(), "kacang.services.log.security.Login", "User " + user.getName() + " logged in successfully", request.getRemoteAddr(), request.getSession().getId());
 
-        // remember-me cookies: the user id, and the password keyed by the id as stored in weakpass
+        // remember-me cookies: the user id, and the password keyed by the user id
         Cookie security = new Cookie(COOKIE_USER_ID, user.getId());
         response.addCookie(security);
         security = new Cookie(COOKIE_QUALIFIER, Encryption.encrypt(password, user.getId()));
@@ -135,10 +135,6 @@ public abstract class LoginForm extends LightWeightWidget {
 
     public void setMessageEntry(String key, String messageString) {
         message.put(key, messageString);
-    }
-
-    public String getMessageEntry(String key) {
-        return (String)message.get(key);
     }
 
 }

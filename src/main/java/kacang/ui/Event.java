@@ -7,17 +7,16 @@ import kacang.Application;
 
 /**
  * An event fired on a widget: the event type (request parameter et) with the request and response
- * it came with. The widget is null for events that target no widget.
+ * it came with. The widget is null for events that target no widget. The callers' application is
+ * not kept.
  */
 public class Event {
-    private Application application;
     private Widget widget;
     private String type;
     private HttpServletRequest request;
     private HttpServletResponse response;
 
     public Event(Application application, Widget widget, String type, HttpServletRequest request, HttpServletResponse response) {
-        this.application = application;
         this.widget = widget;
         this.type = type;
         this.request = request;

@@ -1,5 +1,7 @@
 package kacang.services.security;
 
+import java.util.Objects;
+
 import kacang.model.DefaultDataObject;
 
 /**
@@ -68,15 +70,15 @@ public class PrincipalPermission extends DefaultDataObject {
     }
 
     /**
-     * Compares the same four fields that make up getId, so equal objects give equal ids and equal
-     * hash codes.
+     * Compares the same four fields that make up getId, any of which may be null, so equal objects
+     * give equal ids and equal hash codes.
      */
     public boolean equals(Object another) {
         return another instanceof PrincipalPermission
-                && principalId.equals(((PrincipalPermission) another).getPrincipalId())
-                && moduleId.equals(((PrincipalPermission) another).getModuleId())
-                && permissionId.equals(((PrincipalPermission) another).getPermissionId())
-                && objectId.equals(((PrincipalPermission) another).getObjectId());
+                && Objects.equals(principalId, ((PrincipalPermission) another).getPrincipalId())
+                && Objects.equals(moduleId, ((PrincipalPermission) another).getModuleId())
+                && Objects.equals(permissionId, ((PrincipalPermission) another).getPermissionId())
+                && Objects.equals(objectId, ((PrincipalPermission) another).getObjectId());
     }
 
     public int hashCode() {

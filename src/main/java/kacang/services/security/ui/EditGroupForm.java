@@ -27,6 +27,11 @@ public class EditGroupForm extends BaseGroupForm {
     private static final String FORWARD_SUCCESS = "kacang.services.security.ui.EditGroupForm.success";
     private static final String FORWARD_FAIL = "kacang.services.security.ui.EditGroupForm.fail";
 
+    /**
+     * False when the group's users failed to load, as a save would then unassign its members.
+     */
+    private boolean usersLoaded;
+
     public EditGroupForm() {
     }
 
@@ -89,6 +94,7 @@ public class EditGroupForm extends BaseGroupForm {
     }
 
     public void initUsers() {
+        usersLoaded = false;
         if (!isPopup()) {
             if (id != null && !id.equals("")) {
                 Map leftUsers = new SequencedHashMap();
@@ -120,8 +126,10 @@ public class EditGroupForm extends BaseGroupForm {
                         }
                         leftUsers.put(user.getId(), name);
                     }
+                    usersLoaded = true;
                 } catch (Exception e) {
                     Log.getLog(EditGroupForm.class).error(e.toString(), e);
+                    setMessage(Application.getInstance().getMessage("security.error.usersNotLoaded", "Unable To Load The Users Of The Group"));
                 }
                 ((ComboSelectBox) users).setLeftValues(leftUsers);
                 ((ComboSelectBox) users).setRightValues(rightUsers);
@@ -141,8 +149,10 @@ public class EditGroupForm extends BaseGroupForm {
 
                     String[] ids = (String[]) idList.toArray(new String[0]);
                     ((UsersSelectBox) users).setIds(ids);
+                    usersLoaded = true;
                 } catch (Exception e) {
                     Log.getLog(EditGroupForm.class).error("Error retrieving users for group " + id, e);
+                    setMessage(Application.getInstance().getMessage("security.error.usersNotLoaded", "Unable To Load The Users Of The Group"));
                 }
             }
         }
@@ -164,6 +174,10 @@ public class EditGroupForm extends BaseGroupForm {
                 if (!validGroup.isEmpty()) {
                     setMessage(application.getMessage("security.error.groupNameInUse", "Group Name Already In Use"));
 
+                    return new Forward(FORWARD_FAIL, null, false);
+                }
+                if (!usersLoaded) {
+                    setMessage(application.getMessage("security.error.usersNotLoaded", "Unable To Load The Users Of The Group"));
                     return new Forward(FORWARD_FAIL, null, false);
                 }
 

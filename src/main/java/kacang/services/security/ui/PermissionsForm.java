@@ -50,7 +50,8 @@ public class PermissionsForm extends Form {
                     addChild(box);
                     list.set(count, permission);
                 }
-                tmpPermissions.put(module, list);
+                // the permission names themselves; the check boxes are named with '_' for '.'
+                tmpPermissions.put(module, new ArrayList((ArrayList) permissions.get(module)));
                 this.permissionsForDisplay.put(moduleLabel, list);
             }
         }
@@ -111,9 +112,9 @@ public class PermissionsForm extends Form {
         Collection checkedPermissions = new ArrayList();
         for (Iterator it = list.iterator(); it.hasNext();) {
             String strPermission = (String) it.next();
-            CheckBox child = (CheckBox) getChild(strPermission);
+            CheckBox child = (CheckBox) getChild(strPermission.replace('.', '_'));
             if ((child != null) && (child.isChecked() == checked)) {
-                checkedPermissions.add(strPermission.replace('_', '.'));
+                checkedPermissions.add(strPermission);
             }
         }
         return checkedPermissions;

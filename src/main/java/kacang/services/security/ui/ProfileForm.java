@@ -143,7 +143,8 @@ public abstract class ProfileForm extends BaseProfileForm {
                     setMessageEntry("username", application.getMessage("security.error.usernameInUse", "Username Already In Use"));
                 }
             } catch(Exception e) {
-                Log.getLog(AddGroupForm.class).error(e.toString(), e);
+                Log.getLog(getClass()).error(e.toString(), e);
+                setMessageEntry("profile", application.getMessage("security.error.profileNotSaved", "Unable To Save Your Profile. Please Try Again Later"));
             }
         }
     }

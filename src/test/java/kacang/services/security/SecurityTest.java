@@ -73,7 +73,32 @@ public class SecurityTest {
         String mail = signup(new WebClient(), name, name + "@example.com");
         User user = findUser(name);
         assertFalse(user.isActive());
-        assertTrue(mail, mail.contains("/cms/userActivate.jsp?uid=" + user.getId() + "&qualifier=" + user.getPassword()));
+        assertTrue(mail, mail.contains("/cms/userActivate.jsp?uid=" + user.getId() + "&qualifier=" + Encryption.encrypt(user.getPassword(), user.getId())));
+        assertFalse(mail, mail.contains(user.getPassword()));
+    }
+
+    @Test
+    public void signupStoresNoClearTextPassword() throws Exception {
+        String name = unique("weakpass");
+        new WebClient().post("/signup.jsp", signupForm(name, name + "@example.com"));
+        User user = findUser(name);
+        assertEquals(Encryption.encrypt("secret", user.getId()), user.getProperty("weakpass"));
+    }
+
+    @Test
+    public void signupWithoutTheDefaultGroupSaysSo() throws Exception {
+        Group group = findGroup("Users");
+        group.setGroupName(unique("renamed"));
+        security.addGroup(group, false);
+        try {
+            String name = unique("nogroup");
+            String page = new WebClient().post("/signup.jsp", signupForm(name, name + "@example.com"));
+            assertTrue(page, page.contains("Unable To Complete Your Registration"));
+            assertEquals(0, users(name).size());
+        } finally {
+            group.setGroupName("Users");
+            security.addGroup(group, false);
+        }
     }
 
     @Test
@@ -113,9 +138,20 @@ public class SecurityTest {
         String email = (String) user.getProperty("email1");
         WebClient client = new WebClient();
         client.post("/login.jsp", new String[] {"forgetPasswordEmail", email, "action", "Retrieve Password"});
-        Matcher password = Pattern.compile("rdmpwd\\d{5}").matcher(mailTo(email));
+        Matcher link = Pattern.compile("http\\S*/login\\.jsp\\S*").matcher(mailTo(email));
+        assertTrue(link.find());
+        client.get(link.group());
+        Matcher password = Pattern.compile("rdmpwd[0-9a-f]{16}").matcher(mailTo(email, 2));
         assertTrue(password.find());
         assertTrue(login(user.getUsername(), password.group()).get("/index.jsp").contains("Logged in as: " + user.getUsername()));
+        assertTrue(client.get(link.group()).contains("Invalid Or Expired Link"));
+    }
+
+    @Test
+    public void forgottenPasswordFormAloneKeepsThePassword() throws Exception {
+        User user = createUser(unique("keep"), null);
+        new WebClient().post("/login.jsp", new String[] {"forgetPasswordEmail", (String) user.getProperty("email1"), "action", "Retrieve Password"});
+        assertEquals(user.getPassword(), security.getUser(user.getId()).getPassword());
     }
 
     @Test
@@ -196,6 +232,12 @@ public class SecurityTest {
         assertTrue(groups, groups.contains("groups.form.viewGroup"));
         assertFalse(groups, groups.contains("New Group"));
         assertFalse(client.get("/users.jsp").contains("users.form"));
+    }
+
+    @Test
+    public void permissionsWithNullFieldsCompare() {
+        assertEquals(new PrincipalPermission("g", "m", "p", null), new PrincipalPermission("g", "m", "p", null));
+        assertFalse(new PrincipalPermission().equals(new PrincipalPermission("g", "m", "p", null)));
     }
 
     @Test
@@ -280,10 +322,18 @@ public class SecurityTest {
     }
 
     private static String mailTo(String email) throws Exception {
+        return mailTo(email, 1);
+    }
+
+    /**
+     * The body of the count-th mail to the address, once it has come.
+     */
+    private static String mailTo(String email, int count) throws Exception {
         for (int i = 0; i < 150; i++) {
             MimeMessage[] messages = WebServer.getGreenMail().getReceivedMessages();
-            for (int m = messages.length - 1; m >= 0; m--) {
-                if (email.equals(messages[m].getAllRecipients()[0].toString())) {
+            int found = 0;
+            for (int m = 0; m < messages.length; m++) {
+                if (email.equals(messages[m].getAllRecipients()[0].toString()) && ++found == count) {
                     return GreenMailUtil.getBody(messages[m]);
                 }
             }

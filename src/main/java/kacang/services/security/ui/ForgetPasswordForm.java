@@ -1,5 +1,7 @@
 package kacang.services.security.ui;
 
+import java.io.IOException;
+import java.net.URLEncoder;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -55,23 +57,34 @@ public abstract class ForgetPasswordForm extends LightWeightWidget {
         }
     }
 
+    /**
+     * With an email address, mails the matching user a link back to this page that carries the
+     * user's id and a qualifier keyed from the stored password. Following that link resets the
+     * password and mails the new one; once the password changes, the link no longer matches.
+     */
     public void processAction(HttpServletRequest request, HttpServletResponse response) {
         Application application = Application.getInstance();
-        if (request.getParameter("forgetPasswordEmail") != null && !"".equals(request.getParameter("forgetPasswordEmail"))) {
+        String userId = request.getParameter("uid");
+        if (userId != null || (request.getParameter("forgetPasswordEmail") != null && !"".equals(request.getParameter("forgetPasswordEmail")))) {
             Collection list = new ArrayList();
             SecurityService service = (SecurityService) Application.getInstance().getService(SecurityService.class);
             DaoQuery properties = new DaoQuery();
-            properties.addProperty(new OperatorEquals("email1", request.getParameter("forgetPasswordEmail"), "AND"));
+            if (userId != null)
+                properties.addProperty(new OperatorEquals("id", userId, "AND"));
+            else
+                properties.addProperty(new OperatorEquals("email1", request.getParameter("forgetPasswordEmail"), "AND"));
 
             try {
                 list = service.getUsers(properties, 0, 1, null, false);
             } catch (kacang.services.security.SecurityException e) {
                 Log.getLog(ForgetPasswordForm.class).error(e);
+                setMessageEntry("forgetPasswordEmail", application.getMessage("security.error.retrievePassword", "Unable To Retrieve Your Password. Please Try Again Later"));
+                return;
             }
 
             if (list.size() > 0) {
-                // five random digits
-                String password = String.format("%05d", new SecureRandom().nextInt(100000));
+                // sixteen random hex digits
+                String password = String.format("%016x", new SecureRandom().nextLong());
                 password = DEFAULT_PASSWORD_PREFIX + password;
 
                 User user = (User) list.iterator().next();
@@ -80,6 +93,23 @@ public abstract class ForgetPasswordForm extends LightWeightWidget {
                     user = service.getUser(user.getId());
                 } catch (kacang.services.security.SecurityException e) {
                     Log.getLog(ForgetPasswordForm.class).error(e);
+                }
+
+                // Only the owner of the address gets the link, and only the link resets the password
+                String qualifier = Encryption.encrypt(user.getPassword(), user.getId());
+                if (userId == null) {
+                    try {
+                        sendLink(request, user, qualifier);
+                        response.sendRedirect(response.encodeRedirectURL(getForward()));
+                    } catch (IOException e) {
+                        Log.getLog(ForgetPasswordForm.class).error(e);
+                        setMessageEntry("forgetPasswordEmail", application.getMessage("security.error.retrievePassword", "Unable To Retrieve Your Password. Please Try Again Later"));
+                    }
+                    return;
+                }
+                if (!qualifier.equals(request.getParameter("qualifier"))) {
+                    setMessageEntry("forgetPasswordEmail", application.getMessage("security.error.invalidLink", "Invalid Or Expired Link"));
+                    return;
                 }
 
                 // encrypt password only
@@ -93,13 +123,31 @@ public abstract class ForgetPasswordForm extends LightWeightWidget {
                     response.sendRedirect(response.encodeRedirectURL(getForward()));
                 } catch (Exception e) {
                     Log.getLog(ForgetPasswordForm.class).error(e);
+                    setMessageEntry("forgetPasswordEmail", application.getMessage("security.error.retrievePassword", "Unable To Retrieve Your Password. Please Try Again Later"));
                 }
+            } else if (userId != null) {
+                setMessageEntry("forgetPasswordEmail", application.getMessage("security.error.invalidLink", "Invalid Or Expired Link"));
             } else {
                 setMessageEntry("forgetPasswordEmail", application.getMessage("security.error.emailNotFound", "Unable To Find A Matching Email Address"));
             }
         } else {
             setMessageEntry("forgetPasswordEmail", application.getMessage("security.error.emailRequired", "Please Enter Your Email Address"));
         }
+    }
+
+    /**
+     * Sends out the email with the link that resets the password.
+     *
+     * @param user      User that the email is for.
+     * @param qualifier Value keyed from the user's stored password.
+     */
+    protected void sendLink(HttpServletRequest request, User user, String qualifier) throws IOException {
+        Application application = Application.getInstance();
+        String url = "http://" + request.getServerName() + ":" + request.getServerPort() + request.getRequestURI()
+                + "?action=" + URLEncoder.encode(DEFAULT_ACTION, "UTF-8") + "&uid=" + user.getId() + "&qualifier=" + qualifier;
+        String title = application.getMessage("security.message.forgetPasswordLinkTitle", "Reset Your Password For {0}", new Object[]{request.getServerName()});
+        String message = application.getMessage("security.message.forgetPasswordLinkMessage", "To have a new password mailed to you for the username {1}, please open {0}", new Object[]{url, user.getUsername()});
+        Mailer.sendEmail(null, false, null, (String) user.getProperty("email1"), title, message);
     }
 
     /**
@@ -112,7 +160,7 @@ public abstract class ForgetPasswordForm extends LightWeightWidget {
         Application application = Application.getInstance();
         String title = application.getMessage("security.message.forgetPasswordTitle", "Your Password For {0}", new Object[]{request.getServerName()});
         String message = application.getMessage("security.message.forgetPasswordMessage", "Your password has been reset to {0}. Please log in using the username {1} and the stated password and change it from your profile.", new Object[]{password, user.getUsername()});
-        Mailer.sendEmail(null, false, null, request.getParameter("forgetPasswordEmail"), title, message);
+        Mailer.sendEmail(null, false, null, (String) user.getProperty("email1"), title, message);
     }
 
     //User Implementation must implement getDefaultTemplate

@@ -14,6 +14,7 @@ import kacang.services.security.Group;
 import kacang.services.security.SecurityService;
 import kacang.services.security.User;
 import kacang.ui.Event;
+import kacang.util.Encryption;
 import kacang.util.FileParser;
 import kacang.util.Log;
 import kacang.util.Mailer;
@@ -80,9 +81,6 @@ public abstract class SignupForm extends BaseProfileForm {
 
                         User user = buildUser(UuidGenerator.getInstance().getUuid());
 
-                        // Keep a copy of the password as weakpass
-                        user.setProperty("weakpass", getPassword());
-
                         properties = new DaoQuery();
                         properties.addProperty(new kacang.model.operator.OperatorEquals("groupName", application.getProperty("services.security.default-group"), "AND"));
                         list = service.getGroups(properties, 0, 1, null, false);
@@ -116,7 +114,8 @@ public abstract class SignupForm extends BaseProfileForm {
                     setMessageEntry("username", application.getMessage("security.error.usernameInUse", "Username Already In Use. Please Specify Another"));
                 }
             } catch(Exception e) {
-                Log.getLog(AddGroupForm.class).error(e.toString(), e);
+                Log.getLog(getClass()).error(e.toString(), e);
+                setMessageEntry("signup", application.getMessage("security.error.signupFailed", "Unable To Complete Your Registration. Please Try Again Later"));
             }
         }
     }
@@ -125,7 +124,7 @@ public abstract class SignupForm extends BaseProfileForm {
         Application application = Application.getInstance();
 
         String path = "http://" + request.getServerName() + ":" + request.getServerPort() + request.getContextPath() + "/cms/userActivate.jsp";
-        String url = path + "?uid=" + user.getId() + "&qualifier=" + user.getPassword();
+        String url = path + "?uid=" + user.getId() + "&qualifier=" + Encryption.encrypt(user.getPassword(), user.getId());
 
         // Send out email
         String mailMessage = application.getMessage("security.message.signupMessage",

@@ -9,6 +9,7 @@ import kacang.services.security.SecurityService;
 import kacang.services.security.User;
 import kacang.ui.Event;
 import kacang.ui.LightWeightWidget;
+import kacang.util.Encryption;
 import kacang.util.Log;
 
 public abstract class UserActivateForm extends LightWeightWidget {
@@ -44,13 +45,13 @@ public abstract class UserActivateForm extends LightWeightWidget {
                 Collection users = null;
                 DaoQuery properties = new DaoQuery();
                 properties.addProperty(new OperatorEquals("id", userId, "AND"));
-                properties.addProperty(new OperatorEquals("password", password, "AND"));
                 try {
                     users = service.getUsers(properties, 0, 1, null, false);
                 } catch (kacang.services.security.SecurityException e) {
                     Log.getLog(getClass()).error(e);
                 }
-                if(users != null && users.size() > 0) {
+                // The qualifier is the stored password keyed by the user id
+                if(users != null && users.size() > 0 && password.equals(Encryption.encrypt(((User) users.iterator().next()).getPassword(), userId))) {
                     setUser((User) users.iterator().next());
 
                     if(evt.getRequest().getParameter("action") != null && DEFAULT_ACTION.equals(evt.getRequest().getParameter("action"))) {

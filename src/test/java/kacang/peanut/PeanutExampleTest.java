@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.sql.Types;
 import java.util.Iterator;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -12,6 +13,9 @@ import kacang.WebClient;
 import kacang.WebServer;
 import kacang.peanut.example.Book;
 import kacang.peanut.model.Peanut;
+import kacang.peanut.model.PeanutProperty;
+import kacang.stdui.Form;
+import kacang.stdui.TextField;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -111,6 +115,58 @@ public class PeanutExampleTest {
         book.create();
 
         assertTrue(new WebClient().get("/peanutView.jsp?id=" + book.getId()).contains("9780140447934"));
+    }
+
+    @Test
+    public void editPageOfABookAfterAMissingOneShowsNoError() throws Exception {
+        Book book = new Book();
+        book.setName(PREFIX + "after-missing");
+        book.create();
+
+        WebClient client = new WebClient();
+        assertTrue(client.get("/peanutEdit.jsp?id=missing").contains("Object missing unavailable"));
+        String page = client.get("/peanutEdit.jsp?id=" + book.getId());
+        assertFalse(page.contains("unavailable"));
+        assertTrue(page.contains(PREFIX + "after-missing"));
+    }
+
+    @Test
+    public void propertyNameInsideAnotherIsNotRewritten() throws Exception {
+        Chapter chapter = new Chapter();
+        chapter.getDao().init(chapter);
+        try {
+            chapter.setProperty("page", new Integer(7));
+            chapter.setProperty("pages", new Integer(12));
+            chapter.create();
+            Object[] args = {new Integer(12)};
+            assertEquals(1, chapter.count("pages=?", args));
+            assertEquals(1, chapter.find("pages=?", args, null, null, false, 0, -1).size());
+        } finally {
+            chapter.getDao().destroy(chapter);
+        }
+    }
+
+    @Test
+    public void emptyNumberFieldGivesZero() throws Exception {
+        Chapter chapter = new Chapter();
+        Form form = new Form("form");
+        TextField page = new TextField("page");
+        page.setValue("");
+        form.addChild(page);
+
+        chapter.getInspector().constructObject(form, chapter);
+        assertEquals(new Integer(0), chapter.getProperty("page"));
+    }
+
+    /**
+     * A type of this test's own whose columns are named apart from its properties; the test that
+     * needs its table makes and drops it.
+     */
+    public static class Chapter extends Peanut {
+        public Chapter() {
+            addProperty(new PeanutProperty("page", DATA_INT, "First page", FORM_TEXTFIELD, null, null, "first_page", Types.INTEGER, 0, null));
+            addProperty(new PeanutProperty("pages", DATA_INT, "Pages", FORM_TEXTFIELD, null, null, "page_count", Types.INTEGER, 0, null));
+        }
     }
 
     /**

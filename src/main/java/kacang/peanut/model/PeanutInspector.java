@@ -242,9 +242,9 @@ public class PeanutInspector implements Serializable {
 				}
 				break;
 			case 40:
-				// A null field value becomes 0; any non-numeric string, including "", throws
+				// A null or empty field value becomes 0; any other non-numeric string throws
 				// NumberFormatException. The same holds for the Long, Double and Float cases.
-				if (fieldValue == null) {
+				if (fieldValue == null || fieldValue.toString().trim().length() == 0) {
 					value = new Integer(0);
 				} else {
 					int i = Integer.parseInt(fieldValue.toString());
@@ -253,7 +253,7 @@ public class PeanutInspector implements Serializable {
 				break;
 				
 			case 50:
-				if (fieldValue == null) {
+				if (fieldValue == null || fieldValue.toString().trim().length() == 0) {
 					value = new Long(0);
 				} else {
 					long i = Long.parseLong(fieldValue.toString());
@@ -262,7 +262,7 @@ public class PeanutInspector implements Serializable {
 				break;
 				
 			case 60:
-				if (fieldValue == null) {
+				if (fieldValue == null || fieldValue.toString().trim().length() == 0) {
 					value = new Double(0);
 				} else {
 					double i = Double.parseDouble(fieldValue.toString());
@@ -271,7 +271,7 @@ public class PeanutInspector implements Serializable {
 				break;
 				
 			case 70:
-				if (fieldValue == null) {
+				if (fieldValue == null || fieldValue.toString().trim().length() == 0) {
 					value = new Float(0);
 				} else {
 					float i = Float.parseFloat(fieldValue.toString());
@@ -598,8 +598,9 @@ public class PeanutInspector implements Serializable {
 				
 				//replace query
 				if (query != null) {
-					// Each plain substring match of the property name becomes the column name. The
-					// search resumes after the inserted name, so a column such as "t_id" for
+					// Each match of the property name as a whole identifier becomes the column name;
+					// a match inside a longer identifier or a "#prop#" placeholder is left as it is.
+					// The search resumes after the inserted name, so a column such as "t_id" for
 					// property "id" is not rewritten again.
 					int index = query.indexOf(prop), endIndex;
 					while (index >= 0) {
@@ -608,9 +609,10 @@ public class PeanutInspector implements Serializable {
 					    String pre = query.substring(0, index);
 					    String post = query.substring(endIndex);
 					    
-					    query = pre + name + post;
+					    String word = pre.matches("(?s).*[\\w#]") || post.matches("(?s)[\\w#].*") ? prop : name;
+					    query = pre + word + post;
 					    
-					    index = query.indexOf(prop, (index + name.length()));
+					    index = query.indexOf(prop, (index + word.length()));
 					}
 				}
 				count++;
@@ -649,9 +651,10 @@ public class PeanutInspector implements Serializable {
 					    String pre = query.substring(0, index);
 					    String post = query.substring(endIndex);
 					    
-					    query = pre + name + post;
+					    String word = pre.matches("(?s).*[\\w#]") || post.matches("(?s)[\\w#].*") ? prop : name;
+					    query = pre + word + post;
 					    
-					    index = query.indexOf(prop, (index + name.length()));
+					    index = query.indexOf(prop, (index + word.length()));
 					}
 				}
 			}
@@ -707,9 +710,10 @@ public class PeanutInspector implements Serializable {
 				    String pre = query.substring(0, index);
 				    String post = query.substring(endIndex);
 				    
-				    query = pre + name + post;
+				    String word = pre.matches("(?s).*[\\w#]") || post.matches("(?s)[\\w#].*") ? prop : name;
+				    query = pre + word + post;
 				    
-				    index = query.indexOf(prop, (index + name.length()));
+				    index = query.indexOf(prop, (index + word.length()));
 				}
 			}
 		}
@@ -760,9 +764,10 @@ public class PeanutInspector implements Serializable {
 				    String pre = query.substring(0, index);
 				    String post = query.substring(endIndex);
 				    
-				    query = pre + name + post;
+				    String word = pre.matches("(?s).*[\\w#]") || post.matches("(?s)[\\w#].*") ? prop : name;
+				    query = pre + word + post;
 				    
-				    index = query.indexOf(prop, (index + name.length()));
+				    index = query.indexOf(prop, (index + word.length()));
 				}
 			}
 			

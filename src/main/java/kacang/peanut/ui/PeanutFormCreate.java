@@ -56,6 +56,7 @@ public class PeanutFormCreate extends PeanutForm {
      * @param evt
      */
     public void onRequest(Event evt) {
+        removeChildren();
         initForm();
     }
 

@@ -61,6 +61,7 @@ public class PeanutFormUpdate extends PeanutForm {
     }
 
     public void onRequest(Event evt) {
+        removeChildren();
         initForm();
         // initForm must run first so the fields exist before populateForm fills them.
         populateForm();

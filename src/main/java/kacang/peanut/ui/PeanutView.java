@@ -110,8 +110,8 @@ public class PeanutView extends Panel {
                 peanut = (Peanut)results.iterator().next();
             }
 
-            // Old children are removed only after the object was found. The not-found path removes
-            // them as well.
+            // Old children are removed only after the object was found. The not-found and error
+            // paths remove them as well.
             removeChildren();
             setColumns(2);
 
@@ -136,9 +136,10 @@ public class PeanutView extends Panel {
             Label label = new Label("errorLabel", "Object " + getId() + " unavailable");
             addChild(label);
         } catch(Exception e) {
-            // Other failures are logged without the exception and leave the children as they are,
-            // which is partly filled if the failure came after removeChildren.
-            Log.getLog(getClass()).error("Error loading " + getType() + " with ID " + getId());
+            // Other failures are logged with the exception and show the same error label.
+            Log.getLog(getClass()).error("Error loading " + getType() + " with ID " + getId(), e);
+            removeChildren();
+            addChild(new Label("errorLabel", "Object " + getId() + " unavailable"));
         }
     }
 }

@@ -6,7 +6,7 @@
         <textfield name="name">
             <validatornotempty name="notEmpty" text="Required"/>
             <validatorlength name="length" minimum="2" maximum="20" text="2 to 20 characters"/>
-            <validator_script name="reserved" text="Reserved name">!"admin".equals(name.getValue())</validator_script>
+            <validator_script name="reserved" text="Reserved name"><![CDATA[!"admin".equals(name.getValue())]]></validator_script>
         </textfield>
         <label name="passwordLabel" text="Password"/>
         <password name="password"/>

@@ -1,6 +1,7 @@
 package kacang;
 
 import java.io.File;
+import java.net.URI;
 import java.text.MessageFormat;
 import java.util.Collection;
 import java.util.Locale;
@@ -45,7 +46,7 @@ public class Application {
     /**
      * Creates the shared instance on first call. setInstance replaces it for all later callers.
      */
-    public static Application getInstance() {
+    public static synchronized Application getInstance() {
         if (application == null) {
             application = newInstance();
         }
@@ -55,14 +56,14 @@ public class Application {
     /**
      * Builds a fresh instance without registering it as the shared one. When Configuration gives
      * no path, the context root is taken as three levels above /widget.properties, e.g.
-     * /app/WEB-INF/classes/widget.properties gives /app. The resource must be on the classpath,
-     * since getResource returns null otherwise.
+     * /app/WEB-INF/classes/widget.properties gives /app, with escapes such as %20 decoded. The
+     * resource must be on the classpath, since getResource returns null otherwise.
      */
     public static Application newInstance() {
         Application app = new Application();
         app.applicationRealPath = Configuration.getContextRealPath();
         if (app.applicationRealPath == null) {
-            String widgetPropPath = Application.class.getResource("/widget.properties").getPath();
+            String widgetPropPath = URI.create(Application.class.getResource("/widget.properties").toString()).getPath();
             File widgetPropFile = new File(widgetPropPath);
             File contextRootDir = widgetPropFile.getParentFile().getParentFile().getParentFile();
             app.applicationRealPath = contextRootDir.getAbsolutePath();
@@ -71,7 +72,7 @@ public class Application {
         return app;
     }
 
-    public static void setInstance(Application app) {
+    public static synchronized void setInstance(Application app) {
         application = app;
     }
 

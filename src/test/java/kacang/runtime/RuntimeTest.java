@@ -6,7 +6,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileWriter;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 
 import kacang.Application;
 import kacang.WebClient;
@@ -14,10 +21,13 @@ import kacang.WebServer;
 import kacang.model.DaoQuery;
 import kacang.model.operator.OperatorEquals;
 import kacang.peanut.model.PeanutModule;
+import kacang.runtime.taglib.SetTag;
 import kacang.services.log.Entry;
 import kacang.services.log.LogService;
 import kacang.services.security.SecurityService;
 import kacang.services.security.User;
+import kacang.ui.Event;
+import kacang.ui.LightWeightWidget;
 import kacang.util.Encryption;
 import kacang.util.Log;
 import kacang.util.UuidGenerator;
@@ -92,6 +102,78 @@ public class RuntimeTest {
         assertTrue(page.contains("id=widgets.tabs.first\">first</a>"));
         // The login form is a light weight widget.
         assertTrue(client.get("/login.jsp").contains("name=\"password\""));
+    }
+
+    @Test
+    public void validatorScriptInCdataValidates() throws Exception {
+        WebClient client = new WebClient();
+        client.get("/widgets.jsp");
+        String page = client.post("/widgets.jsp", new String[] {"cn", "widgets.form", "et", "action",
+            "widgets.form.name", "admin", "widgets.form.submit", "Submit"});
+        assertTrue(page.contains("Reserved name"));
+    }
+
+    @Test
+    public void setTagKeepsTheTypeOfAnEvaluatedValue() throws Exception {
+        assertEquals(new Long(2), SetTag.evaluate("value", "${1 + 1}", Object.class, null, null));
+    }
+
+    /**
+     * A light weight widget whose first init fails.
+     */
+    public static class InitOnceWidget extends LightWeightWidget {
+        static boolean fail = true;
+        private boolean ready;
+
+        public void init(Event evt) {
+            if (fail) {
+                fail = false;
+                throw new IllegalStateException("first init fails");
+            }
+            ready = true;
+        }
+
+        public boolean isReady() {
+            return ready;
+        }
+
+        public String getDefaultTemplate() {
+            return "initOnceWidget";
+        }
+    }
+
+    @Test
+    public void sessionWidgetWhoseInitFailedIsCreatedAgain() throws Exception {
+        // No example page keeps a light weight widget in session scope, so this one lives for the test.
+        File jsp = new File("src/main/webapp/runtimeTestSessionWidget.jsp");
+        FileWriter out = new FileWriter(jsp);
+        out.write("<%@ taglib uri=\"/WEB-INF/tld/kacang.tld\" prefix=\"x\" %><x:lightWeightWidget name=\"initOnce\""
+            + " type=\"" + InitOnceWidget.class.getName() + "\" scope=\"session\"/>ready=${sessionScope.initOnce.ready}");
+        out.close();
+        try {
+            WebClient client = new WebClient();
+            client.get("/runtimeTestSessionWidget.jsp");
+            assertTrue(client.get("/runtimeTestSessionWidget.jsp").contains("ready=true"));
+        } finally {
+            jsp.delete();
+        }
+    }
+
+    @Test
+    public void realPathOfAFolderWithASpaceIsDecoded() throws Exception {
+        File classes = new File(Files.createTempDirectory("kacang").toFile(), "my app/WEB-INF/classes");
+        classes.mkdirs();
+        new File(classes, "widget.properties").createNewFile();
+        // Application loaded afresh, with no context path configured and widget.properties in that folder
+        List urls = new ArrayList();
+        urls.add(classes.toURI().toURL());
+        String[] path = System.getProperty("java.class.path").split(File.pathSeparator);
+        for (int i = 0; i < path.length; i++) {
+            urls.add(new File(path[i]).toURI().toURL());
+        }
+        Class app = new URLClassLoader((URL[]) urls.toArray(new URL[0]), null).loadClass(Application.class.getName());
+        Object instance = app.getMethod("newInstance").invoke(null);
+        assertEquals(classes.getParentFile().getParentFile().getAbsolutePath(), app.getMethod("getApplicationRealPath").invoke(instance));
     }
 
     @Test

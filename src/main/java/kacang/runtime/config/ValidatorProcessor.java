@@ -42,9 +42,11 @@ public class ValidatorProcessor extends NodeProcessor {
             Node childNode = nodeList.item(i);
             short childNodeType = childNode.getNodeType();
 
-            // Only plain text children form the validator script. CDATA sections, comments and
-            // nested elements are skipped here.
+            // Only text and CDATA children form the validator script; comments and nested
+            // elements are skipped here.
             if (childNodeType == Node.TEXT_NODE) {
+                script.append(childNode.getNodeValue());
+            } else if (childNodeType == Node.CDATA_SECTION_NODE) {
                 script.append(childNode.getNodeValue());
             }
         }

@@ -112,6 +112,8 @@ public class LightWeightWidgetTag extends BodyTagSupport
             attributeScope = PageContext.PAGE_SCOPE;
         }
         Object object = null;
+        // A new widget counts as initialised only once its properties are set and init has run.
+        boolean initialised = true;
 
         // With no name, nothing is looked up, a new widget is always created, and it is not stored
         // in any scope.
@@ -175,6 +177,7 @@ public class LightWeightWidgetTag extends BodyTagSupport
         }
         else
         {
+            initialised = false;
             try
             {
                 // Resolves an alias to a class name. The class needs a public no-argument
@@ -197,6 +200,7 @@ public class LightWeightWidgetTag extends BodyTagSupport
                 Application application = Application.getInstance();
                 Event event = new Event(application, null, "request", (HttpServletRequest) pageContext.getRequest(), (HttpServletResponse) pageContext.getResponse());
                 widget.init(event);
+                initialised = true;
                 widget.onRequest(event);
 
                 if(widget.isValid(event))
@@ -236,10 +240,11 @@ public class LightWeightWidgetTag extends BodyTagSupport
         }
         else
         {
-            if (parsedName != null)
+            if (parsedName != null && initialised)
             {
                 // With session or application scope, a later request finds this instance and
-                // reuses it.
+                // reuses it. A new widget whose properties or init failed is not stored, so the
+                // next request creates it again.
                 pageContext.setAttribute(parsedName, widget, attributeScope);
             }
         }

@@ -12,6 +12,7 @@ import kacang.ui.WidgetManager;
 import kacang.util.Log;
 
 import org.apache.commons.beanutils.PropertyUtils;
+import org.apache.taglibs.standard.lang.support.ExpressionEvaluatorManager;
 
 /**
  * Sets one property on a widget held by the request's WidgetManager.
@@ -63,9 +64,7 @@ public class SetTag extends TagSupport {
         WidgetManager wm = WidgetManager.getWidgetManager(request);
         String wname = null;
         try {
-            // TagUtil.evaluate returns null on any failure, including a result that is not a
-            // String. So evaluation errors mostly arrive in the null branch rather than in the
-            // catch.
+            // An evaluation error arrives in the catch; a null result means no such name.
             Object wn = evaluate("name", getName(), Object.class, this, pageContext);
             if (wn == null) {
                 log.error("Widget name " + getName() + " not found, property " + getProperty() + " not set");
@@ -85,7 +84,7 @@ public class SetTag extends TagSupport {
         try {
             Object parsedValue = getValue();
             // Only values starting with "${" are evaluated; others are set exactly as given. An
-            // evaluated value comes back as a String, or as null when the result is not a String.
+            // evaluated value keeps its type, and an evaluation error leaves the property unset.
             if (parsedValue != null && parsedValue instanceof String && ((String)parsedValue).startsWith("${")) {
                 parsedValue = evaluate("value", (String)parsedValue, Object.class, this, pageContext);
             }
@@ -100,6 +99,6 @@ public class SetTag extends TagSupport {
     }
 
     public static Object evaluate(String tagAttribute, String tagValue, Class expectedClass, Tag tag, PageContext pageContext) throws JspException {
-        return TagUtil.evaluate(tagAttribute, tagValue, expectedClass, tag, pageContext);
+        return ExpressionEvaluatorManager.evaluate(tagAttribute, tagValue, expectedClass, tag, pageContext);
     }
 }

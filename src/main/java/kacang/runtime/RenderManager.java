@@ -161,7 +161,8 @@ public class RenderManager {
             }
         }
         catch (Exception e) {
-            // Any failure yields TEMPLATE_ERROR instead of an exception.
+            // Any failure is logged and yields TEMPLATE_ERROR instead of an exception.
+            Log.getLog(getClass()).error("Error generating template url: " + e.toString(), e);
             return TEMPLATE_ERROR;
         }
     }
@@ -218,6 +219,7 @@ public class RenderManager {
             }
         }
         catch (Exception e) {
+            Log.getLog(getClass()).error("Error generating template url: " + e.toString(), e);
             return TEMPLATE_ERROR;
         }
     }

@@ -163,7 +163,7 @@ public class RuntimeFilter implements Filter {
                     Config.set(request, "javax.servlet.jsp.jstl.fmt.locale", userLocale);
                 }
 
-                // Only POST multipart bodies are wrapped. A parse failure is swallowed and the
+                // Only POST multipart bodies are wrapped. A parse failure is logged and the
                 // request continues as the wrapper. The handler variable is already assigned,
                 // though, so rollback still runs in finally.
                 if (contentType != null && contentType.startsWith("multipart/form-data") && method.equalsIgnoreCase("POST")) {
@@ -174,7 +174,7 @@ public class RuntimeFilter implements Filter {
                         ((MultipartRequest)request).setMultipartHandler(multipartHandler);
                     }
                     catch (Exception me) {
-                    	//do nothing;
+                        log.error("Error parsing multipart request: " + me.toString(), me);
                     }
                 }
 
@@ -324,7 +324,13 @@ public class RuntimeFilter implements Filter {
                         WidgetParser widgetParser = new WidgetParser();
                         widgetParser.setWidgetManager(widgetManager);
                         widgetParser.setValidating(validateXml);
-                        Widget[] widgets = widgetParser.parseConfig(configIn);
+                        Widget[] widgets;
+                        try {
+                            widgets = widgetParser.parseConfig(configIn);
+                        }
+                        finally {
+                            configIn.close();
+                        }
                         if (widgets != null) {
                             for (int i = 0; i < widgets.length; i++) {
                                 if (widgets[i] instanceof Page) {
@@ -332,7 +338,6 @@ public class RuntimeFilter implements Filter {
                                 }
                             }
                         }
-                        configIn.close();
 
                         // Note that a separate Session Key is used to keep track of the configuration's last update
                         session.setAttribute(SESSION_KEY_CONFIG_MODIFIED, new Long(configFile.lastModified()));
@@ -364,14 +369,19 @@ public class RuntimeFilter implements Filter {
                     widgetParser.setWidgetManager(widgetManager);
                     widgetParser.setValidating(validateXml);
 
-                    Widget[] widgets = widgetParser.parseConfig(configIn);
+                    Widget[] widgets;
+                    try {
+                        widgets = widgetParser.parseConfig(configIn);
+                    }
+                    finally {
+                        configIn.close();
+                    }
                     if (widgets != null) {
                         for (int i = 0; i < widgets.length; i++) {
                             widgetManager.addWidget(widgets[i]);
                         }
                     }
 
-                    configIn.close();
                     // The file's modified time is stored, so a later edit to the file triggers
                     // another parse in this session.
                     session.setAttribute(sessionKey, new Long(pageConfigFile.lastModified()));

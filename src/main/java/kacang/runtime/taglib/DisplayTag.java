@@ -26,7 +26,8 @@ public class DisplayTag extends BodyTagSupport {
     // Filename of the JSP to be used to display debug info
     public static final String JSP_DEBUG = "/common/debug/debugWidget.jsp";
 
-    // Page context key for retrieving the start time when the widget is begin rendered
+    // Page context key for retrieving the start time when the widget is begin rendered; the
+    // widget name is appended, so a nested display tag keeps its own start time
     public static final String PAGE_CONTEXT_KEY_DEBUG_START_TIME = "kacang.widget.debug.start";
 
     // Page context keys to be accessed by the JSP for debug purposes
@@ -120,7 +121,7 @@ public class DisplayTag extends BodyTagSupport {
              if (isDebugMode) {
                  // Set the current time as the start time for the first time we visit
                  long startTime = System.currentTimeMillis();
-                 pageContext.setAttribute(PAGE_CONTEXT_KEY_DEBUG_START_TIME, new Long(startTime), PageContext.PAGE_SCOPE);
+                 pageContext.setAttribute(PAGE_CONTEXT_KEY_DEBUG_START_TIME + parsedName, new Long(startTime), PageContext.PAGE_SCOPE);
              }
          }
          catch (Exception e) {
@@ -241,7 +242,7 @@ public class DisplayTag extends BodyTagSupport {
              if (isDebugMode) {
                  // Get the current time and work out how long it took to render this widget
                  long currentTime = System.currentTimeMillis();
-                 Long startTime = (Long) pageContext.getAttribute(PAGE_CONTEXT_KEY_DEBUG_START_TIME, PageContext.PAGE_SCOPE);
+                 Long startTime = (Long) pageContext.getAttribute(PAGE_CONTEXT_KEY_DEBUG_START_TIME + parsedName, PageContext.PAGE_SCOPE);
                  if (startTime != null) {
                      long duration = currentTime - startTime.longValue();
                      // calculate template URL path

@@ -30,12 +30,15 @@ public class TempFile implements FormFile {
         int readLength = 0;
         int totalLength = 0;
         byte[] bytes = new byte[bufferSize];
-        while ((readLength = is.read(bytes, 0, bufferSize)) != -1) {
-            byteStream.write(bytes, 0, readLength);
-            totalLength += readLength;
+        try {
+            while ((readLength = is.read(bytes, 0, bufferSize)) != -1) {
+                byteStream.write(bytes, 0, readLength);
+                totalLength += readLength;
+            }
+        } finally {
+            is.close();
         }
         bytes = byteStream.toByteArray();
-        is.close();
         byteStream.close();
         return bytes;
     }

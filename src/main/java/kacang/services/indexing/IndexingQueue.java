@@ -25,7 +25,7 @@ public class IndexingQueue implements Serializable {
     /**
      * Removes and returns the head, or returns null when the queue is empty.
      */
-    public Object pop() {
+    public synchronized Object pop() {
         Object obj = null;
         if (queue.size() > 0) {
             obj = queue.get(0);
@@ -37,7 +37,7 @@ public class IndexingQueue implements Serializable {
     /**
      * Returns the head without removing it, or null when the queue is empty.
      */
-    public Object peek() {
+    public synchronized Object peek() {
         Object obj = null;
         if (queue.size() > 0) {
             obj = queue.get(0);
@@ -45,7 +45,7 @@ public class IndexingQueue implements Serializable {
         return obj;
     }
 
-    public void push(Object obj) {
+    public synchronized void push(Object obj) {
         queue.add(obj);
     }
 

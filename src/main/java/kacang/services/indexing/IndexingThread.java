@@ -34,7 +34,7 @@ public class IndexingThread extends Thread {
     
     private Log log;
     private IndexingQueue queue;
-    private boolean shutdown;
+    private volatile boolean shutdown;
     private IndexingService ih;
     /**
      * Seconds between retries of a failed message; zero or less disables retrying, and a failed
@@ -71,10 +71,14 @@ public class IndexingThread extends Thread {
         while (!shutdown) {
             try {
                 log.debug("Waiting for item in indexing queue");
-                // Waiting releases the queue monitor so IndexingTask can notify; an interrupt is
-                // swallowed and only causes the queue and shutdown flag to be checked again.
+                // Waiting releases the queue monitor so IndexingTask can notify; the queue and the
+                // shutdown flag are checked under the monitor first, so an item queued while this
+                // thread was busy or not yet waiting is not missed. An interrupt is swallowed and
+                // only causes the queue and shutdown flag to be checked again.
                 synchronized (queue) {
-                    queue.wait();
+                    while (queue.size() == 0 && !shutdown) {
+                        queue.wait();
+                    }
                 }
             } catch(InterruptedException ex) {
             }

@@ -105,6 +105,22 @@ public class IndexingServiceTest {
     }
 
     @Test
+    public void itemQueuedBeforeIndexerStartsIsIndexed() throws Exception {
+        Index index = newIndex("test " + UuidGenerator.getInstance().getUuid());
+        service.stopIndexer();
+        try {
+            service.indexDataObject(index, new Page("1", "Kiwis", "kiwi"), null);
+            for (int i = 0; i < 300 && service.getIndexingServiceInfo().getQueueSize() == 0; i++) {
+                Thread.sleep(100);
+            }
+        } finally {
+            service.startIndexer();
+        }
+        awaitCount(index, "kiwi", 1);
+        service.removeIndex(index);
+    }
+
+    @Test
     public void searchWithNoHitIsEmpty() throws Exception {
         Index index = newIndex("test " + UuidGenerator.getInstance().getUuid());
         assertEquals(0, service.searchIndex(index, "nothing", null).getTotalSize());

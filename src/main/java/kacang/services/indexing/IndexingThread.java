@@ -257,7 +257,7 @@ public class IndexingThread extends Thread {
             successful = false;
             // A lock timeout is recognized only by its message text; either way false is returned
             // and the message is retried.
-            if (ex.getMessage().indexOf("Lock obtain timed out") >= 0) {
+            if (ex.getMessage() != null && ex.getMessage().indexOf("Lock obtain timed out") >= 0) {
                 log.warn("Index locked for " + indexId, ex);
             } else {
                 log.error("I/O exception while indexing " + indexId, ex);
@@ -269,6 +269,7 @@ public class IndexingThread extends Thread {
                 try {
                     writer.close();
                 } catch (IOException ex) {
+                    successful = false;
                     log.warn("I/O exception while closing IndexWriter " + indexId, ex);
                 }
             }
@@ -372,7 +373,7 @@ public class IndexingThread extends Thread {
                 log.error("Could not load index " + indexId, ex);
             } catch (IOException ex) {
                 successful = false;
-                if (ex.getMessage().indexOf("Lock obtain timed out") >= 0) {
+                if (ex.getMessage() != null && ex.getMessage().indexOf("Lock obtain timed out") >= 0) {
                     log.warn("Index locked for " + indexId, ex);
                 } else {
                     log.error("I/O exception while removing indexed documents from " + indexId, ex);
@@ -383,6 +384,7 @@ public class IndexingThread extends Thread {
                         // Closing the reader is what writes the deletions to the index.
                         reader.close();
                     } catch (IOException ex) {
+                        successful = false;
                     }
                 }
             }
@@ -412,7 +414,7 @@ public class IndexingThread extends Thread {
             log.error("Could not load index " + indexId, ex);
         } catch (IOException ex) {
             successful = false;
-            if (ex.getMessage().indexOf("Lock obtain timed out") >= 0) {
+            if (ex.getMessage() != null && ex.getMessage().indexOf("Lock obtain timed out") >= 0) {
                 log.warn("Index locked for " + indexId, ex);
             } else {
                 log.error("I/O exception while optimizing index " + indexId, ex);
@@ -422,6 +424,7 @@ public class IndexingThread extends Thread {
                 try {
                     writer.close();
                 } catch (IOException ex) {
+                    successful = false;
                 }
             }
         }

@@ -219,6 +219,11 @@ public class IndexingThread extends Thread {
         try {
             // get filename of Index object and prepare Writer
             index = ih.getIndexWithId(indexId);
+            // An index removed since the message was queued is logged and the message dropped.
+            if (index == null) {
+                log.error("Index " + indexId + " does not exist");
+                return true;
+            }
             // The index path is resolved under the base path from IndexingServiceInfo.
             File existingFile = new File(ih.getIndexingServiceInfo().getIndexBasePath(), index.getPath());
             // A missing directory is logged but still returns true, so the message is dropped
@@ -360,6 +365,11 @@ public class IndexingThread extends Thread {
         } else {
             try {
                 Index index = ih.getIndexWithId(indexId);
+                // An index removed since the message was queued is logged and the message dropped.
+                if (index == null) {
+                    log.error("Index " + indexId + " does not exist");
+                    return true;
+                }
                 reader = IndexReader.open(new File(ih.getIndexingServiceInfo().getIndexBasePath(), index.getPath()));
                 // Each fields[c]/values[c] pair deletes every document holding that exact term.
                 // Tokenized fields hold lowercased tokens, so matching is on the analyzed form.
@@ -404,6 +414,11 @@ public class IndexingThread extends Thread {
         
         try {
             Index index = ih.getIndexWithId(indexId);
+            // An index removed since the message was queued is logged and the message dropped.
+            if (index == null) {
+                log.error("Index " + indexId + " does not exist");
+                return true;
+            }
             writer = new IndexWriter(new File(ih.getIndexingServiceInfo().getIndexBasePath(),
                 index.getPath()), new KacangAnalyzer(), false);
             // Runs inside the try so a lock timeout leads to a retry; the finally close releases

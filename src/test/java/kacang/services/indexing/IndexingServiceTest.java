@@ -121,6 +121,25 @@ public class IndexingServiceTest {
     }
 
     @Test
+    public void itemQueuedForRemovedIndexLeavesIndexerRunning() throws Exception {
+        Index removed = newIndex("test " + UuidGenerator.getInstance().getUuid());
+        service.stopIndexer();
+        try {
+            service.indexDataObject(removed, new Page("1", "Kiwis", "kiwi"), null);
+            for (int i = 0; i < 300 && service.getIndexingServiceInfo().getQueueSize() == 0; i++) {
+                Thread.sleep(100);
+            }
+            service.removeIndex(removed);
+        } finally {
+            service.startIndexer();
+        }
+        Index index = newIndex("test " + UuidGenerator.getInstance().getUuid());
+        service.indexDataObject(index, new Page("2", "Limes", "lime"), null);
+        awaitCount(index, "lime", 1);
+        service.removeIndex(index);
+    }
+
+    @Test
     public void searchWithNoHitIsEmpty() throws Exception {
         Index index = newIndex("test " + UuidGenerator.getInstance().getUuid());
         assertEquals(0, service.searchIndex(index, "nothing", null).getTotalSize());

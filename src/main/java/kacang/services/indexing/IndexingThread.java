@@ -34,7 +34,7 @@ public class IndexingThread extends Thread {
     
     private Log log;
     private IndexingQueue queue;
-    private boolean shutdown;
+    private volatile boolean shutdown;
     private IndexingService ih;
     /**
      * Seconds between retries of a failed message; zero or less disables retrying, and a failed
@@ -71,10 +71,14 @@ public class IndexingThread extends Thread {
         while (!shutdown) {
             try {
                 log.debug("Waiting for item in indexing queue");
-                // Waiting releases the queue monitor so IndexingTask can notify; an interrupt is
-                // swallowed and only causes the queue and shutdown flag to be checked again.
+                // Waiting releases the queue monitor so IndexingTask can notify; the queue and the
+                // shutdown flag are checked under the monitor first, so an item queued while this
+                // thread was busy or not yet waiting is not missed. An interrupt is swallowed and
+                // only causes the queue and shutdown flag to be checked again.
                 synchronized (queue) {
-                    queue.wait();
+                    while (queue.size() == 0 && !shutdown) {
+                        queue.wait();
+                    }
                 }
             } catch(InterruptedException ex) {
             }
@@ -215,6 +219,11 @@ public class IndexingThread extends Thread {
         try {
             // get filename of Index object and prepare Writer
             index = ih.getIndexWithId(indexId);
+            // An index removed since the message was queued is logged and the message dropped.
+            if (index == null) {
+                log.error("Index " + indexId + " does not exist");
+                return true;
+            }
             // The index path is resolved under the base path from IndexingServiceInfo.
             File existingFile = new File(ih.getIndexingServiceInfo().getIndexBasePath(), index.getPath());
             // A missing directory is logged but still returns true, so the message is dropped
@@ -253,7 +262,7 @@ public class IndexingThread extends Thread {
             successful = false;
             // A lock timeout is recognized only by its message text; either way false is returned
             // and the message is retried.
-            if (ex.getMessage().indexOf("Lock obtain timed out") >= 0) {
+            if (ex.getMessage() != null && ex.getMessage().indexOf("Lock obtain timed out") >= 0) {
                 log.warn("Index locked for " + indexId, ex);
             } else {
                 log.error("I/O exception while indexing " + indexId, ex);
@@ -265,6 +274,7 @@ public class IndexingThread extends Thread {
                 try {
                     writer.close();
                 } catch (IOException ex) {
+                    successful = false;
                     log.warn("I/O exception while closing IndexWriter " + indexId, ex);
                 }
             }
@@ -355,6 +365,11 @@ public class IndexingThread extends Thread {
         } else {
             try {
                 Index index = ih.getIndexWithId(indexId);
+                // An index removed since the message was queued is logged and the message dropped.
+                if (index == null) {
+                    log.error("Index " + indexId + " does not exist");
+                    return true;
+                }
                 reader = IndexReader.open(new File(ih.getIndexingServiceInfo().getIndexBasePath(), index.getPath()));
                 // Each fields[c]/values[c] pair deletes every document holding that exact term.
                 // Tokenized fields hold lowercased tokens, so matching is on the analyzed form.
@@ -368,7 +383,7 @@ public class IndexingThread extends Thread {
                 log.error("Could not load index " + indexId, ex);
             } catch (IOException ex) {
                 successful = false;
-                if (ex.getMessage().indexOf("Lock obtain timed out") >= 0) {
+                if (ex.getMessage() != null && ex.getMessage().indexOf("Lock obtain timed out") >= 0) {
                     log.warn("Index locked for " + indexId, ex);
                 } else {
                     log.error("I/O exception while removing indexed documents from " + indexId, ex);
@@ -379,6 +394,7 @@ public class IndexingThread extends Thread {
                         // Closing the reader is what writes the deletions to the index.
                         reader.close();
                     } catch (IOException ex) {
+                        successful = false;
                     }
                 }
             }
@@ -398,6 +414,11 @@ public class IndexingThread extends Thread {
         
         try {
             Index index = ih.getIndexWithId(indexId);
+            // An index removed since the message was queued is logged and the message dropped.
+            if (index == null) {
+                log.error("Index " + indexId + " does not exist");
+                return true;
+            }
             writer = new IndexWriter(new File(ih.getIndexingServiceInfo().getIndexBasePath(),
                 index.getPath()), new KacangAnalyzer(), false);
             // Runs inside the try so a lock timeout leads to a retry; the finally close releases
@@ -408,7 +429,7 @@ public class IndexingThread extends Thread {
             log.error("Could not load index " + indexId, ex);
         } catch (IOException ex) {
             successful = false;
-            if (ex.getMessage().indexOf("Lock obtain timed out") >= 0) {
+            if (ex.getMessage() != null && ex.getMessage().indexOf("Lock obtain timed out") >= 0) {
                 log.warn("Index locked for " + indexId, ex);
             } else {
                 log.error("I/O exception while optimizing index " + indexId, ex);
@@ -418,6 +439,7 @@ public class IndexingThread extends Thread {
                 try {
                     writer.close();
                 } catch (IOException ex) {
+                    successful = false;
                 }
             }
         }

@@ -119,12 +119,13 @@ public class SchedulingService extends DefaultService
         try
         {
             // With replace set to false, adding an existing name and group fails. In Quartz a job
-            // added with no trigger must also be durable. Either failure is only logged.
+            // added with no trigger must also be durable. Either failure is logged and thrown.
             sched.addJob( getJobDetail( jobTask), false);
         }
         catch (SchedulerException shdEx)
         {
             Log.getLog(SchedulingService.class).error( shdEx.getMessage(), shdEx);
+            throw new SchedulingException( shdEx.getMessage());
         }
     }
 
@@ -441,6 +442,8 @@ public class SchedulingService extends DefaultService
             {
                 ((CronTrigger) trigger).setStartTime( startTime);
             }
+            // The job store takes only volatile triggers for a volatile job.
+            trigger.setVolatility( jobTask.isVolatile());
 
             // Returns the first fire time of the trigger. Scheduling a job name and group that
             // already exists fails and ends in the null return.
@@ -866,12 +869,14 @@ public class SchedulingService extends DefaultService
     public JobSchedule getJobSchedule( String jobScheduleName, String jobScheduleGroup)
     {
         // Placeholder that the trigger's name, group and start time are copied into. Schedule
-        // flag, end time and counts are not read back from the trigger. On a SchedulerException
-        // the placeholder comes back with the name "dummy".
+        // flag, end time and counts are not read back from the trigger. When there is no such
+        // trigger, or on a SchedulerException, the placeholder comes back with the name "dummy".
         JobSchedule jobSchedule = new JobSchedule( "dummy", "SEC");
         try
         {
             Trigger trigger = sched.getTrigger( jobScheduleName, jobScheduleGroup);
+            if (trigger==null)
+                return jobSchedule;
             jobSchedule.setName( trigger.getName());
             jobSchedule.setGroup( trigger.getGroup());
             jobSchedule.setStartTime( trigger.getStartTime());

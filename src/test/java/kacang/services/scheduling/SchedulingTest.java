@@ -60,6 +60,24 @@ public class SchedulingTest {
         assertEquals(task.getName(), runs.poll(30, TimeUnit.SECONDS));
     }
 
+    @Test
+    public void volatileFlagMakesTheJobVolatile() throws Exception {
+        JobTask task = newTask();
+        task.makeVolatile(true);
+        JobSchedule schedule = schedule(JobSchedule.SECONDLY, 2031, 10);
+        schedule.setName(task.getName());
+        schedule.setGroup("test");
+        assertNotNull(service.scheduleJob(task, schedule));
+        boolean stored = service.getJobTask(task.getName(), "test").isVolatile();
+        service.deleteJobTask(task);
+        assertTrue(stored);
+    }
+
+    @Test
+    public void scheduleThatDoesNotExistComesBackAsThePlaceholder() throws Exception {
+        assertEquals("dummy", service.getJobSchedule("no such " + UuidGenerator.getInstance().getUuid(), "test").getName());
+    }
+
     /**
      * Schedules the task in the future and returns its first three fire times.
      */

@@ -24,13 +24,16 @@ public class StorageDirectory extends StorageFile {
      */
     public StorageDirectory(String directoryPath) {
         if (directoryPath != null) {
-            // "a/b/c" gives parent "a/b" and name "c". A path with no separator sets neither.
+            // "a/b/c" gives parent "a/b" and name "c". A path with no separator is the name alone.
             int i = directoryPath.lastIndexOf(SEPARATOR);
             if (i >= 0) {
                 String parentPath = directoryPath.substring(0, i);
                 String dirName = directoryPath.substring(i + 1);
                 setParentDirectoryPath(parentPath);
                 setName(dirName);
+            }
+            else {
+                setName(directoryPath);
             }
         }
     }

@@ -202,8 +202,9 @@ public class StorageFile extends DefaultDataObject {
 	 * @throws StorageException
 	 */
 	public byte[] getData() throws StorageException {
+		InputStream in = null;
 		try {
-			InputStream in = getInputStream();
+			in = getInputStream();
 			if (in == null) {
 				throw new StorageException("InputStream is NULL!");
 			}
@@ -234,6 +235,11 @@ public class StorageFile extends DefaultDataObject {
         	}
         	catch (Exception e) {
         		throw new StorageException(e.toString());
+        	}
+        	finally {
+        		// Also closes the stream when a read fails.
+        		try { in.close(); }
+        		catch (Exception e) {}
         	}
 	}
 

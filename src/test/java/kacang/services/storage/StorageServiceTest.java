@@ -55,6 +55,15 @@ public class StorageServiceTest {
     }
 
     @Test
+    public void parentOfAFileOneLevelDeepIsItsFolder() throws Exception {
+        StorageFile file = new StorageFile("test", UuidGenerator.getInstance().getUuid() + ".txt");
+        file.setInputStream(new ByteArrayInputStream("x".getBytes("UTF-8")));
+        assertTrue(service.store(file));
+        assertEquals("/test", file.getParentDirectory().getAbsolutePath());
+        assertTrue(service.delete(file));
+    }
+
+    @Test
     public void pathOutsideTheRootIsRefused() throws Exception {
         String name = UuidGenerator.getInstance().getUuid() + ".txt";
         StorageFile file = new StorageFile("/..", name);

@@ -47,7 +47,7 @@ public class PresenceDao extends DataSourceDao {
     public Collection selectPresence(DaoQuery query, int start, int maxResults, String sort, boolean descending) throws DaoException {
         // Conditions are appended after "WHERE 1=1", so the query's statement must begin with a
         // connector such as AND.
-        return super.select("SELECT userId, username, timestamp, applicationId, sessionId, ipAddress, state FROM presence_log WHERE 1=1" + query.getStatement() + JdbcUtil.getSort(sort, descending), Presence.class, query.getArray(), start, maxResults);
+        return super.select("SELECT userId, username, timestamp, applicationId, sessionId, ipAddress, state FROM presence_log WHERE 1=1 " + query.getStatement() + JdbcUtil.getSort(sort, descending), Presence.class, query.getArray(), start, maxResults);
     }
 
     /**

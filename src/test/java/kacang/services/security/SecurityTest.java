@@ -257,6 +257,28 @@ public class SecurityTest {
         assertEquals(0, users(name).size());
     }
 
+    @Test
+    public void presenceRowsComeFilteredPagedAndSorted() throws Exception {
+        PresenceDao dao = (PresenceDao) Application.getInstance().getService(PresenceService.class).getDao();
+        String id = UuidGenerator.getInstance().getUuid();
+        for (int i = 1; i <= 3; i++) {
+            Presence presence = new Presence();
+            presence.setUserId(id);
+            presence.setUsername("paged");
+            presence.setTimestamp(new java.util.Date(1000000000000L + i * 1000));
+            presence.setApplicationId(id);
+            presence.setSessionId("s" + i);
+            presence.setIpAddress("127.0.0.1");
+            presence.setState(PresenceService.STATE_ACTIVE);
+            dao.insertPresence(presence);
+        }
+        Collection rows = dao.selectPresence(new DaoQuery().addProperty(new kacang.model.operator.OperatorLessThan("timestamp", new java.util.Date(), "AND"))
+            .addProperty(new OperatorEquals("userId", id, "AND")), 1, 1, "timestamp", true);
+        dao.deletePresence(id);
+        assertEquals(1, rows.size());
+        assertEquals("s2", ((Presence) rows.iterator().next()).getSessionId());
+    }
+
     private static String unique(String prefix) {
         return prefix + UuidGenerator.getInstance().getUuid().substring(0, 12);
     }

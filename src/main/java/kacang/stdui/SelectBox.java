@@ -195,7 +195,7 @@ public class SelectBox extends FormField {
 		// Validation runs only after the new value is stored.
 		String[] values = evt.getRequest().getParameterValues(getAbsoluteName());
 		if (values != null) {
-			setValue(Arrays.asList(values));
+			setValue(new ArrayList(Arrays.asList(values)));
 		}
 		else {
 			setValue(new ArrayList());

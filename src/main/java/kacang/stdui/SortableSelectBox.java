@@ -116,7 +116,7 @@ public class SortableSelectBox extends SelectBox
         Collection list = new ArrayList();
         if (values != null)
         {
-            list = Arrays.asList(values);
+            list = new ArrayList(Arrays.asList(values));
         }
         this.setValue(list);
         

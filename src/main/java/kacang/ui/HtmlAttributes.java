@@ -15,7 +15,7 @@ public interface HtmlAttributes
 
 	public static final String VALIGN_TOP = "top";
 	public static final String VALIGN_MIDDLE = "middle";
-	public static final String VALIGN_BOTTOM = "buttom";
+	public static final String VALIGN_BOTTOM = "bottom";
 	/**
      * the colspan of an html element
      * @param col the colspan to set

@@ -4,10 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.text.DateFormat;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.servlet.http.HttpServletRequest;
 
 import kacang.Application;
 import kacang.WebClient;
@@ -19,6 +25,8 @@ import kacang.services.log.Entry;
 import kacang.services.log.LogService;
 import kacang.services.security.SecurityService;
 import kacang.services.security.User;
+import kacang.ui.Event;
+import kacang.ui.HtmlAttributes;
 import kacang.util.Log;
 
 import org.junit.AfterClass;
@@ -26,7 +34,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The toolkit widgets on the example page widgets.jsp, over HTTP.
+ * The toolkit widgets on the example page widgets.jsp, over HTTP, and a few widgets on their own.
  */
 public class WidgetsTest {
     private static final String PAGE = "/widgets.jsp";
@@ -153,6 +161,47 @@ public class WidgetsTest {
         assertEquals("3 1 2", options(page, "widgets.boxes.order"));
         assertEquals("b", options(page, "widgets.boxes.sortableCombo.leftSelect"));
         assertEquals("c a", options(page, "widgets.boxes.sortableCombo.rightSelect"));
+    }
+
+    @Test
+    public void selectBoxTakesAnAddedOptionAfterASubmit() {
+        SelectBox box = new SelectBox("fruit");
+        box.onSubmit(new Event(null, box, "action", request(new String[] {"a"}), null));
+        box.addSelectedOption("b");
+        assertEquals("[a, b]", box.getValue().toString());
+    }
+
+    @Test
+    public void sortableComboSelectBoxInitialisesOutsideAForm() {
+        SortableComboSelectBox box = new SortableComboSelectBox("box");
+        box.init();
+        assertEquals(4, box.getChildren().size());
+    }
+
+    @Test
+    public void timeFieldWithoutAFormatGivesAndTakesItsValue() {
+        Date date = new Date(0);
+        TimeField field = new TimeField("time", date);
+        assertEquals(DateFormat.getInstance().format(date), field.getValue());
+        field.setValue(DateFormat.getInstance().format(new Date(3600000)));
+        assertEquals(new Date(3600000), field.getDate());
+    }
+
+    @Test
+    public void bottomAlignmentIsTheHtmlValue() {
+        assertEquals("bottom", HtmlAttributes.VALIGN_BOTTOM);
+    }
+
+    /**
+     * A request whose every parameter has the given values.
+     */
+    private static HttpServletRequest request(final String[] values) {
+        return (HttpServletRequest) Proxy.newProxyInstance(WidgetsTest.class.getClassLoader(),
+            new Class[] {HttpServletRequest.class}, new InvocationHandler() {
+                public Object invoke(Object proxy, Method method, Object[] args) {
+                    return "getParameterValues".equals(method.getName()) ? values : null;
+                }
+            });
     }
 
     /**

@@ -66,6 +66,7 @@ public class ApplicationMenuGenerator extends Widget
                     // Each included page is expected to set a MenuItem, or a collection of them,
                     // under REQUEST_ATTRIBUTE. Any other value, and any non-MenuItem element, is
                     // ignored.
+                    evt.getRequest().removeAttribute(REQUEST_ATTRIBUTE);
                     evt.getRequest().getRequestDispatcher(url).include(evt.getRequest(), evt.getResponse());
                     Object items = evt.getRequest().getAttribute(REQUEST_ATTRIBUTE);
                     if(items instanceof MenuItem)

@@ -6,8 +6,6 @@ package kacang.util;
  */
 public class DefaultException extends Exception
 {
-    private Throwable cause;
-
     public DefaultException()
     {
     }
@@ -17,12 +15,12 @@ public class DefaultException extends Exception
     }
 
     public DefaultException(Throwable cause) {
-        this.cause = cause;
+        initCause(cause);
     }
 
     public DefaultException(String message, Throwable cause) {
         super(message);
-        this.cause = cause;
+        initCause(cause);
     }
 
 }

@@ -284,9 +284,11 @@ public class JdbcUtil {
             return pstmt;
         }
         catch (SQLException e) {
+            try { pstmt.close(); } catch (Exception ignored) {}
             throw e;
         }
         catch (Exception e) {
+            try { pstmt.close(); } catch (Exception ignored) {}
             log.error(e.toString(), e);
             throw new SQLException(e.toString());
         }
@@ -319,9 +321,11 @@ public class JdbcUtil {
             return pstmt;
         }
         catch (SQLException e) {
+            try { pstmt.close(); } catch (Exception ignored) {}
             throw e;
         }
         catch (Exception e) {
+            try { pstmt.close(); } catch (Exception ignored) {}
             log.error(e.toString(), e);
             throw new SQLException(e.toString());
         }

@@ -47,15 +47,19 @@ public class JdbcUtilSelectTokenizer {
         int i = "select ".length();
 
         // strip away the distinct if it exists
-            if ("distinct".equals(sqlColumns.substring(i, i+"distinct".length()))) {
+            if (sqlColumns.startsWith("distinct", i)) {
                 i += "distinct ".length();
         }
 
-        // find the FROM in this, may be the first or subsequent from
+        // find the FROM in this, may be the first or subsequent from; a parenthesis may touch it,
+        // and without one the columns run to the end of the statement
         int j = sqlColumns.indexOf("from");
-        while (!(Character.isWhitespace(sqlColumns.charAt(j-1)) &&
-               Character.isWhitespace(sqlColumns.charAt(j+4)))) {
+        while (j >= 0 && !((Character.isWhitespace(sqlColumns.charAt(j-1)) || sqlColumns.charAt(j-1) == ')') &&
+               (Character.isWhitespace(sqlColumns.charAt(j+4)) || sqlColumns.charAt(j+4) == '('))) {
                 j = sqlColumns.indexOf("from", j+1);
+        }
+        if (j < 0) {
+            j = sqlColumns.length();
         }
 
         sqlColumns = sql.substring(i, j);

@@ -2,6 +2,7 @@ package kacang.model;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 
 import java.util.Date;
 
@@ -11,6 +12,7 @@ import kacang.model.operator.OperatorIn;
 import kacang.model.operator.OperatorLike;
 import kacang.model.operator.OperatorNotIn;
 import kacang.model.operator.OperatorParenthesis;
+import kacang.util.JdbcUtil;
 
 import org.junit.Test;
 
@@ -47,5 +49,18 @@ public class DaoQueryTest {
 
         assertEquals(" AND (userId IN (?,?)) AND (id NOT IN (?)) AND (active =?)", query.getStatement());
         assertArrayEquals(new Object[] {"a", "b", "c", "1"}, query.getArray());
+    }
+
+    @Test
+    public void daoExceptionCarriesItsCause() {
+        Exception cause = new IllegalStateException("disk full");
+        assertSame(cause, new DaoException(cause).getCause());
+        assertSame(cause, new DaoException("update failed", cause).getCause());
+    }
+
+    @Test
+    public void selectWithoutASpacedFromGivesItsColumns() throws Exception {
+        assertEquals("[now]", JdbcUtil.getInstance().extractAttributeList("SELECT NOW() AS now").toString());
+        assertEquals("[total]", JdbcUtil.getInstance().extractAttributeList("SELECT COUNT(*) AS total FROM(SELECT 1) t").toString());
     }
 }

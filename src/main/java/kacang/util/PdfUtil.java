@@ -115,16 +115,21 @@ public class PdfUtil {
     protected String readFromUrl(String url)  throws IOException {
         URL u = new URL(url);
         BufferedInputStream in = new BufferedInputStream(u.openStream());
-        ByteArrayOutputStream result = new ByteArrayOutputStream();
-        byte[] buffer = new byte[1024];
-        // Reads 1024-byte chunks until read returns -1 at end of stream, then decodes the whole
-        // content at once with the platform default charset.
-        int len = in.read(buffer);
-        while(len > 0 ) {
-            result.write(buffer, 0, len);
-            len = in.read(buffer);
+        try {
+            ByteArrayOutputStream result = new ByteArrayOutputStream();
+            byte[] buffer = new byte[1024];
+            // Reads 1024-byte chunks until read returns -1 at end of stream, then decodes the whole
+            // content at once with the platform default charset.
+            int len = in.read(buffer);
+            while(len > 0 ) {
+                result.write(buffer, 0, len);
+                len = in.read(buffer);
+            }
+            return new String(result.toByteArray());
         }
-        return new String(result.toByteArray());
+        finally {
+            in.close();
+        }
     }
 
     /**
@@ -195,7 +200,7 @@ public class PdfUtil {
             }
 
             rootUrl = baseURL;
-            if (baseUrl.startsWith("http://")) {
+            if (baseUrl.startsWith("http://") || baseUrl.startsWith("https://")) {
                 int i = baseUrl.indexOf("/", 8);
                 if (i > 0) {
                     rootUrl = baseUrl.substring(0, i)+"/";
@@ -207,7 +212,7 @@ public class PdfUtil {
         public void visitImageTag(ImageTag imageTag) {
             String url = imageTag.getImageURL();
             String newUrl;
-            if (url.startsWith("http://")) {
+            if (url.startsWith("http://") || url.startsWith("https://")) {
                 newUrl = url;
             }
             else if (url.startsWith("/")) {
@@ -227,7 +232,7 @@ public class PdfUtil {
             if (linkTag.isJavascriptLink() || linkTag.isMailLink()) {
                 return;
             }
-            else if (url.startsWith("http://")) {
+            else if (url.startsWith("http://") || url.startsWith("https://")) {
                 newUrl = url;
             }
             else if (url.startsWith("/")) {

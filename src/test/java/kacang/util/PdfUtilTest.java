@@ -98,4 +98,11 @@ public class PdfUtilTest {
             + "<a href=\"mailto:a@b.c\">m</a><a href=\"javascript:go()\">j</a></p>",
             new PdfUtil().makeUrlAbsolute(html, "http://h:1/d"));
     }
+
+    @Test
+    public void secureLinksAndImagesAreAbsolute() {
+        String html = "<a href=\"https://h/a.html\">a</a><img src=\"https://h/i.png\"><img src=\"/j.png\">";
+        assertEquals("<a href=\"https://h/a.html\">a</a><img src=\"https://h/i.png\"><img src=\"https://h:1/j.png\">",
+            new PdfUtil().makeUrlAbsolute(html, "https://h:1/d"));
+    }
 }

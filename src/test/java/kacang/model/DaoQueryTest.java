@@ -6,6 +6,7 @@ import static org.junit.Assert.assertSame;
 
 import java.util.Date;
 
+import kacang.WebServer;
 import kacang.model.operator.OperatorEquals;
 import kacang.model.operator.OperatorGreaterThan;
 import kacang.model.operator.OperatorIn;
@@ -14,9 +15,16 @@ import kacang.model.operator.OperatorNotIn;
 import kacang.model.operator.OperatorParenthesis;
 import kacang.util.JdbcUtil;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 public class DaoQueryTest {
+
+    @BeforeClass
+    public static void start() throws Exception {
+        // JdbcUtil reads the application that ConfigServlet sets up
+        WebServer.start();
+    }
 
     @Test
     public void operatorsBuildStatementAndValuesInOrder() {

@@ -143,7 +143,7 @@ public abstract class ForgetPasswordForm extends LightWeightWidget {
      */
     protected void sendLink(HttpServletRequest request, User user, String qualifier) throws IOException {
         Application application = Application.getInstance();
-        String url = "http://" + request.getServerName() + ":" + request.getServerPort() + request.getRequestURI()
+        String url = "http://" + request.getServerName() + ":" + request.getServerPort() + request.getContextPath() + request.getServletPath()
                 + "?action=" + URLEncoder.encode(DEFAULT_ACTION, "UTF-8") + "&uid=" + user.getId() + "&qualifier=" + qualifier;
         String title = application.getMessage("security.message.forgetPasswordLinkTitle", "Reset Your Password For {0}", new Object[]{request.getServerName()});
         String message = application.getMessage("security.message.forgetPasswordLinkMessage", "To have a new password mailed to you for the username {1}, please open {0}", new Object[]{url, user.getUsername()});

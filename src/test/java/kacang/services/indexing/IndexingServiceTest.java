@@ -66,6 +66,15 @@ public class IndexingServiceTest {
         assertEquals(count, service.searchIndexCount(index, query, null));
     }
 
+    /**
+     * Waits up to 30 seconds for the scheduled job to put a message on the queue.
+     */
+    private void awaitQueued() throws Exception {
+        for (int i = 0; i < 300 && service.getIndexingServiceInfo().getQueueSize() == 0; i++) {
+            Thread.sleep(100);
+        }
+    }
+
     private boolean isOptimized(File dir) throws Exception {
         IndexReader reader = IndexReader.open(dir);
         try {
@@ -110,9 +119,7 @@ public class IndexingServiceTest {
         service.stopIndexer();
         try {
             service.indexDataObject(index, new Page("1", "Kiwis", "kiwi"), null);
-            for (int i = 0; i < 300 && service.getIndexingServiceInfo().getQueueSize() == 0; i++) {
-                Thread.sleep(100);
-            }
+            awaitQueued();
         } finally {
             service.startIndexer();
         }
@@ -126,9 +133,7 @@ public class IndexingServiceTest {
         service.stopIndexer();
         try {
             service.indexDataObject(removed, new Page("1", "Kiwis", "kiwi"), null);
-            for (int i = 0; i < 300 && service.getIndexingServiceInfo().getQueueSize() == 0; i++) {
-                Thread.sleep(100);
-            }
+            awaitQueued();
             service.removeIndex(removed);
         } finally {
             service.startIndexer();

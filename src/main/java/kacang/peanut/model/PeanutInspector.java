@@ -79,29 +79,29 @@ public class PeanutInspector implements Serializable {
 		
 		switch (widgetType) {
 			// control
-			case 10:
+			case Peanut.FORM_HIDDEN:
 				field = new Hidden(name);
 				if (value != null) field.setValue(value);
 				break;
 				
 			// textfields
-			case 20:
+			case Peanut.FORM_TEXTFIELD:
 				field = new TextField(name);
 				// TextField gets the value's string form, while Hidden, TextBox and RichTextBox
 				// receive the raw object.
 				if (value != null) field.setValue(value.toString());
 				break;
-			case 30:
+			case Peanut.FORM_TEXTBOX:
 				field = new TextBox(name);
 				if (value != null) field.setValue(value);
 				break;
-			case 40:
+			case Peanut.FORM_RICHTEXTBOX:
 				field = new RichTextBox(name);
 				if (value != null) field.setValue(value);
 				break;
 				
 			// options
-			case 50:
+			case Peanut.FORM_CHECKBOX:
 				// Without options this is one checkbox labelled with the property label; with
 				// options it is one checkbox per key, named by the key, showing the option value
 				// and grouped under the property name.
@@ -135,7 +135,7 @@ public class PeanutInspector implements Serializable {
 				}
 				
 				break;
-			case 60:
+			case Peanut.FORM_RADIO:
 				// Same layout as the checkbox case, using radio buttons.
 				if (options == null) {
 					field = new Radio(name);
@@ -162,22 +162,22 @@ public class PeanutInspector implements Serializable {
 					}
 				}
 				break;	
-			case 70:
+			case Peanut.FORM_SELECTBOX:
 				field = new SelectBox(name);
 				// Without an options object no option map is set on the select box.
 				if (options != null) ((SelectBox)field).setOptionMap(options.getOptions());
 				break;
-			case 80:
+			case Peanut.FORM_LISTBOX:
 				field = new SelectBox(name);
 				if (options != null) ((SelectBox)field).setOptionMap(options.getOptions());
 				((SelectBox)field).setMultiple(true);
 				((SelectBox)field).setRows(7);
 				break;
 				
-			case 90:
+			case Peanut.FORM_DATEFIELD:
 				field = new DateField(name);
 				break;
-			case 100:
+			case Peanut.FORM_TIMEFIELD:
 				field = new TimeField(name);
 				break;
 		}
@@ -235,13 +235,13 @@ public class PeanutInspector implements Serializable {
 		Object fieldValue = field.getValue();
 		
 		switch (dataType) {
-			case 10:
-				// For type 10 a widget that is not a CheckBox gives null.
+			case Peanut.DATA_BOOLEAN:
+				// For DATA_BOOLEAN a widget that is not a CheckBox gives null.
 				if (field instanceof CheckBox) {
 					value = new Boolean(((CheckBox) field).isChecked());
 				}
 				break;
-			case 40:
+			case Peanut.DATA_INT:
 				// A null or empty field value becomes 0; any other non-numeric string throws
 				// NumberFormatException. The same holds for the Long, Double and Float cases.
 				if (fieldValue == null || fieldValue.toString().trim().length() == 0) {
@@ -252,7 +252,7 @@ public class PeanutInspector implements Serializable {
 				}
 				break;
 				
-			case 50:
+			case Peanut.DATA_LONG:
 				if (fieldValue == null || fieldValue.toString().trim().length() == 0) {
 					value = new Long(0);
 				} else {
@@ -261,7 +261,7 @@ public class PeanutInspector implements Serializable {
 				}
 				break;
 				
-			case 60:
+			case Peanut.DATA_DOUBLE:
 				if (fieldValue == null || fieldValue.toString().trim().length() == 0) {
 					value = new Double(0);
 				} else {
@@ -270,7 +270,7 @@ public class PeanutInspector implements Serializable {
 				}
 				break;
 				
-			case 70:
+			case Peanut.DATA_FLOAT:
 				if (fieldValue == null || fieldValue.toString().trim().length() == 0) {
 					value = new Float(0);
 				} else {
@@ -279,8 +279,8 @@ public class PeanutInspector implements Serializable {
 				}
 				break;
 				
-			case 80:
-				// Type 80 reads the widget's date; any other widget gives null.
+			case Peanut.DATA_DATE:
+				// DATA_DATE reads the widget's date; any other widget gives null.
 				if (field instanceof DateField) {
 					value = ((DateField)field).getDate();
 				} else if (field instanceof TimeField) {
@@ -406,19 +406,19 @@ public class PeanutInspector implements Serializable {
 		Class clazz;
 		
 		switch (property.getDataType()) {
-			case 10:
+			case Peanut.DATA_BOOLEAN:
 				clazz = Boolean.class;		break;
-			case 0:
+			case Peanut.DATA_STRING:
 				clazz = String.class;		break;
-			case 40:
+			case Peanut.DATA_INT:
 				clazz = Integer.class;		break;
-			case 50:
+			case Peanut.DATA_LONG:
 				clazz = Long.class;			break;
-			case 60:
+			case Peanut.DATA_DOUBLE:
 				clazz = Double.class;		break;
-			case 70:
+			case Peanut.DATA_FLOAT:
 				clazz = Float.class;		break;
-			case 80:
+			case Peanut.DATA_DATE:
 				clazz = Date.class;			break;
 			default:
 				clazz = String.class;		break;				

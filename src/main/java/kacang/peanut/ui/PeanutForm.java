@@ -82,8 +82,8 @@ public abstract class PeanutForm extends Form {
                     String name = (String)i.next();
                     PeanutProperty property = (PeanutProperty)properties.get(name);
 
-                    // Widget types 0 and 10 get no form field
-                    if(property.getWidgetType() == 0 || property.getWidgetType() == 10) {
+                    // FORM_NONE and FORM_HIDDEN properties get no form field
+                    if(property.getWidgetType() == Peanut.FORM_NONE || property.getWidgetType() == Peanut.FORM_HIDDEN) {
                         continue;
                     }
 

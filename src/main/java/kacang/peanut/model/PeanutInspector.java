@@ -38,13 +38,11 @@ public class PeanutInspector implements Serializable {
 	 * is not a Peanut fails the cast with ClassCastException.
 	 */
 	public static Peanut newInstance(String type) throws InstantiationException, IllegalAccessException, ClassNotFoundException {
-		Peanut peanut = null;
 		Class clazz = null;
 		
 		try {
 			clazz = Class.forName(type);
-			peanut = (Peanut)clazz.newInstance();
-			return peanut;
+			return (Peanut)clazz.newInstance();
 		} catch (ClassNotFoundException e) {
 			throw e;
 		}
@@ -52,8 +50,8 @@ public class PeanutInspector implements Serializable {
 	
 	public static PeanutDao getDao() {
 		// The cast to PeanutDao assumes the registered module's DAO is of that type.
-		PeanutModule mod = (PeanutModule)Application.getInstance().getModule(PeanutModule.class);
-		return (PeanutDao)mod.getDao();
+		PeanutModule module = (PeanutModule)Application.getInstance().getModule(PeanutModule.class);
+		return (PeanutDao)module.getDao();
 	}
 	
 	/**
@@ -61,8 +59,7 @@ public class PeanutInspector implements Serializable {
 	 * column order in every generated statement.
 	 */
 	public Map inspect(Peanut peanut) {
-		Map propertyMap = peanut.getMetaPropertyMap();
-		return propertyMap;
+		return peanut.getMetaPropertyMap();
 	}
 	
 	/**
@@ -247,8 +244,8 @@ public class PeanutInspector implements Serializable {
 				if (fieldValue == null || fieldValue.toString().trim().length() == 0) {
 					value = new Integer(0);
 				} else {
-					int i = Integer.parseInt(fieldValue.toString());
-					value = new Integer(i);
+					int parsed = Integer.parseInt(fieldValue.toString());
+					value = new Integer(parsed);
 				}
 				break;
 				
@@ -256,8 +253,8 @@ public class PeanutInspector implements Serializable {
 				if (fieldValue == null || fieldValue.toString().trim().length() == 0) {
 					value = new Long(0);
 				} else {
-					long i = Long.parseLong(fieldValue.toString());
-					value = new Long(i);
+					long parsed = Long.parseLong(fieldValue.toString());
+					value = new Long(parsed);
 				}
 				break;
 				
@@ -265,8 +262,8 @@ public class PeanutInspector implements Serializable {
 				if (fieldValue == null || fieldValue.toString().trim().length() == 0) {
 					value = new Double(0);
 				} else {
-					double i = Double.parseDouble(fieldValue.toString());
-					value = new Double(i);
+					double parsed = Double.parseDouble(fieldValue.toString());
+					value = new Double(parsed);
 				}
 				break;
 				
@@ -274,8 +271,8 @@ public class PeanutInspector implements Serializable {
 				if (fieldValue == null || fieldValue.toString().trim().length() == 0) {
 					value = new Float(0);
 				} else {
-					float i = Float.parseFloat(fieldValue.toString());
-					value = new Float(i);
+					float parsed = Float.parseFloat(fieldValue.toString());
+					value = new Float(parsed);
 				}
 				break;
 				
@@ -311,10 +308,10 @@ public class PeanutInspector implements Serializable {
 					int count = 0;
 					Iterator i = buttons.iterator();
 					while (i.hasNext()) {
-						CheckBox cb = (CheckBox)i.next();
-						if (cb.isChecked()) {
+						CheckBox button = (CheckBox)i.next();
+						if (button.isChecked()) {
 							if (count > 0) selected.append(";");
-							selected.append(cb.getName());
+							selected.append(button.getName());
 							count++;
 						}
 					}
@@ -360,8 +357,8 @@ public class PeanutInspector implements Serializable {
 				StringTokenizer st = new StringTokenizer(value.toString(), ";");
 				while (st.hasMoreTokens()) {
 					String option = st.nextToken().trim();
-					StringTokenizer st2 = new StringTokenizer(option, "=");
-					String key = st2.nextToken().trim();
+					StringTokenizer optionParts = new StringTokenizer(option, "=");
+					String key = optionParts.nextToken().trim();
 					selectedList.add(key);
 				}
 				
@@ -374,17 +371,17 @@ public class PeanutInspector implements Serializable {
 				StringTokenizer st = new StringTokenizer(value.toString(), ";");
 				while (st.hasMoreTokens()) {
 					String option = st.nextToken().trim();
-					StringTokenizer st2 = new StringTokenizer(option, "=");
-					String key = st2.nextToken().trim();
+					StringTokenizer optionParts = new StringTokenizer(option, "=");
+					String key = optionParts.nextToken().trim();
 					selectedList.add(key);
 				}
 				
 				Collection buttons = ((ButtonGroup)field).getButtons();
 				Iterator i = buttons.iterator();
 				while (i.hasNext()) {
-					CheckBox cb = (CheckBox)i.next();
+					CheckBox button = (CheckBox)i.next();
 					// Every button is reset: checked only when its name is in the list.
-					cb.setChecked(selectedList.contains(cb.getName()));
+					button.setChecked(selectedList.contains(button.getName()));
 				}
 			}
 		} else {

@@ -65,29 +65,24 @@ public class PeanutDao extends DataSourceDao {
 
     public int update(Peanut peanut) throws DaoException {
         String sql;
-        int result = 0;
 
         PeanutInspector inspector = getInspector();
         // Rows are matched on id, and the peanut is passed as the parameters for #id#.
         sql = inspector.getSqlUpdate(peanut, "id=#id#");
 
-        result = super.update(sql, peanut);
-        return result;
+        return super.update(sql, peanut);
     }
 
     public int delete(Peanut peanut) throws DaoException {
         String sql;
-        int result = 0;
 
         PeanutInspector inspector = getInspector();
         sql = inspector.getSqlDelete(peanut, "id=#id#");
 
-        result = super.update(sql, peanut);
-        return result;
+        return super.update(sql, peanut);
     }
 
     public Peanut load(Class clazz, Object key) throws DataObjectNotFoundException, DaoException {
-        Peanut peanut = null;
         // Looks up by id; if several rows match, only the first is returned.
         Collection list = find(clazz, "id=?", new Object[]{key}, null, null, false, 0, -1);
 
@@ -96,9 +91,7 @@ public class PeanutDao extends DataSourceDao {
             throw new DataObjectNotFoundException();
         }
 
-        peanut = (Peanut) list.iterator().next();
-
-        return peanut;
+        return (Peanut) list.iterator().next();
     }
 
     public Collection find(Class clazz, String query, Object params, String[] properties, String sort, boolean desc, int start, int rows) throws DaoException {
@@ -166,37 +159,30 @@ public class PeanutDao extends DataSourceDao {
 
     public int update(Connection con, Peanut peanut) throws DaoException, SQLException {
         String sql;
-        int result = 0;
 
         PeanutInspector inspector = getInspector();
         sql = inspector.getSqlUpdate(peanut, "id=#id#");
 
-        result = JdbcUtil.getInstance().update(con, sql, peanut);
-        return result;
+        return JdbcUtil.getInstance().update(con, sql, peanut);
     }
 
     public int delete(Connection con, Peanut peanut) throws DaoException, SQLException {
         String sql;
-        int result = 0;
 
         PeanutInspector inspector = getInspector();
         sql = inspector.getSqlDelete(peanut, "id=#id#");
 
-        result = JdbcUtil.getInstance().update(con, sql, peanut);
-        return result;
+        return JdbcUtil.getInstance().update(con, sql, peanut);
     }
 
     public Peanut load(Connection con, Class clazz, Object key) throws DataObjectNotFoundException, DaoException {
-        Peanut peanut = null;
         Collection list = find(con, clazz, "id=?", new Object[]{key}, null, null, false, 0, -1);
 
         if (list.size() == 0) {
             throw new DataObjectNotFoundException();
         }
 
-        peanut = (Peanut) list.iterator().next();
-
-        return peanut;
+        return (Peanut) list.iterator().next();
     }
 
     public Collection find(Connection con, Class clazz, String query, Object params, String[] properties, String sort, boolean desc, int start, int rows) throws DaoException {

@@ -175,14 +175,12 @@ public class Peanut extends DefaultDataObject implements DynaBean, Serializable 
      */
     public Object getProperty(String name) {
         PeanutProperty property = (PeanutProperty) metaPropertyMap.get(name);
-        Object object = property.getValue();
-        return object;
+        return property.getValue();
     }
 
     // PeanutModule interfaces
     public PeanutModule getModule() {
-        PeanutModule module = (PeanutModule) Application.getInstance().getModule(PeanutModule.class);
-        return module;
+        return (PeanutModule) Application.getInstance().getModule(PeanutModule.class);
     }
 
     public PeanutDao getDao() {
@@ -211,7 +209,7 @@ public class Peanut extends DefaultDataObject implements DynaBean, Serializable 
      * unchanged.
      */
     public Peanut load(Object key) throws DataObjectNotFoundException, DaoException {
-        return (Peanut) getDao().load(this.getClass(), key);
+        return getDao().load(this.getClass(), key);
     }
 
     public Collection find(String query, Object params, String[] properties, String sort, boolean desc, int start, int rows) throws DaoException {

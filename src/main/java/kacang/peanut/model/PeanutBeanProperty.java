@@ -38,8 +38,7 @@ public class PeanutBeanProperty extends PeanutProperty implements Serializable {
             if (readMethod == null) {
                 throw new NoSuchMethodException("Property '" + getName() + "' has no getter method");
             }
-            Object value = readMethod.invoke(object);
-            return value;
+            return readMethod.invoke(object);
         } catch (Exception e) {
             Log.getLog(getClass()).error("Error setting property " + getName() + ": " + e.toString());
             throw new RuntimeException("Invalid property " + getName());

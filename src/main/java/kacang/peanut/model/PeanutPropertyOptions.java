@@ -90,11 +90,11 @@ public class PeanutPropertyOptions implements Serializable {
         StringTokenizer st = new StringTokenizer(options, SEPARATOR_OPTION);
         while (st.hasMoreTokens()) {
             String option = st.nextToken().trim();
-            StringTokenizer st2 = new StringTokenizer(option, SEPARATOR_VALUE);
+            StringTokenizer optionParts = new StringTokenizer(option, SEPARATOR_VALUE);
             // Each entry needs both parts: "a" alone throws NoSuchElementException, and "a=b=c"
             // keeps only "b" as the value.
-            String key = st2.nextToken().trim();
-            String value = st2.nextToken().trim();
+            String key = optionParts.nextToken().trim();
+            String value = optionParts.nextToken().trim();
 
             optionMap.put(key, value);
         }
@@ -129,9 +129,9 @@ public class PeanutPropertyOptions implements Serializable {
 
             Iterator i = list.iterator();
             while (i.hasNext()) {
-                Peanut p = (Peanut)i.next();
+                Peanut found = (Peanut)i.next();
                 // Option text is "key - label", e.g. key 7 and label Red give "7 - Red".
-                optionMap.put(p.get(key), p.get(key) + " - " + p.get(label));
+                optionMap.put(found.get(key), found.get(key) + " - " + found.get(label));
             }
         } catch (Exception e) {
             Log.getLog(getClass()).error("Unable to retrieve options " + e.toString(), e);

@@ -114,15 +114,15 @@ public class PeanutTableModel extends TableModel {
                 } else {
                     // Select box
                     TableFilter filter = new TableFilter(propName);
-                    SelectBox sb = new SelectBox(propName);
+                    SelectBox selectBox = new SelectBox(propName);
                     Map optionMap = new SequencedHashMap();
                     // SequencedHashMap keeps insertion order, so the empty "-- Label --" choice is
                     // listed first.
                     optionMap.put("", "-- " + property.getLabel() + " --");
                     optionMap.putAll(property.getOptions().getOptions());
-                    sb.setOptionMap(optionMap);
+                    selectBox.setOptionMap(optionMap);
 
-                    filter.setWidget(sb);
+                    filter.setWidget(selectBox);
                     addFilter(filter);
                 }
             } else {
@@ -142,16 +142,16 @@ public class PeanutTableModel extends TableModel {
      * @return
      */
     protected ArrayList tokenize(String str) {
-        ArrayList colList = new ArrayList();
+        ArrayList tokens = new ArrayList();
         if(str != null) {
             // Consecutive commas yield no token, and a token of only spaces becomes "". A null
             // string gives an empty list.
             StringTokenizer st = new StringTokenizer(str, ",");
             while(st.hasMoreTokens()) {
-                colList.add(st.nextToken().trim());
+                tokens.add(st.nextToken().trim());
             }
         }
-        return colList;
+        return tokens;
     }
 
     /**
@@ -168,11 +168,11 @@ public class PeanutTableModel extends TableModel {
      */
     public Collection getTableRows() {
         try {
-            String q = generateQuery();
+            String fullQuery = generateQuery();
             Object[] queryArgs = generateQueryArguments();
             // With no properties set, null is passed to find rather than an empty array.
             String[] props = properties != null ? ((String[])tokenize(properties).toArray(new String[0])) : null;
-            return peanut.find(q, queryArgs, props, getSort(), isDesc(), getStart(), getRows());
+            return peanut.find(fullQuery, queryArgs, props, getSort(), isDesc(), getStart(), getRows());
         } catch(DaoException e) {
             Log.getLog(getClass()).error("Error getting table rows " + e.toString());
             // The DaoException is rethrown unchecked, with only its message.
@@ -186,9 +186,9 @@ public class PeanutTableModel extends TableModel {
      */
     public int getTotalRowCount() {
         try {
-            String q = generateQuery();
+            String fullQuery = generateQuery();
             Object[] queryArgs = generateQueryArguments();
-            return peanut.count(q, queryArgs);
+            return peanut.count(fullQuery, queryArgs);
         } catch(DaoException e) {
             Log.getLog(getClass()).error("Error getting table row count " + e.toString());
             throw new RuntimeException("Error getting table row count " + e.toString());
@@ -316,10 +316,10 @@ public class PeanutTableModel extends TableModel {
 
         // Fixed arguments come after all filter arguments, matching the query appended after the
         // filter clause.
-        Object[] tmp = {arg0, arg1, arg2, arg3, arg4};
-        for(int index=0; index<tmp.length; index++) {
-            if(tmp[index] != null && !("".equals(tmp[index]))) {
-                argList.add(tmp[index]);
+        Object[] fixedArgs = {arg0, arg1, arg2, arg3, arg4};
+        for(int index=0; index<fixedArgs.length; index++) {
+            if(fixedArgs[index] != null && !("".equals(fixedArgs[index]))) {
+                argList.add(fixedArgs[index]);
             }
         }
 

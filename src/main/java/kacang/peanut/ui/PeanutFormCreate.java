@@ -44,9 +44,9 @@ public class PeanutFormCreate extends PeanutForm {
         // The button is added after the property widgets, so it is always the last child.
         super.initForm();
 
-        Button buttonSubmit = new Button("buttonCreate");
-        buttonSubmit.setText("Create");
-        addChild(buttonSubmit);
+        Button buttonCreate = new Button("buttonCreate");
+        buttonCreate.setText("Create");
+        addChild(buttonCreate);
     }
 
     /**

@@ -108,9 +108,9 @@ public class PeanutFormUpdate extends PeanutForm {
             // Go through all the children and set them if it is a form field
             Iterator i = getChildren().iterator();
             while(i.hasNext()) {
-                Object obj = i.next();
-                if(obj instanceof FormField) {
-                    FormField field = (FormField)obj;
+                Object child = i.next();
+                if(child instanceof FormField) {
+                    FormField field = (FormField)child;
                     field.setInvalid(false);
                     // Fields are matched to properties by name. A field with no matching property
                     // passes null to setWidget.

@@ -123,9 +123,9 @@ public class PeanutView extends Panel {
                 PeanutProperty property = (PeanutProperty)i.next();
                 String name = property.getName();
                 String label = property.getLabel();
-                Object obj = property.getValue();
+                Object propertyValue = property.getValue();
                 // Null values are shown as empty text.
-                String value = obj != null ? obj.toString() : "";
+                String value = propertyValue != null ? propertyValue.toString() : "";
                 addChild(new Label("label_" + name, label));
                 addChild(new Label(name, value));
             }

@@ -19,8 +19,8 @@ public class PeanutBeanProperty extends PeanutProperty implements Serializable {
         this.object = object;
     }
 
-    public PeanutBeanProperty(Object object, String name, int type, String label, int widgetType, Object value, PeanutPropertyOptions options, String columnName, int columnType, int columnLength, PeanutPropertyValidator validator) {
-        super(name, type, label, widgetType, value, options, columnName, columnType, columnLength, validator);
+    public PeanutBeanProperty(Object object, String name, int dataType, String label, int widgetType, Object value, PeanutPropertyOptions options, String columnName, int columnType, int columnLength, PeanutPropertyValidator validator) {
+        super(name, dataType, label, widgetType, value, options, columnName, columnType, columnLength, validator);
         this.object = object;
     }
 

@@ -19,8 +19,8 @@ public class PeanutBeanProperty extends PeanutProperty implements Serializable {
         this.object = object;
     }
 
-    public PeanutBeanProperty(Object object, String name, int type, String label, int widgetType, Object value, PeanutPropertyOptions options, String columnName, int columnType, int columnLength, PeanutPropertyValidator validator) {
-        super(name, type, label, widgetType, value, options, columnName, columnType, columnLength, validator);
+    public PeanutBeanProperty(Object object, String name, int dataType, String label, int widgetType, Object value, PeanutPropertyOptions options, String columnName, int columnType, int columnLength, PeanutPropertyValidator validator) {
+        super(name, dataType, label, widgetType, value, options, columnName, columnType, columnLength, validator);
         this.object = object;
     }
 
@@ -38,8 +38,7 @@ public class PeanutBeanProperty extends PeanutProperty implements Serializable {
             if (readMethod == null) {
                 throw new NoSuchMethodException("Property '" + getName() + "' has no getter method");
             }
-            Object value = readMethod.invoke(object);
-            return value;
+            return readMethod.invoke(object);
         } catch (Exception e) {
             Log.getLog(getClass()).error("Error setting property " + getName() + ": " + e.toString());
             throw new RuntimeException("Invalid property " + getName());

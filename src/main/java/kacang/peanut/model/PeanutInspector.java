@@ -38,13 +38,11 @@ public class PeanutInspector implements Serializable {
 	 * is not a Peanut fails the cast with ClassCastException.
 	 */
 	public static Peanut newInstance(String type) throws InstantiationException, IllegalAccessException, ClassNotFoundException {
-		Peanut peanut = null;
 		Class clazz = null;
 		
 		try {
 			clazz = Class.forName(type);
-			peanut = (Peanut)clazz.newInstance();
-			return peanut;
+			return (Peanut)clazz.newInstance();
 		} catch (ClassNotFoundException e) {
 			throw e;
 		}
@@ -52,8 +50,8 @@ public class PeanutInspector implements Serializable {
 	
 	public static PeanutDao getDao() {
 		// The cast to PeanutDao assumes the registered module's DAO is of that type.
-		PeanutModule mod = (PeanutModule)Application.getInstance().getModule(PeanutModule.class);
-		return (PeanutDao)mod.getDao();
+		PeanutModule module = (PeanutModule)Application.getInstance().getModule(PeanutModule.class);
+		return (PeanutDao)module.getDao();
 	}
 	
 	/**
@@ -61,8 +59,7 @@ public class PeanutInspector implements Serializable {
 	 * column order in every generated statement.
 	 */
 	public Map inspect(Peanut peanut) {
-		Map propertyMap = peanut.getMetaPropertyMap();
-		return propertyMap;
+		return peanut.getMetaPropertyMap();
 	}
 	
 	/**
@@ -79,29 +76,29 @@ public class PeanutInspector implements Serializable {
 		
 		switch (widgetType) {
 			// control
-			case 10:
+			case Peanut.FORM_HIDDEN:
 				field = new Hidden(name);
 				if (value != null) field.setValue(value);
 				break;
 				
 			// textfields
-			case 20:
+			case Peanut.FORM_TEXTFIELD:
 				field = new TextField(name);
 				// TextField gets the value's string form, while Hidden, TextBox and RichTextBox
 				// receive the raw object.
 				if (value != null) field.setValue(value.toString());
 				break;
-			case 30:
+			case Peanut.FORM_TEXTBOX:
 				field = new TextBox(name);
 				if (value != null) field.setValue(value);
 				break;
-			case 40:
+			case Peanut.FORM_RICHTEXTBOX:
 				field = new RichTextBox(name);
 				if (value != null) field.setValue(value);
 				break;
 				
 			// options
-			case 50:
+			case Peanut.FORM_CHECKBOX:
 				// Without options this is one checkbox labelled with the property label; with
 				// options it is one checkbox per key, named by the key, showing the option value
 				// and grouped under the property name.
@@ -135,7 +132,7 @@ public class PeanutInspector implements Serializable {
 				}
 				
 				break;
-			case 60:
+			case Peanut.FORM_RADIO:
 				// Same layout as the checkbox case, using radio buttons.
 				if (options == null) {
 					field = new Radio(name);
@@ -162,22 +159,22 @@ public class PeanutInspector implements Serializable {
 					}
 				}
 				break;	
-			case 70:
+			case Peanut.FORM_SELECTBOX:
 				field = new SelectBox(name);
 				// Without an options object no option map is set on the select box.
 				if (options != null) ((SelectBox)field).setOptionMap(options.getOptions());
 				break;
-			case 80:
+			case Peanut.FORM_LISTBOX:
 				field = new SelectBox(name);
 				if (options != null) ((SelectBox)field).setOptionMap(options.getOptions());
 				((SelectBox)field).setMultiple(true);
 				((SelectBox)field).setRows(7);
 				break;
 				
-			case 90:
+			case Peanut.FORM_DATEFIELD:
 				field = new DateField(name);
 				break;
-			case 100:
+			case Peanut.FORM_TIMEFIELD:
 				field = new TimeField(name);
 				break;
 		}
@@ -235,52 +232,52 @@ public class PeanutInspector implements Serializable {
 		Object fieldValue = field.getValue();
 		
 		switch (dataType) {
-			case 10:
-				// For type 10 a widget that is not a CheckBox gives null.
+			case Peanut.DATA_BOOLEAN:
+				// For DATA_BOOLEAN a widget that is not a CheckBox gives null.
 				if (field instanceof CheckBox) {
 					value = new Boolean(((CheckBox) field).isChecked());
 				}
 				break;
-			case 40:
+			case Peanut.DATA_INT:
 				// A null or empty field value becomes 0; any other non-numeric string throws
 				// NumberFormatException. The same holds for the Long, Double and Float cases.
 				if (fieldValue == null || fieldValue.toString().trim().length() == 0) {
 					value = new Integer(0);
 				} else {
-					int i = Integer.parseInt(fieldValue.toString());
-					value = new Integer(i);
+					int parsed = Integer.parseInt(fieldValue.toString());
+					value = new Integer(parsed);
 				}
 				break;
 				
-			case 50:
+			case Peanut.DATA_LONG:
 				if (fieldValue == null || fieldValue.toString().trim().length() == 0) {
 					value = new Long(0);
 				} else {
-					long i = Long.parseLong(fieldValue.toString());
-					value = new Long(i);
+					long parsed = Long.parseLong(fieldValue.toString());
+					value = new Long(parsed);
 				}
 				break;
 				
-			case 60:
+			case Peanut.DATA_DOUBLE:
 				if (fieldValue == null || fieldValue.toString().trim().length() == 0) {
 					value = new Double(0);
 				} else {
-					double i = Double.parseDouble(fieldValue.toString());
-					value = new Double(i);
+					double parsed = Double.parseDouble(fieldValue.toString());
+					value = new Double(parsed);
 				}
 				break;
 				
-			case 70:
+			case Peanut.DATA_FLOAT:
 				if (fieldValue == null || fieldValue.toString().trim().length() == 0) {
 					value = new Float(0);
 				} else {
-					float i = Float.parseFloat(fieldValue.toString());
-					value = new Float(i);
+					float parsed = Float.parseFloat(fieldValue.toString());
+					value = new Float(parsed);
 				}
 				break;
 				
-			case 80:
-				// Type 80 reads the widget's date; any other widget gives null.
+			case Peanut.DATA_DATE:
+				// DATA_DATE reads the widget's date; any other widget gives null.
 				if (field instanceof DateField) {
 					value = ((DateField)field).getDate();
 				} else if (field instanceof TimeField) {
@@ -311,10 +308,10 @@ public class PeanutInspector implements Serializable {
 					int count = 0;
 					Iterator i = buttons.iterator();
 					while (i.hasNext()) {
-						CheckBox cb = (CheckBox)i.next();
-						if (cb.isChecked()) {
+						CheckBox button = (CheckBox)i.next();
+						if (button.isChecked()) {
 							if (count > 0) selected.append(";");
-							selected.append(cb.getName());
+							selected.append(button.getName());
 							count++;
 						}
 					}
@@ -360,8 +357,8 @@ public class PeanutInspector implements Serializable {
 				StringTokenizer st = new StringTokenizer(value.toString(), ";");
 				while (st.hasMoreTokens()) {
 					String option = st.nextToken().trim();
-					StringTokenizer st2 = new StringTokenizer(option, "=");
-					String key = st2.nextToken().trim();
+					StringTokenizer optionParts = new StringTokenizer(option, "=");
+					String key = optionParts.nextToken().trim();
 					selectedList.add(key);
 				}
 				
@@ -374,17 +371,17 @@ public class PeanutInspector implements Serializable {
 				StringTokenizer st = new StringTokenizer(value.toString(), ";");
 				while (st.hasMoreTokens()) {
 					String option = st.nextToken().trim();
-					StringTokenizer st2 = new StringTokenizer(option, "=");
-					String key = st2.nextToken().trim();
+					StringTokenizer optionParts = new StringTokenizer(option, "=");
+					String key = optionParts.nextToken().trim();
 					selectedList.add(key);
 				}
 				
 				Collection buttons = ((ButtonGroup)field).getButtons();
 				Iterator i = buttons.iterator();
 				while (i.hasNext()) {
-					CheckBox cb = (CheckBox)i.next();
+					CheckBox button = (CheckBox)i.next();
 					// Every button is reset: checked only when its name is in the list.
-					cb.setChecked(selectedList.contains(cb.getName()));
+					button.setChecked(selectedList.contains(button.getName()));
 				}
 			}
 		} else {
@@ -406,19 +403,19 @@ public class PeanutInspector implements Serializable {
 		Class clazz;
 		
 		switch (property.getDataType()) {
-			case 10:
+			case Peanut.DATA_BOOLEAN:
 				clazz = Boolean.class;		break;
-			case 0:
+			case Peanut.DATA_STRING:
 				clazz = String.class;		break;
-			case 40:
+			case Peanut.DATA_INT:
 				clazz = Integer.class;		break;
-			case 50:
+			case Peanut.DATA_LONG:
 				clazz = Long.class;			break;
-			case 60:
+			case Peanut.DATA_DOUBLE:
 				clazz = Double.class;		break;
-			case 70:
+			case Peanut.DATA_FLOAT:
 				clazz = Float.class;		break;
-			case 80:
+			case Peanut.DATA_DATE:
 				clazz = Date.class;			break;
 			default:
 				clazz = String.class;		break;				

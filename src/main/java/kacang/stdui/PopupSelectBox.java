@@ -53,8 +53,7 @@ public abstract class PopupSelectBox extends SortableSelectBox {
 			// keySet is a view of the option map, so this also drops the empty-key option from the
 			// map itself, and it never appears among the returned ids.
 			idSet.remove("");
-			String[] idArray = (String[]) (String[]) idSet.toArray(new String[0]);
-			return idArray;
+			return (String[]) idSet.toArray(new String[0]);
 		}
 		else return new String[0];
 	}
@@ -104,7 +103,7 @@ public abstract class PopupSelectBox extends SortableSelectBox {
 		if (optionMap != null) {
 			// The submitted keys go back through setIds, so labels come from generateOptionMap and
 			// sbOptions stays in step with this box.
-			String[] idArray = (String[]) (String[]) optionMap.keySet().toArray(new String[0]);
+			String[] idArray = (String[]) optionMap.keySet().toArray(new String[0]);
 			setIds(idArray);
 		}
 		return forward;

@@ -41,7 +41,7 @@ public abstract class PopupSelectBoxTableModel  extends TableModel {
 			}
 		} catch (Exception e) {
 				Log.getLog(getClass()).error("Error processing action " + action + ": " + e.toString(), e);
-				return new Forward("error");
+				return new Forward(PopupSelectBox.FORWARD_ERROR);
 		}
 	}
 }

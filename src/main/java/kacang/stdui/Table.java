@@ -477,8 +477,8 @@ public class Table extends Form
         Forward forward = null;
         for (Iterator i = new ArrayList(tableEventListenerList).iterator(); i.hasNext();)
         {
-            TableEventListener fel = (TableEventListener) i.next();
-            Forward result = fel.onFilter(event);
+            TableEventListener listener = (TableEventListener) i.next();
+            Forward result = listener.onFilter(event);
             if(forward==null)
             {
                 forward = result;
@@ -492,8 +492,8 @@ public class Table extends Form
         Forward forward = null;
         for (Iterator i = new ArrayList(tableEventListenerList).iterator(); i.hasNext();)
         {
-            TableEventListener fel = (TableEventListener) i.next();
-            Forward result = fel.onSort(event);
+            TableEventListener listener = (TableEventListener) i.next();
+            Forward result = listener.onSort(event);
             if(forward==null)
             {
                 forward = result;
@@ -507,8 +507,8 @@ public class Table extends Form
         Forward forward = null;
         for (Iterator i = new ArrayList(tableEventListenerList).iterator(); i.hasNext();)
         {
-            TableEventListener fel = (TableEventListener) i.next();
-            Forward result = fel.onPage(event);
+            TableEventListener listener = (TableEventListener) i.next();
+            Forward result = listener.onPage(event);
             if(forward==null)
             {
                 forward = result;
@@ -522,8 +522,8 @@ public class Table extends Form
         Forward forward = null;
         for (Iterator i = new ArrayList(tableEventListenerList).iterator(); i.hasNext();)
         {
-            TableEventListener fel = (TableEventListener) i.next();
-            Forward result = fel.onSelection(event);
+            TableEventListener listener = (TableEventListener) i.next();
+            Forward result = listener.onSelection(event);
             if(forward==null)
             {
                 forward = result;
@@ -537,8 +537,8 @@ public class Table extends Form
         Forward forward = null;
         for (Iterator i = new ArrayList(tableEventListenerList).iterator(); i.hasNext();)
         {
-            TableEventListener fel = (TableEventListener) i.next();
-            Forward result = fel.onAction(event);
+            TableEventListener listener = (TableEventListener) i.next();
+            Forward result = listener.onAction(event);
             if(forward==null)
             {
                 forward = result;

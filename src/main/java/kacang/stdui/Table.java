@@ -203,7 +203,7 @@ public class Table extends Form
         Collection actionList = model.getActionList();
         for (Iterator i = actionList.iterator(); i.hasNext();)
         {
-            kacang.stdui.TableAction action = (kacang.stdui.TableAction) i.next();
+            TableAction action = (TableAction) i.next();
             // Each button is named after its action. onSubmit recovers the action by stripping the
             // table's absolute name and one separator character.
             Button button = new Button(action.getAction());
@@ -555,13 +555,13 @@ public class Table extends Form
      */
     protected String[] stringToArray(String str)
     {
-        Collection col = new ArrayList();
+        Collection tokens = new ArrayList();
         StringTokenizer st = new StringTokenizer(str, ",");
         while (st.hasMoreTokens())
         {
-            col.add(st.nextToken().trim());
+            tokens.add(st.nextToken().trim());
         }
-        return (String[]) col.toArray(new String[]{});
+        return (String[]) tokens.toArray(new String[]{});
     }
 
     /**
@@ -657,10 +657,10 @@ public class Table extends Form
         
         // Pulls the current page back if rows disappeared. For example, deleting the only row on
         // page 3 of 3 leaves 2 pages, and the table moves to page 2.
-        int cPage = getPageCount();
-        if(getCurrentPage() > cPage )
+        int pageCount = getPageCount();
+        if(getCurrentPage() > pageCount )
         {
-            setCurrentPage(cPage);
+            setCurrentPage(pageCount);
             model.setStart(getStartIndex());
         }
 
@@ -677,13 +677,13 @@ public class Table extends Form
      */
     public Map getSelectedRowMap()
     {
-        Map tmpMap = new HashMap();
+        Map selectedRowMap = new HashMap();
         Iterator i = getSelectedRowList().iterator();
         while(i.hasNext()){
             String key = (String) i.next();
-            tmpMap.put(key, Boolean.TRUE);
+            selectedRowMap.put(key, Boolean.TRUE);
         }
-        return tmpMap;
+        return selectedRowMap;
     }
 
     public List getSelectedRowList()

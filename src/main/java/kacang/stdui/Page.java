@@ -39,11 +39,11 @@ public class Page extends Widget implements PageEventListener {
     	firePageFinishEvent(evt);
     }
 
-	public void addPageEventListener(PageEventListener ael) {
-		pageEventListenerList.add(ael);
+	public void addPageEventListener(PageEventListener listener) {
+		pageEventListenerList.add(listener);
 	}
-	public void removePageEventListener(PageEventListener ael) {
-		pageEventListenerList.remove(ael);
+	public void removePageEventListener(PageEventListener listener) {
+		pageEventListenerList.remove(listener);
 	}
 
 	private void firePageStartEvent(Event event) {
@@ -51,15 +51,15 @@ public class Page extends Widget implements PageEventListener {
 		// without a ConcurrentModificationException; changes apply from the next event.
 		Iterator i = new ArrayList(pageEventListenerList).iterator();
 		while (i.hasNext()) {
-			PageEventListener ael = (PageEventListener) i.next();
-			ael.onStart(event);
+			PageEventListener listener = (PageEventListener) i.next();
+			listener.onStart(event);
 		}
 	}
 	private void firePageFinishEvent(Event event) {
 		Iterator i = new ArrayList(pageEventListenerList).iterator();
 		while (i.hasNext()) {
-			PageEventListener ael = (PageEventListener) i.next();
-			ael.onFinish(event);
+			PageEventListener listener = (PageEventListener) i.next();
+			listener.onFinish(event);
 		}
 	}
 

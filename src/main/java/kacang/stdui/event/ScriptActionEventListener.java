@@ -37,20 +37,20 @@ public class ScriptActionEventListener implements EventListener, Serializable {
         Forward forward = null;
 
         // A new interpreter per event, so no script variables survive between calls.
-        Interpreter i = new Interpreter();
+        Interpreter interpreter = new Interpreter();
         try {
-            i.setClassLoader(getClass().getClassLoader());
+            interpreter.setClassLoader(getClass().getClassLoader());
             // Scripts see application, wm and event as variables.
-            i.set("application", Application.getInstance());
-            i.set("wm", widgetManager);
-            i.set("event", evt);
+            interpreter.set("application", Application.getInstance());
+            interpreter.set("wm", widgetManager);
+            interpreter.set("event", evt);
 
             // Imports run first so the script can use short class names from these packages.
             for (int j=0; j<KACANG_IMPORTS.length; j++) {
-                i.eval("import " + KACANG_IMPORTS[j] + ";");
+                interpreter.eval("import " + KACANG_IMPORTS[j] + ";");
             }
 
-            Object result = i.eval(script);
+            Object result = interpreter.eval(script);
             // Only a Forward result is passed on, and anything else returns null.
             if (result instanceof Forward) {
                 forward = (Forward) result;

@@ -32,19 +32,19 @@ public class ScriptRequestEventListener implements RequestEventListener, Seriali
 
     public void onRequest(Event evt) {
         // Same bindings and imports as the action listener, with a new interpreter per request.
-        Interpreter i = new Interpreter();
+        Interpreter interpreter = new Interpreter();
         try {
-            i.setClassLoader(getClass().getClassLoader());
-            i.set("application", Application.getInstance());
-            i.set("wm", widgetManager);
-            i.set("event", evt);
+            interpreter.setClassLoader(getClass().getClassLoader());
+            interpreter.set("application", Application.getInstance());
+            interpreter.set("wm", widgetManager);
+            interpreter.set("event", evt);
 
             for (int j=0; j<ScriptActionEventListener.KACANG_IMPORTS.length; j++) {
-                i.eval("import " + ScriptActionEventListener.KACANG_IMPORTS[j] + ";");
+                interpreter.eval("import " + ScriptActionEventListener.KACANG_IMPORTS[j] + ";");
             }
 
             // The result is discarded, so only side effects count.
-            i.eval(script);
+            interpreter.eval(script);
         }
         catch (EvalError e) {
             // Evaluation errors surface unchecked, carrying only the message.

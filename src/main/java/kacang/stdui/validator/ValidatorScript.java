@@ -20,17 +20,17 @@ public class ValidatorScript extends Validator {
     }
 
     public boolean validate(FormField formField) {
-        Interpreter i = new Interpreter();
+        Interpreter interpreter = new Interpreter();
         try {
-            i.setClassLoader(getClass().getClassLoader());
-            i.set("application", Application.getInstance());
-            i.set("wm", widgetManager);
+            interpreter.setClassLoader(getClass().getClassLoader());
+            interpreter.set("application", Application.getInstance());
+            interpreter.set("wm", widgetManager);
             // The field is bound under its own name, so the script refers to it that way. No
             // imports are added here.
-            i.set(formField.getName(), formField);
+            interpreter.set(formField.getName(), formField);
 
             // The script must yield a Boolean, and any other result throws here or when unboxed.
-            Boolean result = (Boolean) i.eval(script);
+            Boolean result = (Boolean) interpreter.eval(script);
 
             return result.booleanValue();
         }

@@ -83,10 +83,10 @@ public class Portlet extends Panel {
 		setMinimized(true);
 		Iterator i = getChildren().iterator();
 		while (i.hasNext()) {
-			Widget c = (Widget) i.next();
-			if (!c.isHidden()) {
-				nonHiddenSet.add(c.getAbsoluteName());
-				c.setHidden(true);
+			Widget child = (Widget) i.next();
+			if (!child.isHidden()) {
+				nonHiddenSet.add(child.getAbsoluteName());
+				child.setHidden(true);
 			}
 		}
 
@@ -97,9 +97,9 @@ public class Portlet extends Panel {
 		setMinimized(false);
 		Iterator i = getChildren().iterator();
 		while (i.hasNext()) {
-			Widget c = (Widget) i.next();
-			if (nonHiddenSet.contains(c.getAbsoluteName())) {
-				c.setHidden(false);
+			Widget child = (Widget) i.next();
+			if (nonHiddenSet.contains(child.getAbsoluteName())) {
+				child.setHidden(false);
 			}
 		}
 		// Cleared after restoring, so the next minimize or close records a fresh set.
@@ -116,10 +116,10 @@ public class Portlet extends Panel {
         setHidden(true);
 		Iterator i = getChildren().iterator();
 		while (i.hasNext()) {
-			Widget c = (Widget) i.next();
-			if (!c.isHidden()) {
-				nonHiddenSet.add(c.getAbsoluteName());
-				c.setHidden(true);
+			Widget child = (Widget) i.next();
+			if (!child.isHidden()) {
+				nonHiddenSet.add(child.getAbsoluteName());
+				child.setHidden(true);
 			}
 		}
 		return null;

@@ -38,10 +38,10 @@ public class TabbedPanel extends Panel
             // initially select the first Panel
             for(Iterator i=getChildren().iterator(); i.hasNext();)
             {
-                Widget c = (Widget)i.next();
-                if(c instanceof Panel)
+                Widget child = (Widget)i.next();
+                if(child instanceof Panel)
                 {
-                    selectedName = c.getAbsoluteName();
+                    selectedName = child.getAbsoluteName();
                     break;
                 }
             }
@@ -69,17 +69,17 @@ public class TabbedPanel extends Panel
         List panels = new ArrayList(getChildren());
         for(Iterator i=panels.iterator(); i.hasNext();)
         {
-            Widget c = (Widget)i.next();
-            if(c instanceof Panel)
+            Widget child = (Widget)i.next();
+            if(child instanceof Panel)
             {
-                Panel p = (Panel)c;
-                if( p.getAbsoluteName().equals(getSelectedName()) )
+                Panel panel = (Panel)child;
+                if( panel.getAbsoluteName().equals(getSelectedName()) )
                 {
-                    p.setHidden(false);
+                    panel.setHidden(false);
                 }
                 else
                 {
-                    p.setHidden(true);
+                    panel.setHidden(true);
                 }
             }
             else
@@ -101,8 +101,8 @@ public class TabbedPanel extends Panel
             // find the selected panel
             for(Iterator i=getPanels().iterator(); i.hasNext();)
             {
-                Panel p = (Panel)i.next();
-                if(p.getAbsoluteName().equals(selected))
+                Panel panel = (Panel)i.next();
+                if(panel.getAbsoluteName().equals(selected))
                 {
                     setSelectedName(selected);
                     break;

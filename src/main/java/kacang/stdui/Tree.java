@@ -27,8 +27,8 @@ public class Tree extends Widget {
         return model;
     }
 
-    public void setModel(Object obj) {
-        this.model = obj;
+    public void setModel(Object model) {
+        this.model = model;
     }
 
     public String getDisplayProperty() {

@@ -42,8 +42,8 @@ public class CheckBox extends FormField {
      * Checked when the value reads "true", ignoring case, or "1".
      */
     public void setValue(Object value) {
-        String str = (value != null) ? value.toString() : null;
-        setChecked(Boolean.valueOf(str).booleanValue() || "1".equals(str));
+        String text = (value != null) ? value.toString() : null;
+        setChecked(Boolean.valueOf(text).booleanValue() || "1".equals(text));
     }
 
     /**

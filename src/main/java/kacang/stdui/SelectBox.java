@@ -84,8 +84,8 @@ public class SelectBox extends FormField {
 		values = (List) newValues;
 		selectedMap = new SequencedHashMap();
 		for (Iterator i=values.iterator();i.hasNext();) {
-			Object obj = i.next();
-			selectedMap.put(obj.toString(), Boolean.TRUE);
+			Object value = i.next();
+			selectedMap.put(value.toString(), Boolean.TRUE);
 		}
 	}
 
@@ -146,9 +146,9 @@ public class SelectBox extends FormField {
 		StringTokenizer st = new StringTokenizer(options, SEPARATOR_OPTION);
 		while (st.hasMoreTokens()) {
 			String option = st.nextToken().trim();
-			StringTokenizer st2 = new StringTokenizer(option, SEPARATOR_VALUE);
-			String key = st2.nextToken().trim();
-			String value = st2.nextToken().trim();
+			StringTokenizer keyAndValue = new StringTokenizer(option, SEPARATOR_VALUE);
+			String key = keyAndValue.nextToken().trim();
+			String value = keyAndValue.nextToken().trim();
 			addOption(key, value);
 		}
 	}
@@ -164,10 +164,10 @@ public class SelectBox extends FormField {
 		// silently.
 		optionMap = new SequencedHashMap();
 		for (Iterator i=optionList.iterator();i.hasNext();) {
-			Object obj = i.next();
+			Object option = i.next();
 			try {
-				String key = BeanUtils.getSimpleProperty(obj, propertyKey);
-				String value = BeanUtils.getSimpleProperty(obj, propertyValue);
+				String key = BeanUtils.getSimpleProperty(option, propertyKey);
+				String value = BeanUtils.getSimpleProperty(option, propertyValue);
 				optionMap.put(key, value);
 			} catch (Exception e) {
 			}

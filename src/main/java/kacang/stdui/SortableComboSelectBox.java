@@ -96,8 +96,8 @@ public class SortableComboSelectBox extends ComboSelectBox {
 			onSubmit = (String) rootForm.getAttribute("onSubmit");
 			if (onSubmit == null) { onSubmit = ""; }
 			else if (onSubmit.indexOf("selectMembers") >= 0) {
-				int i = onSubmit.indexOf("selectMembers");
-				onSubmit = onSubmit.substring(0, i) + " " + onSubmit.substring(i + "selectMembers".length());
+				int index = onSubmit.indexOf("selectMembers");
+				onSubmit = onSubmit.substring(0, index) + " " + onSubmit.substring(index + "selectMembers".length());
 				rootForm.setAttribute("onSubmit", onSubmit);
 			}
 		}

@@ -81,9 +81,9 @@ public class SortableSelectBox extends SelectBox
             }
             else if(onSubmit.indexOf(functionName)>=0)
             {
-                int i = onSubmit.indexOf(functionName);
+                int index = onSubmit.indexOf(functionName);
                 // Only the first occurrence is cut out, and a space takes its place.
-                onSubmit = onSubmit.substring(0, i) + " " + onSubmit.substring(i+functionName.length());
+                onSubmit = onSubmit.substring(0, index) + " " + onSubmit.substring(index+functionName.length());
                 rootForm.setAttribute("onSubmit", onSubmit);
             }
         }

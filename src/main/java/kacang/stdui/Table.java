@@ -90,8 +90,7 @@ public class Table extends Form
         {
             if (getModelClass() != null)
             {
-                TableModel tm = (TableModel) Class.forName(getModelClass()).newInstance();
-                setModel(tm);
+                setModel((TableModel) Class.forName(getModelClass()).newInstance());
             }
         }
         catch (Exception e)

@@ -77,8 +77,7 @@ public class Tree extends Widget {
 
     public Forward actionPerformed(Event evt) {
         // Read from request parameter id, so a request without it clears the selection to null.
-        String selectedId = evt.getRequest().getParameter("id");
-        setSelectedId(selectedId);
+        setSelectedId(evt.getRequest().getParameter("id"));
 
         // Stored before delegating, so the parent's handling already sees the new selection.
         return super.actionPerformed(evt);

@@ -80,17 +80,17 @@ public class PdfUtil {
             } else {
                 document = new Document(PageSize.A4.rotate(), 50, 50, 50, 50);
             }
-            // step 2: creation of the writer
+            // create the writer
             PdfWriter.getInstance(document, out);
 
-            // step 3: we create a parser and set the document handler
+            // create a parser and set the document handler
             SAXParserFactory factory = SAXParserFactory.newInstance();
             // external general entities are not resolved, and the DTD is not fetched
             factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
             factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
             SAXParser parser = factory.newSAXParser();
 
-            // step 4: we parse the document
+            // parse the document
             parser.parse(in, new PdfHtmlHandler(document));
 
             // Closing the document writes out the remaining PDF content; without it the output is

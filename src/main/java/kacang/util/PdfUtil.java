@@ -113,8 +113,7 @@ public class PdfUtil {
      * @throws IOException
      */
     protected String readFromUrl(String url)  throws IOException {
-        URL u = new URL(url);
-        BufferedInputStream in = new BufferedInputStream(u.openStream());
+        BufferedInputStream in = new BufferedInputStream(new URL(url).openStream());
         try {
             ByteArrayOutputStream result = new ByteArrayOutputStream();
             byte[] buffer = new byte[1024];
@@ -154,8 +153,7 @@ public class PdfUtil {
         ByteArrayOutputStream xhtml = new ByteArrayOutputStream();
 
         tidy.parse(in, xhtml);
-        html = new String(xhtml.toByteArray());
-        return html;
+        return new String(xhtml.toByteArray());
     }
 
     /**

@@ -69,7 +69,7 @@ public class JdbcUtil {
      * Does a call to Connection.executeUpdate().
      * @param connection
      * @param sql SQL query to execute
-     * @param obj You can set this to either a JavaBean or an array of objects.
+     * @param args You can set this to either a JavaBean or an array of objects.
      * If you set this to an Object[], the JDBC PreparedStatement.setXxxx() methods
      * will be passed sequentially. This is useful for some crazy custom SQL commands
      * e.g. How to do this with a JavaBean?
@@ -78,12 +78,12 @@ public class JdbcUtil {
      * You will not be able to use advanced Bean Property specifications e.g. 'abc(key).def[1]'.
      * @return the number of rows affected
      */
-    public int update(java.sql.Connection connection, String sql, Object obj) throws SQLException {
+    public int update(java.sql.Connection connection, String sql, Object args) throws SQLException {
         long startTime = System.currentTimeMillis();
 
         PreparedStatement pstmt = null;
         try {
-            pstmt = createPreparedStatement(connection, sql, obj);
+            pstmt = createPreparedStatement(connection, sql, args);
             return pstmt.executeUpdate();
         }
         catch (SQLException e) {
@@ -107,10 +107,10 @@ public class JdbcUtil {
      * If this class is an instance of Map, the JdbcUtil will try to add the returned attributes as Map key-value objects, otherwise
      * it will try use the class's JavaBean get/set methods.
      */
-    public Collection select(Connection connection, String sql, Class rowClass, Object obj, int start, int rows) throws SQLException {
+    public Collection select(Connection connection, String sql, Class rowClass, Object args, int start, int rows) throws SQLException {
         Collection attributeList = null;
         attributeList = extractAttributeList(sql);
-        return select(connection, sql, attributeList, rowClass, obj, start, rows);
+        return select(connection, sql, attributeList, rowClass, args, start, rows);
     }
 
     /**
@@ -121,7 +121,7 @@ public class JdbcUtil {
      * If this class is an instance of Map, the JdbcUtil will try to add the returned attributes as Map key-value objects, otherwise
      * it will try use the class's JavaBean get/set methods.
      */
-    public Collection select(Connection connection, String sql, Collection attributeList, Class rowClass, Object obj, int start, int rows) throws SQLException {
+    public Collection select(Connection connection, String sql, Collection attributeList, Class rowClass, Object args, int start, int rows) throws SQLException {
         long startTime = System.currentTimeMillis();
         long queryTime = startTime;
 
@@ -130,7 +130,7 @@ public class JdbcUtil {
         Collection resultList = new ArrayList();
 
         try {
-            pstmt = createPreparedStatement(connection, sql, obj);
+            pstmt = createPreparedStatement(connection, sql, args);
 
             if (rows > 0) pstmt.setMaxRows(start+rows);
 
@@ -206,7 +206,7 @@ public class JdbcUtil {
     /**
      * Contstruct a PreparedStatement with SQl query.
      * Sets values of the PreparedStatement if an Object[] or JavaBean is supplied.
-     * @param obj You can set this to either a JavaBean or an array of objects.
+     * @param args You can set this to either a JavaBean or an array of objects.
      * If you set this to an Object[], the JDBC PreparedStatement.setXxxx() methods
      * will be passed sequentially. This is useful for some crazy custom SQL commands
      * e.g. How to do this with a JavaBean?
@@ -214,12 +214,12 @@ public class JdbcUtil {
      * "UPDATE tbl WHERE id = #objArray[1]#"
      * You will not be able to use advanced Bean Property specifications e.g. 'abc(key).def[1]'.
      */
-    public PreparedStatement createPreparedStatement(Connection connection, String sql, Object obj) throws SQLException {
-        if (obj != null && obj.getClass().isArray()) {
-            return createPreparedStatementWithArray(connection, sql, (Object[])obj);
+    public PreparedStatement createPreparedStatement(Connection connection, String sql, Object args) throws SQLException {
+        if (args != null && args.getClass().isArray()) {
+            return createPreparedStatementWithArray(connection, sql, (Object[])args);
         }
         else {
-            return createPreparedStatementWithObject(connection, sql, obj);
+            return createPreparedStatementWithObject(connection, sql, args);
         }
 
     }
@@ -230,7 +230,7 @@ public class JdbcUtil {
      * Variables are written as #name# and are replaced by "?" placeholders;
      * "##" stands for a literal "#".
      */
-    public PreparedStatement createPreparedStatementWithObject(Connection connection, String sql, Object obj) throws SQLException {
+    public PreparedStatement createPreparedStatementWithObject(Connection connection, String sql, Object bean) throws SQLException {
         PreparedStatement pstmt = null;
         int base = 0, start = 0, end = 0, count = 1;
         String newSql = "";
@@ -272,7 +272,7 @@ public class JdbcUtil {
             String varName;
             for (Iterator i = variables.iterator(); i.hasNext(); ) {
                 varName = (String)i.next();
-                value = getBeanProperty(obj, varName);
+                value = getBeanProperty(bean, varName);
 
                 if (varName.length() == 0 || varName.indexOf(" ") > 0) {
                     throw new SQLException("Invalid variable \"" + varName + "\" in statement [" + sql + "]");
@@ -338,24 +338,24 @@ public class JdbcUtil {
      *
      * @return property value as Object
      */
-    public Object getBeanProperty(Object obj, String varName) throws IllegalAccessException, InvocationTargetException, NoSuchMethodException {
+    public Object getBeanProperty(Object bean, String varName) throws IllegalAccessException, InvocationTargetException, NoSuchMethodException {
         try {
-            Object value = PropertyUtils.getSimpleProperty(obj, varName);
+            Object value = PropertyUtils.getSimpleProperty(bean, varName);
             return value;
         }
         catch (IllegalAccessException e) {
             throw e;
         }
         catch (InvocationTargetException e) {
-            return getMappedProperty(obj, varName);
+            return getMappedProperty(bean, varName);
         }
         catch (NoSuchMethodException e) {
-            return getMappedProperty(obj, varName);
+            return getMappedProperty(bean, varName);
         }
     }
 
-    protected Object getMappedProperty(Object obj, String varName) throws InvocationTargetException, NoSuchMethodException, IllegalAccessException {
-        return PropertyUtils.getMappedProperty(obj, "property", varName);
+    protected Object getMappedProperty(Object bean, String varName) throws InvocationTargetException, NoSuchMethodException, IllegalAccessException {
+        return PropertyUtils.getMappedProperty(bean, "property", varName);
     }
 
 
@@ -365,44 +365,44 @@ public class JdbcUtil {
      * If the simple property cannot be set, the mapped property "property"
      * is tried with the name as key.
      */
-    public void setBeanProperty(Object obj, String name, Object value) throws IllegalAccessException, InvocationTargetException, NoSuchMethodException {
-        if (obj instanceof Map) {
-            ((Map)obj).put(name, value);
+    public void setBeanProperty(Object bean, String name, Object value) throws IllegalAccessException, InvocationTargetException, NoSuchMethodException {
+        if (bean instanceof Map) {
+            ((Map)bean).put(name, value);
         }
         else {
             try {
-                PropertyUtils.setSimpleProperty(obj, name, value);
+                PropertyUtils.setSimpleProperty(bean, name, value);
             }
             catch (IllegalAccessException e) {
                 throw e;
             }
             catch (IllegalArgumentException ie) {
                 try {
-                    PropertyDescriptor pd = PropertyUtils.getPropertyDescriptor(obj, name);
+                    PropertyDescriptor pd = PropertyUtils.getPropertyDescriptor(bean, name);
 
                     if (pd.getPropertyType().getName().equals("boolean")) {
                         value = Boolean.valueOf(value.toString()).booleanValue() || "1".equals(value.toString()) ? Boolean.TRUE : Boolean.FALSE;
-                        PropertyUtils.setSimpleProperty(obj, name, value);
+                        PropertyUtils.setSimpleProperty(bean, name, value);
                     }
                     else {
-                        PropertyUtils.setSimpleProperty(obj, name, value.toString());
+                        PropertyUtils.setSimpleProperty(bean, name, value.toString());
                     }
                 }
                 catch (Exception e) {
-                    setMappedProperty(obj, name, value);
+                    setMappedProperty(bean, name, value);
                 }
             }
             catch (InvocationTargetException e) {
-                setMappedProperty(obj, name, value);
+                setMappedProperty(bean, name, value);
             }
             catch (NoSuchMethodException e) {
-                setMappedProperty(obj, name, value);
+                setMappedProperty(bean, name, value);
             }
         }
     }
 
-    protected void setMappedProperty(Object obj, String name, Object value) throws IllegalAccessException, InvocationTargetException, NoSuchMethodException {
-        PropertyUtils.setMappedProperty(obj, "property", name, value);
+    protected void setMappedProperty(Object bean, String name, Object value) throws IllegalAccessException, InvocationTargetException, NoSuchMethodException {
+        PropertyUtils.setMappedProperty(bean, "property", name, value);
     }
 
 

@@ -12,8 +12,8 @@ import java.util.Iterator;
 public class JdbcUtilMetaDataImpl extends JdbcUtil {
 
     @Override
-    public Collection select(Connection connection, String sql, Class rowClass, Object obj, int start, int rows) throws SQLException {
-        return select(connection, sql, null, rowClass, obj, start, rows);
+    public Collection select(Connection connection, String sql, Class rowClass, Object args, int start, int rows) throws SQLException {
+        return select(connection, sql, null, rowClass, args, start, rows);
     }
 
     @Override

@@ -108,8 +108,7 @@ public class JdbcUtil {
      * it will try use the class's JavaBean get/set methods.
      */
     public Collection select(Connection connection, String sql, Class rowClass, Object args, int start, int rows) throws SQLException {
-        Collection attributeList = null;
-        attributeList = extractAttributeList(sql);
+        Collection attributeList = extractAttributeList(sql);
         return select(connection, sql, attributeList, rowClass, args, start, rows);
     }
 
@@ -127,7 +126,6 @@ public class JdbcUtil {
 
         PreparedStatement pstmt = null;
         ResultSet rs = null;
-        Collection resultList = new ArrayList();
 
         try {
             pstmt = createPreparedStatement(connection, sql, args);
@@ -137,9 +135,7 @@ public class JdbcUtil {
             rs = pstmt.executeQuery();
             queryTime = System.currentTimeMillis();
 
-            resultList = convertResultSetToCollection(rs, rowClass, attributeList, start, rows);
-
-            return resultList;
+            return convertResultSetToCollection(rs, rowClass, attributeList, start, rows);
         }
         catch (SQLException e) {
             log.error(e.toString());
@@ -193,9 +189,7 @@ public class JdbcUtil {
      */
     public Collection extractAttributeList(String sql) throws SQLException {
         try {
-            JdbcUtilSelectTokenizer stmt = new JdbcUtilSelectTokenizer(sql);
-            Collection attributeList = stmt.getAttributeList();
-            return attributeList;
+            return new JdbcUtilSelectTokenizer(sql).getAttributeList();
         }
         catch (Exception e) {
             log.error("Unable to extract attribute list from SQL [" + sql + "]", e);
@@ -340,8 +334,7 @@ public class JdbcUtil {
      */
     public Object getBeanProperty(Object bean, String varName) throws IllegalAccessException, InvocationTargetException, NoSuchMethodException {
         try {
-            Object value = PropertyUtils.getSimpleProperty(bean, varName);
-            return value;
+            return PropertyUtils.getSimpleProperty(bean, varName);
         }
         catch (IllegalAccessException e) {
             throw e;

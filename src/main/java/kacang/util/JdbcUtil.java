@@ -434,17 +434,17 @@ public class JdbcUtil {
     }
 
     public static String getSort(String sortBy, boolean descending) {
-        StringBuffer b = new StringBuffer("");
+        StringBuffer orderBy = new StringBuffer("");
 
         if (sortBy != null) {
-            b.append(" ORDER BY ");
-            b.append(sortBy);
+            orderBy.append(" ORDER BY ");
+            orderBy.append(sortBy);
             if (descending) {
-                b.append(" DESC");
+                orderBy.append(" DESC");
             }
         }
 
-        return b.toString();
+        return orderBy.toString();
     }
 
 }

@@ -44,25 +44,25 @@ public class JdbcUtilSelectTokenizer {
         stack = new Stack();
 
         // skip the leading "select "
-        int i = "select ".length();
+        int columnsStart = "select ".length();
 
         // strip away the distinct if it exists
-            if (sqlColumns.startsWith("distinct", i)) {
-                i += "distinct ".length();
+            if (sqlColumns.startsWith("distinct", columnsStart)) {
+                columnsStart += "distinct ".length();
         }
 
         // find the FROM in this, may be the first or subsequent from; a parenthesis may touch it,
         // and without one the columns run to the end of the statement
-        int j = sqlColumns.indexOf("from");
-        while (j >= 0 && !((Character.isWhitespace(sqlColumns.charAt(j-1)) || sqlColumns.charAt(j-1) == ')') &&
-               (Character.isWhitespace(sqlColumns.charAt(j+4)) || sqlColumns.charAt(j+4) == '('))) {
-                j = sqlColumns.indexOf("from", j+1);
+        int fromIndex = sqlColumns.indexOf("from");
+        while (fromIndex >= 0 && !((Character.isWhitespace(sqlColumns.charAt(fromIndex-1)) || sqlColumns.charAt(fromIndex-1) == ')') &&
+               (Character.isWhitespace(sqlColumns.charAt(fromIndex+4)) || sqlColumns.charAt(fromIndex+4) == '('))) {
+                fromIndex = sqlColumns.indexOf("from", fromIndex+1);
         }
-        if (j < 0) {
-            j = sqlColumns.length();
+        if (fromIndex < 0) {
+            fromIndex = sqlColumns.length();
         }
 
-        sqlColumns = sql.substring(i, j);
+        sqlColumns = sql.substring(columnsStart, fromIndex);
         sqlColumnsLen = sqlColumns.length();
 
         // Every non-comma token is pushed on the stack; when a comma ends
@@ -198,8 +198,8 @@ public class JdbcUtilSelectTokenizer {
     public static void main(String[] args) {
         long start = System.currentTimeMillis();
 
-        JdbcUtilSelectTokenizer stmt = new JdbcUtilSelectTokenizer("SELECT DISTINCT 11.111, 22.222, CONCAT(333,33 33) AS 333, 444 AS 444, 55.5555 555, \"101 010\" AS 101010, 'aAa' AaA, 'bB\\'b' AS \"BBb bBB\", ccc, ddd.ddd FROM tbl");
-        Collection attributeList = stmt.getAttributeList();
+        JdbcUtilSelectTokenizer tokenizer = new JdbcUtilSelectTokenizer("SELECT DISTINCT 11.111, 22.222, CONCAT(333,33 33) AS 333, 444 AS 444, 55.5555 555, \"101 010\" AS 101010, 'aAa' AaA, 'bB\\'b' AS \"BBb bBB\", ccc, ddd.ddd FROM tbl");
+        Collection attributeList = tokenizer.getAttributeList();
 
         long time = System.currentTimeMillis() - start;
         System.out.println(time + " ms: " + attributeList);

@@ -93,12 +93,12 @@ public class Mailer {
         StringTokenizer st = new StringTokenizer(email, ",");
         if (!st.hasMoreTokens()) return false;
         while (st.hasMoreTokens()) {
-            String eml = st.nextToken().trim();
-            int i = eml.indexOf("@");
-            if (i < 0) 
+            String address = st.nextToken().trim();
+            int index = address.indexOf("@");
+            if (index < 0) 
                 return false;
-            i = eml.indexOf(".", i + 1);
-            if (i < 0) 
+            index = address.indexOf(".", index + 1);
+            if (index < 0) 
                 return false;
         }
         return true;

@@ -36,7 +36,7 @@ public class Mailer {
             // The prefix is 12 characters, so the name is cut only when the UUID is longer than 68
             // characters.
             if (jobName.length() > 80) {jobName = jobName.substring(0, 80);}
-            JobSchedule jobSched = new JobSchedule(jobName, "SEC");
+            JobSchedule jobSched = new JobSchedule(jobName, JobSchedule.SECONDLY);
             jobSched.setGroup(JOB_GROUP);
             jobSched.setStartTime(new Date());
             // Repeat count 0 with start time now makes the job run once, as soon as the scheduler

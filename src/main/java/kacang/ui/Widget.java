@@ -262,11 +262,11 @@ public abstract class Widget implements HtmlAttributes, EventListener, RequestEv
     public void removeChildren() {
         if (getChildren() != null) {
             // Removal works from a snapshot, so removeChild never changes the map being iterated.
-            Collection tmpList = new ArrayList();
+            Collection snapshot = new ArrayList();
             for (Iterator i = getChildren().iterator(); i.hasNext();) {
-                tmpList.add(i.next());
+                snapshot.add(i.next());
             }
-            for (Iterator i = tmpList.iterator(); i.hasNext();) {
+            for (Iterator i = snapshot.iterator(); i.hasNext();) {
                 removeChild((Widget)i.next());
             }
         }

@@ -32,15 +32,15 @@ public interface HtmlAttributes
 
 	/**
      * the alignment of an html element
-     * @param a alignment value
+     * @param align alignment value
      */
-    public void setAlign(String a);
+    public void setAlign(String align);
 	public String getAlign();
 
 	/**
      * the valign of an html element
-     * @param v valign value
+     * @param valign valign value
      */
-    public void setValign(String v);
+    public void setValign(String valign);
 	public String getValign();
 }

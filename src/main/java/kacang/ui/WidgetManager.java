@@ -247,12 +247,12 @@ public class WidgetManager implements Serializable {
             return new HashSet();
         }
 
-        public Object get(Object o) {
-            if (o == null) {
+        public Object get(Object key) {
+            if (key == null) {
                 return null;
             }
 
-            return getWidget(o.toString());
+            return getWidget(key.toString());
         }
     }
 

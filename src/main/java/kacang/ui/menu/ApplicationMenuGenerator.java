@@ -76,9 +76,9 @@ public class ApplicationMenuGenerator extends Widget
                         Iterator it = ((Collection) items).iterator();
                         while(it.hasNext())
                         {
-                            Object o = it.next();
-                            if(o instanceof MenuItem)
-                                menuItems.add(o);
+                            Object element = it.next();
+                            if(element instanceof MenuItem)
+                                menuItems.add(element);
                         }
                     }
                 }

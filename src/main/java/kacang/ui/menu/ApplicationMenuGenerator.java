@@ -51,14 +51,14 @@ public class ApplicationMenuGenerator extends Widget
         String requestUri = evt.getRequest().getRequestURI();
         if(requestUri.lastIndexOf("/") != -1)
         {
-            Map map = Application.getInstance().getApplicationMenu();
+            Map applicationMenu = Application.getInstance().getApplicationMenu();
             // Keys are cast to Integer, so another key type throws ClassCastException. The order
             // follows the map's own iteration order.
-            Iterator i = map.keySet().iterator();
+            Iterator i = applicationMenu.keySet().iterator();
             while(i.hasNext())
             {
                 Integer order = (Integer) i.next();
-                String url = (String) map.get(order);
+                String url = (String) applicationMenu.get(order);
                 // Null or empty URLs are skipped.
                 if(url == null || "".equals(url)) continue;
                 try

@@ -187,12 +187,12 @@ public class JdbcUtilSelectTokenizer {
             }
         }
 
-        String str = null;
+        String result = null;
         if (token.length() > 0) {
-            str = token.toString();
+            result = token.toString();
         }
 
-        return str;
+        return result;
     }
 
     public static void main(String[] args) {

@@ -36,7 +36,7 @@ public class Mailer {
             // The prefix is 12 characters, so the name is cut only when the UUID is longer than 68
             // characters.
             if (jobName.length() > 80) {jobName = jobName.substring(0, 80);}
-            JobSchedule jobSched = new JobSchedule(jobName, "SEC");
+            JobSchedule jobSched = new JobSchedule(jobName, JobSchedule.SECONDLY);
             jobSched.setGroup(JOB_GROUP);
             jobSched.setStartTime(new Date());
             // Repeat count 0 with start time now makes the job run once, as soon as the scheduler
@@ -93,12 +93,12 @@ public class Mailer {
         StringTokenizer st = new StringTokenizer(email, ",");
         if (!st.hasMoreTokens()) return false;
         while (st.hasMoreTokens()) {
-            String eml = st.nextToken().trim();
-            int i = eml.indexOf("@");
-            if (i < 0) 
+            String address = st.nextToken().trim();
+            int index = address.indexOf("@");
+            if (index < 0) 
                 return false;
-            i = eml.indexOf(".", i + 1);
-            if (i < 0) 
+            index = address.indexOf(".", index + 1);
+            if (index < 0) 
                 return false;
         }
         return true;

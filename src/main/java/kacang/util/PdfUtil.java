@@ -80,17 +80,17 @@ public class PdfUtil {
             } else {
                 document = new Document(PageSize.A4.rotate(), 50, 50, 50, 50);
             }
-            // step 2: creation of the writer
+            // create the writer
             PdfWriter.getInstance(document, out);
 
-            // step 3: we create a parser and set the document handler
+            // create a parser and set the document handler
             SAXParserFactory factory = SAXParserFactory.newInstance();
             // external general entities are not resolved, and the DTD is not fetched
             factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
             factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
             SAXParser parser = factory.newSAXParser();
 
-            // step 4: we parse the document
+            // parse the document
             parser.parse(in, new PdfHtmlHandler(document));
 
             // Closing the document writes out the remaining PDF content; without it the output is
@@ -113,8 +113,7 @@ public class PdfUtil {
      * @throws IOException
      */
     protected String readFromUrl(String url)  throws IOException {
-        URL u = new URL(url);
-        BufferedInputStream in = new BufferedInputStream(u.openStream());
+        BufferedInputStream in = new BufferedInputStream(new URL(url).openStream());
         try {
             ByteArrayOutputStream result = new ByteArrayOutputStream();
             byte[] buffer = new byte[1024];
@@ -154,8 +153,7 @@ public class PdfUtil {
         ByteArrayOutputStream xhtml = new ByteArrayOutputStream();
 
         tidy.parse(in, xhtml);
-        html = new String(xhtml.toByteArray());
-        return html;
+        return new String(xhtml.toByteArray());
     }
 
     /**

@@ -35,10 +35,10 @@ public class Logout extends LightWeightWidget {
         }
 
         // remove security cookies
-        Cookie security = new Cookie("kacang.services.security.User.uid", null);
+        Cookie security = new Cookie(LoginForm.COOKIE_USER_ID, null);
         security.setMaxAge(0);
         evt.getResponse().addCookie(security);
-        security = new Cookie("kacang.services.security.User.qualifier", null);
+        security = new Cookie(LoginForm.COOKIE_QUALIFIER, null);
         security.setMaxAge(0);
         evt.getResponse().addCookie(security);
 

@@ -27,7 +27,7 @@ public abstract class ProfileForm extends BaseProfileForm {
         SecurityService service = (SecurityService) Application.getInstance().getService(SecurityService.class);
         User user = service.getCurrentUser(evt.getRequest());
 
-        if (!user.getId().equals("anonymous")) {
+        if (!user.getId().equals(User.ANONYMOUS_ID)) {
             if(forward == null || "".equals(forward)) {
                 setForward(FileParser.getInstance().parseFile(evt.getRequest().getRequestURI()));
             }

@@ -9,6 +9,7 @@ import java.util.Map;
 import kacang.Application;
 import kacang.model.DaoQuery;
 import kacang.model.operator.OperatorEquals;
+import kacang.services.security.DefaultPrincipal;
 import kacang.services.security.Group;
 import kacang.services.security.SecurityService;
 import kacang.services.security.User;
@@ -109,9 +110,9 @@ public class AddGroupForm extends BaseGroupForm {
                     group.setProperty("description", description.getValue());
                     // Set active to "1" if checked, otherwise "0"
                     if(active.isChecked()){
-                        group.setProperty("active", "1");
+                        group.setProperty("active", DefaultPrincipal.STATE_ACTIVE);
                     }else {                        
-                        group.setProperty("active", "0");
+                        group.setProperty("active", DefaultPrincipal.STATE_PENDING);
                     }
                     // at last, add the group based on the details set above
                     service.addGroup(group, true);                    

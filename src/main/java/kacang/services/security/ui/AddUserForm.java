@@ -8,6 +8,7 @@ import java.util.Map;
 import kacang.Application;
 import kacang.model.DaoQuery;
 import kacang.model.operator.OperatorEquals;
+import kacang.services.security.DefaultPrincipal;
 import kacang.services.security.Group;
 import kacang.services.security.SecurityService;
 import kacang.services.security.User;
@@ -234,7 +235,7 @@ public class AddUserForm extends Form {
         user.setProperty("firstName", getValue(firstName));
         user.setProperty("lastName", getValue(lastName));
         user.setProperty("email1", getValue(email));
-        user.setProperty("active", active.isChecked() ? "1" : "0");
+        user.setProperty("active", active.isChecked() ? DefaultPrincipal.STATE_ACTIVE : DefaultPrincipal.STATE_PENDING);
 
         String pw = getValue(password);
         if (pw.length() > 0) {

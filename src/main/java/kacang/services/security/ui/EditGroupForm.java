@@ -11,6 +11,7 @@ import kacang.Application;
 import kacang.model.DaoQuery;
 import kacang.model.operator.OperatorEquals;
 import kacang.model.operator.OperatorNotIn;
+import kacang.services.security.DefaultPrincipal;
 import kacang.services.security.Group;
 import kacang.services.security.PrincipalPermission;
 import kacang.services.security.SecurityService;
@@ -191,9 +192,9 @@ public class EditGroupForm extends BaseGroupForm {
                 
                 // status
                 if(active.isChecked()) {
-                	group.setProperty("active", "1");
+                	group.setProperty("active", DefaultPrincipal.STATE_ACTIVE);
                 }else{
-                	group.setProperty("active", "0");
+                	group.setProperty("active", DefaultPrincipal.STATE_PENDING);
                 }
                 
                 service.addGroup(group, false);

@@ -8,6 +8,7 @@ import kacang.Application;
 import kacang.model.DaoQuery;
 import kacang.model.operator.OperatorEquals;
 import kacang.model.operator.OperatorLike;
+import kacang.services.security.DefaultPrincipal;
 import kacang.services.security.Group;
 import kacang.services.security.SecurityService;
 import kacang.services.security.User;
@@ -76,8 +77,8 @@ public class GroupTable extends Table {
             //State Filter Select Box
             SelectBox box2 = new SelectBox();
             box2.addOption("-1", application.getMessage("security.label.filterState", "Filter State"));
-            box2.addOption("1", application.getMessage("security.label.active", "Active"));
-            box2.addOption("0", application.getMessage("security.label.pending", "Pending"));
+            box2.addOption(DefaultPrincipal.STATE_ACTIVE, application.getMessage("security.label.active", "Active"));
+            box2.addOption(DefaultPrincipal.STATE_PENDING, application.getMessage("security.label.pending", "Pending"));
             box2.setMultiple(false);
             filter2.setWidget(box2);
 

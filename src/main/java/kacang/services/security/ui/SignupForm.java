@@ -10,6 +10,7 @@ import javax.servlet.http.HttpServletResponse;
 import kacang.Application;
 import kacang.model.DaoQuery;
 import kacang.model.operator.OperatorEquals;
+import kacang.services.security.DefaultPrincipal;
 import kacang.services.security.Group;
 import kacang.services.security.SecurityService;
 import kacang.services.security.User;
@@ -99,7 +100,7 @@ public abstract class SignupForm extends BaseProfileForm {
                                 request.getRemoteAddr(),
                                 request.getSession().getId());
 
-                        if (!"1".equals(user.getProperty("active"))) {
+                        if (!DefaultPrincipal.STATE_ACTIVE.equals(user.getProperty("active"))) {
                             // Inactive users receive an activation email.
                             sendEmail(request, user);
                         } else {

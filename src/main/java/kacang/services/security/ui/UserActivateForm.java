@@ -5,6 +5,7 @@ import java.util.Collection;
 import kacang.Application;
 import kacang.model.DaoQuery;
 import kacang.model.operator.OperatorEquals;
+import kacang.services.security.DefaultPrincipal;
 import kacang.services.security.SecurityService;
 import kacang.services.security.User;
 import kacang.ui.Event;
@@ -55,7 +56,7 @@ public abstract class UserActivateForm extends LightWeightWidget {
                     setUser((User) users.iterator().next());
 
                     if(evt.getRequest().getParameter("action") != null && DEFAULT_ACTION.equals(evt.getRequest().getParameter("action"))) {
-                        user.setProperty("active", "1");
+                        user.setProperty("active", DefaultPrincipal.STATE_ACTIVE);
                         try {
                             service.updateUser(user);
                             evt.getResponse().sendRedirect(evt.getResponse().encodeRedirectURL(getForward()));

@@ -22,6 +22,7 @@ import kacang.stdui.TableFormat;
 import kacang.stdui.TableModel;
 import kacang.ui.Event;
 import kacang.ui.Forward;
+import kacang.ui.WidgetManager;
 import kacang.util.Log;
 
 public class GroupTable extends Table {
@@ -47,20 +48,20 @@ public class GroupTable extends Table {
         public GroupTableModel() {
             Application application = Application.getInstance();
 
-            TableColumn col1 = new TableColumn("groupName", application.getMessage("security.label.name", "Name"));
-            addColumn(col1);
+            TableColumn nameColumn = new TableColumn("groupName", application.getMessage("security.label.name", "Name"));
+            addColumn(nameColumn);
 
-            String contextPath = (String) GroupTable.this.getWidgetManager().getAttribute("ContextPath");
+            String contextPath = (String) GroupTable.this.getWidgetManager().getAttribute(WidgetManager.CONTEXT_PATH);
             TableFormat booleanFormat = new TableBooleanFormat("<img src=\"" + contextPath + "/common/table/booleantrue.gif\">", "");
-            TableColumn col5 = new TableColumn("active", application.getMessage("security.label.active", "Active"));
-            col5.setFormat(booleanFormat);
-            addColumn(col5);
+            TableColumn activeColumn = new TableColumn("active", application.getMessage("security.label.active", "Active"));
+            activeColumn.setFormat(booleanFormat);
+            addColumn(activeColumn);
 
             SecurityService service = (SecurityService) Application.getInstance().getService(SecurityService.class);
             User current = GroupTable.this.getWidgetManager().getUser();
             try {
                 if (service.hasPermission(current.getId(), "kacang.services.security.Group.update", null, null))
-                    col1.setUrlParam("id");
+                    nameColumn.setUrlParam("id");
 
                 if (service.hasPermission(current.getId(), "kacang.services.security.Group.add", null, null))
                     addAction(new TableAction("add", application.getMessage("security.label.newGroup", "New Group")));
@@ -71,19 +72,19 @@ public class GroupTable extends Table {
                 Log.getLog(GroupTable.class).error(e.toString(), e);
             }
 
-            TableFilter filter1 = new TableFilter("groupName", "groupName");
-            TableFilter filter2 = new TableFilter("active", "Active");
+            TableFilter nameFilter = new TableFilter("groupName", "groupName");
+            TableFilter activeFilter = new TableFilter("active", "Active");
 
             //State Filter Select Box
-            SelectBox box2 = new SelectBox();
-            box2.addOption("-1", application.getMessage("security.label.filterState", "Filter State"));
-            box2.addOption(DefaultPrincipal.STATE_ACTIVE, application.getMessage("security.label.active", "Active"));
-            box2.addOption(DefaultPrincipal.STATE_PENDING, application.getMessage("security.label.pending", "Pending"));
-            box2.setMultiple(false);
-            filter2.setWidget(box2);
+            SelectBox stateBox = new SelectBox();
+            stateBox.addOption("-1", application.getMessage("security.label.filterState", "Filter State"));
+            stateBox.addOption(DefaultPrincipal.STATE_ACTIVE, application.getMessage("security.label.active", "Active"));
+            stateBox.addOption(DefaultPrincipal.STATE_PENDING, application.getMessage("security.label.pending", "Pending"));
+            stateBox.setMultiple(false);
+            activeFilter.setWidget(stateBox);
 
-            addFilter(filter1);
-            addFilter(filter2);
+            addFilter(nameFilter);
+            addFilter(activeFilter);
         }
 
         public Collection getTableRows() {
@@ -116,13 +117,13 @@ public class GroupTable extends Table {
 
             properties.addProperty(new OperatorLike("groupName", getFilterValue("groupName"), "AND"));
 
-            Collection state = (Collection) getFilterValue("active");
-            String strState = "";
-            if (state != null && !state.isEmpty()) {
-                strState = (String)state.iterator().next();
+            Collection states = (Collection) getFilterValue("active");
+            String state = "";
+            if (states != null && !states.isEmpty()) {
+                state = (String)states.iterator().next();
             }
-            if(!"".equals(strState) && !"-1".equals(strState)){
-                properties.addProperty(new OperatorEquals("active", strState, "AND"));
+            if(!"".equals(state) && !"-1".equals(state)){
+                properties.addProperty(new OperatorEquals("active", state, "AND"));
             }
 
             return properties;

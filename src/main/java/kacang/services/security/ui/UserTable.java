@@ -18,6 +18,7 @@ import kacang.stdui.TableColumn;
 import kacang.stdui.TableFilter;
 import kacang.stdui.TableFormat;
 import kacang.stdui.TableModel;
+import kacang.ui.WidgetManager;
 import kacang.util.Log;
 
 /**
@@ -47,23 +48,23 @@ public class UserTable extends Table {
         public UserTableModel() {
             Application application = Application.getInstance();
 
-            TableColumn col1 = new TableColumn("username", application.getMessage("security.label.username", "Username"));
-            addColumn(col1);
+            TableColumn usernameColumn = new TableColumn("username", application.getMessage("security.label.username", "Username"));
+            addColumn(usernameColumn);
             addColumn(new TableColumn("firstName", application.getMessage("security.label.firstName", "First Name")));
             addColumn(new TableColumn("lastName", application.getMessage("security.label.lastName", "Last Name")));
             addColumn(new TableColumn("email1", application.getMessage("security.label.email", "Email")));
 
-            String contextPath = (String) UserTable.this.getWidgetManager().getAttribute("ContextPath");
+            String contextPath = (String) UserTable.this.getWidgetManager().getAttribute(WidgetManager.CONTEXT_PATH);
             TableFormat booleanFormat = new TableBooleanFormat("<img src=\"" + contextPath + "/common/table/booleantrue.gif\">", "");
-            TableColumn col5 = new TableColumn("active", application.getMessage("security.label.active", "Active"));
-            col5.setFormat(booleanFormat);
-            addColumn(col5);
+            TableColumn activeColumn = new TableColumn("active", application.getMessage("security.label.active", "Active"));
+            activeColumn.setFormat(booleanFormat);
+            addColumn(activeColumn);
 
             SecurityService service = (SecurityService) Application.getInstance().getService(SecurityService.class);
             User current = UserTable.this.getWidgetManager().getUser();
             try {
                 if (service.hasPermission(current.getId(), "kacang.services.security.User.update", null, null))
-                    col1.setUrlParam("id");
+                    usernameColumn.setUrlParam("id");
 
                 if (service.hasPermission(current.getId(), "kacang.services.security.User.add", null, null))
                     addAction(new TableAction("add", application.getMessage("security.label.newUser", "New User")));
@@ -71,19 +72,19 @@ public class UserTable extends Table {
                 Log.getLog(UserTable.class).error(e.toString(), e);
             }
 
-            TableFilter filter1 = new TableFilter("username", "username");
-            TableFilter filter2 = new TableFilter("active", "Active");
+            TableFilter usernameFilter = new TableFilter("username", "username");
+            TableFilter activeFilter = new TableFilter("active", "Active");
 
             //State Filter Select Box
-            SelectBox box2 = new SelectBox();
-            box2.addOption("-1", application.getMessage("security.label.filterState", "Filter State"));
-            box2.addOption(DefaultPrincipal.STATE_ACTIVE, application.getMessage("security.label.active", "Active"));
-            box2.addOption(DefaultPrincipal.STATE_PENDING, application.getMessage("security.label.pending", "Pending"));
-            box2.setMultiple(false);
-            filter2.setWidget(box2);
+            SelectBox stateBox = new SelectBox();
+            stateBox.addOption("-1", application.getMessage("security.label.filterState", "Filter State"));
+            stateBox.addOption(DefaultPrincipal.STATE_ACTIVE, application.getMessage("security.label.active", "Active"));
+            stateBox.addOption(DefaultPrincipal.STATE_PENDING, application.getMessage("security.label.pending", "Pending"));
+            stateBox.setMultiple(false);
+            activeFilter.setWidget(stateBox);
 
-            addFilter(filter1);
-            addFilter(filter2);
+            addFilter(usernameFilter);
+            addFilter(activeFilter);
         }
 
         public Collection getTableRows() {
@@ -116,13 +117,13 @@ public class UserTable extends Table {
 
             properties.addProperty(new OperatorLike("username", getFilterValue("username"), "AND"));
 
-            Collection state = (Collection) getFilterValue("active");
-            String strState = "";
-            if (state != null && !state.isEmpty()) {
-                strState = (String)state.iterator().next();
+            Collection states = (Collection) getFilterValue("active");
+            String state = "";
+            if (states != null && !states.isEmpty()) {
+                state = (String)states.iterator().next();
             }
-            if(!"".equals(strState) && !"-1".equals(strState)){
-                properties.addProperty(new OperatorEquals("active", strState, "AND"));
+            if(!"".equals(state) && !"-1".equals(state)){
+                properties.addProperty(new OperatorEquals("active", state, "AND"));
             }
 
             return properties;

@@ -80,14 +80,14 @@ public class UserLocaleForm extends Form {
                 selectedLocale = (String) selectedMap.keySet().iterator().next();
             }
 
-            User user = (User) getWidgetManager().getUser();
+            User user = getWidgetManager().getUser();
             Application app = Application.getInstance();
-            SecurityService ss = (SecurityService) app.getService(SecurityService.class);
+            SecurityService service = (SecurityService) app.getService(SecurityService.class);
             // The user is reloaded from the SecurityService, so updateUser receives the service's
             // copy rather than the one held by the widget manager.
-            user = ss.getUser(user.getId());
+            user = service.getUser(user.getId());
             user.setProperty("locale", selectedLocale);
-            ss.updateUser(user);
+            service.updateUser(user);
 
             return new Forward(FORWARD_SUCCESS);
         } catch (Exception e) {
@@ -133,13 +133,13 @@ public class UserLocaleForm extends Form {
         public void onRequest(Event evt) {
 
             // retrieve locale used by user
-            User user = (User) getWidgetManager().getUser();
+            User user = getWidgetManager().getUser();
             // If the reload fails, the user from the widget manager is still used to preselect the
             // locale.
             try {
                 Application app = Application.getInstance();
-                SecurityService ss = (SecurityService) app.getService(SecurityService.class);
-                user = ss.getUser(user.getId());
+                SecurityService service = (SecurityService) app.getService(SecurityService.class);
+                user = service.getUser(user.getId());
             } catch (Exception e) {
                 log.error("Error retrieving user from security service", e);
             }
@@ -178,17 +178,16 @@ public class UserLocaleForm extends Form {
             // Directory names are compared with '-' read as '_', so "en-US" and "en_US" land next
             // to each other in the list.
             Comparator comparator = new Comparator() {
-                public int compare(Object o, Object o1) {
+                public int compare(Object first, Object second) {
                     // compare names with '-' treated as '_'
-                    String file0 = ((File) o).getName().replace('-', '_');
-                    String file1 = ((File) o1).getName().replace('-', '_');
+                    String file0 = ((File) first).getName().replace('-', '_');
+                    String file1 = ((File) second).getName().replace('-', '_');
                     return file0.compareTo(file1);
                 }
             };
             Arrays.sort(fileArray, comparator);
 
-            Locale[] avail = Locale.getAvailableLocales();
-            Collection availableLocales = Arrays.asList(avail);
+            Collection availableLocales = Arrays.asList(Locale.getAvailableLocales());
             Locale appLocale = Application.getInstance().getLocale();
 
             //add resources to map
@@ -198,14 +197,14 @@ public class UserLocaleForm extends Form {
                 if (file.isDirectory()) {
                     String localeStr = file.getName();
 
-                    Locale loc = ApplicationResourceBundle.parseLocale(localeStr, appLocale);
+                    Locale locale = ApplicationResourceBundle.parseLocale(localeStr, appLocale);
                     // Custom names are checked first. Any other directory is listed only when the
                     // parsed locale is one the JDK reports as available; the rest are skipped.
                     if (customLocales.containsKey(localeStr)) {
                         languageMap.put(localeStr, customLocales.get(localeStr));
                     }
-                    else if (availableLocales.contains(loc)) {
-                        languageMap.put(localeStr, loc.getDisplayName());
+                    else if (availableLocales.contains(locale)) {
+                        languageMap.put(localeStr, locale.getDisplayName());
                     }
                 }
             }

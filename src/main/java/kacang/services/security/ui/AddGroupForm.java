@@ -94,8 +94,8 @@ public class AddGroupForm extends BaseGroupForm {
                 DaoQuery properties = new DaoQuery();
                 properties.addProperty(new OperatorEquals("groupName", groupName.getValue(), "AND"));
                 // One row is enough to tell that the name is taken.
-                Collection validGroup = service.getGroups(properties, 0, 1, "groupName", false);
-                if (validGroup.size() > 0) {
+                Collection sameNameGroups = service.getGroups(properties, 0, 1, "groupName", false);
+                if (sameNameGroups.size() > 0) {
                     setMessage(application.getMessage("security.error.groupNameInUse", "Group Name Already In Use"));
                     return new Forward(FORWARD_FAIL, null, false);
                 } else {

@@ -73,8 +73,8 @@ public class EditGroupForm extends BaseGroupForm {
                 Collection list = service.getPrincipalPermissions(permissionMap, 0, -1);
                 Iterator i = list.iterator();
                 while (i.hasNext()) {
-                    PrincipalPermission pp = (PrincipalPermission) i.next();
-                    permissions.setChildren(pp.getPermissionId().replace('.', '_'), true);
+                    PrincipalPermission permission = (PrincipalPermission) i.next();
+                    permissions.setChildren(permission.getPermissionId().replace('.', '_'), true);
                 }
             } catch (Exception e) {
                 Log.getLog(EditGroupForm.class).error(e.toString(), e);
@@ -171,8 +171,8 @@ public class EditGroupForm extends BaseGroupForm {
                 properties.addProperty(new OperatorEquals("groupName", groupName.getValue(), "AND"));
                 properties.addProperty(new OperatorEquals("id", id, "AND NOT"));
 
-                Collection validGroup = service.getGroups(properties, 0, -1, null, false);
-                if (!validGroup.isEmpty()) {
+                Collection sameNameGroups = service.getGroups(properties, 0, -1, null, false);
+                if (!sameNameGroups.isEmpty()) {
                     setMessage(application.getMessage("security.error.groupNameInUse", "Group Name Already In Use"));
 
                     return new Forward(FORWARD_FAIL, null, false);

@@ -29,7 +29,7 @@ public class PermissionsForm extends Form {
     public void init() {
         removeChildren();
 
-        Map tmpPermissions = new SequencedHashMap();
+        Map offeredPermissions = new SequencedHashMap();
         this.permissionsForDisplay = new SequencedHashMap();
         Application application = Application.getInstance();
         permissions = application.getPermissionsMap();
@@ -51,12 +51,12 @@ public class PermissionsForm extends Form {
                     list.set(count, permission);
                 }
                 // the permission names themselves; the check boxes are named with '_' for '.'
-                tmpPermissions.put(module, new ArrayList((ArrayList) permissions.get(module)));
+                offeredPermissions.put(module, new ArrayList((ArrayList) permissions.get(module)));
                 this.permissionsForDisplay.put(moduleLabel, list);
             }
         }
 
-        permissions = tmpPermissions;
+        permissions = offeredPermissions;
     }
 
     public Map getPermissionsForDisplay() {
@@ -111,10 +111,10 @@ public class PermissionsForm extends Form {
         Collection list = (ArrayList) getPermissions().get(module);
         Collection checkedPermissions = new ArrayList();
         for (Iterator it = list.iterator(); it.hasNext();) {
-            String strPermission = (String) it.next();
-            CheckBox child = (CheckBox) getChild(strPermission.replace('.', '_'));
+            String permission = (String) it.next();
+            CheckBox child = (CheckBox) getChild(permission.replace('.', '_'));
             if ((child != null) && (child.isChecked() == checked)) {
-                checkedPermissions.add(strPermission);
+                checkedPermissions.add(permission);
             }
         }
         return checkedPermissions;

@@ -83,7 +83,7 @@ public abstract class SignupForm extends BaseProfileForm {
                         User user = buildUser(UuidGenerator.getInstance().getUuid());
 
                         properties = new DaoQuery();
-                        properties.addProperty(new kacang.model.operator.OperatorEquals("groupName", application.getProperty("services.security.default-group"), "AND"));
+                        properties.addProperty(new OperatorEquals("groupName", application.getProperty("services.security.default-group"), "AND"));
                         list = service.getGroups(properties, 0, 1, null, false);
                         Group group = (Group) list.iterator().next();
 

@@ -114,8 +114,7 @@ public abstract class ForgetPasswordForm extends LightWeightWidget {
 
                 // encrypt password only
                 user.setProperty("weakpass", Encryption.encrypt(password, user.getId()));
-                Encryption encryption = new Encryption();
-                user.setPassword(encryption.encrypt(password));
+                user.setPassword(new Encryption().encrypt(password));
 
                 try {
                     service.updateUser(user);

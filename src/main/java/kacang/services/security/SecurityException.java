@@ -8,7 +8,7 @@ public class SecurityException extends Exception {
     public SecurityException() {
     }
 
-    public SecurityException(String s) {
-        super(s);
+    public SecurityException(String message) {
+        super(message);
     }
 }

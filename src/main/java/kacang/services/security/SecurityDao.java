@@ -126,9 +126,8 @@ public class SecurityDao extends DataSourceDao
     {
         DaoQuery groupQuery = new DaoQuery().addProperty(new OperatorEquals("groupId", groupId, "AND"));
         groupQuery.getProperties().addAll(query.getProperties());
-        query = groupQuery;
         return super.select("SELECT " + USER_COLUMNS + " FROM security_user, security_user_group WHERE id=userId " +
-            query.getStatement() + JdbcUtil.getSort(sort, descending), User.class, query.getArray(), start, maxResults);
+            groupQuery.getStatement() + JdbcUtil.getSort(sort, descending), User.class, groupQuery.getArray(), start, maxResults);
     }
 
     public void insertGroup(Group group) throws DaoException

@@ -41,7 +41,7 @@ public abstract class ForgetPasswordForm extends LightWeightWidget {
 
     public void onRequest(Event evt) {
         Object form = evt.getRequest().getAttribute(DEFAULT_ATTRIBUTE_LABEL);
-        if (form == null && !(form instanceof ForgetPasswordForm)) {
+        if (form == null) {
 
             message = new HashMap();
 

@@ -33,7 +33,7 @@ public abstract class ProfileForm extends BaseProfileForm {
             }
 
             Object form = evt.getRequest().getAttribute(DEFAULT_ATTRIBUTE_LABEL);
-            if(form == null && !(form instanceof SignupForm)) {
+            if(form == null) {
 
                 setMessage(new HashMap());
 

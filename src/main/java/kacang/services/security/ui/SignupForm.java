@@ -32,7 +32,7 @@ public abstract class SignupForm extends BaseProfileForm {
         }
 
         Object form = evt.getRequest().getAttribute(DEFAULT_ATTRIBUTE_LABEL);
-        if(form == null && !(form instanceof SignupForm)) {
+        if(form == null) {
             setMessage(new HashMap());
             init(evt.getRequest());
 

@@ -35,7 +35,7 @@ public abstract class UserActivateForm extends LightWeightWidget {
         }
 
         Object form = evt.getRequest().getAttribute(DEFAULT_ATTRIBUTE_LABEL);
-        if(form == null && !(form instanceof UserActivateForm)) {
+        if(form == null) {
             setUser(null);
             setUserId(evt.getRequest().getParameter("uid"));
             setPassword(evt.getRequest().getParameter("qualifier"));

@@ -99,10 +99,8 @@ public class AddGroupForm extends BaseGroupForm {
                     setMessage(application.getMessage("security.error.groupNameInUse", "Group Name Already In Use"));
                     return new Forward(FORWARD_FAIL, null, false);
                 } else {
-                    UuidGenerator generator = UuidGenerator.getInstance();
-                    String groupId = generator.getUuid();
                     Group group = new Group();
-                    group.setId(groupId);
+                    group.setId(UuidGenerator.getInstance().getUuid());
                     // set the group name first
                     group.setGroupName((String)groupName.getValue());
                     

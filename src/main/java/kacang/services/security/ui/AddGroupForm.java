@@ -9,6 +9,7 @@ import java.util.Map;
 import kacang.Application;
 import kacang.model.DaoQuery;
 import kacang.model.operator.OperatorEquals;
+import kacang.services.security.DefaultPrincipal;
 import kacang.services.security.Group;
 import kacang.services.security.SecurityService;
 import kacang.services.security.User;
@@ -93,15 +94,13 @@ public class AddGroupForm extends BaseGroupForm {
                 DaoQuery properties = new DaoQuery();
                 properties.addProperty(new OperatorEquals("groupName", groupName.getValue(), "AND"));
                 // One row is enough to tell that the name is taken.
-                Collection validGroup = service.getGroups(properties, 0, 1, "groupName", false);
-                if (validGroup.size() > 0) {
+                Collection sameNameGroups = service.getGroups(properties, 0, 1, "groupName", false);
+                if (sameNameGroups.size() > 0) {
                     setMessage(application.getMessage("security.error.groupNameInUse", "Group Name Already In Use"));
                     return new Forward(FORWARD_FAIL, null, false);
                 } else {
-                    UuidGenerator generator = UuidGenerator.getInstance();
-                    String groupId = generator.getUuid();
                     Group group = new Group();
-                    group.setId(groupId);
+                    group.setId(UuidGenerator.getInstance().getUuid());
                     // set the group name first
                     group.setGroupName((String)groupName.getValue());
                     
@@ -109,9 +108,9 @@ public class AddGroupForm extends BaseGroupForm {
                     group.setProperty("description", description.getValue());
                     // Set active to "1" if checked, otherwise "0"
                     if(active.isChecked()){
-                        group.setProperty("active", "1");
+                        group.setProperty("active", DefaultPrincipal.STATE_ACTIVE);
                     }else {                        
-                        group.setProperty("active", "0");
+                        group.setProperty("active", DefaultPrincipal.STATE_PENDING);
                     }
                     // at last, add the group based on the details set above
                     service.addGroup(group, true);                    

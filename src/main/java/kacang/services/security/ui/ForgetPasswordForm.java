@@ -41,7 +41,7 @@ public abstract class ForgetPasswordForm extends LightWeightWidget {
 
     public void onRequest(Event evt) {
         Object form = evt.getRequest().getAttribute(DEFAULT_ATTRIBUTE_LABEL);
-        if (form == null && !(form instanceof ForgetPasswordForm)) {
+        if (form == null) {
 
             message = new HashMap();
 
@@ -114,8 +114,7 @@ public abstract class ForgetPasswordForm extends LightWeightWidget {
 
                 // encrypt password only
                 user.setProperty("weakpass", Encryption.encrypt(password, user.getId()));
-                Encryption encryption = new Encryption();
-                user.setPassword(encryption.encrypt(password));
+                user.setPassword(new Encryption().encrypt(password));
 
                 try {
                     service.updateUser(user);

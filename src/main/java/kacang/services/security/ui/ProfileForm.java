@@ -27,13 +27,13 @@ public abstract class ProfileForm extends BaseProfileForm {
         SecurityService service = (SecurityService) Application.getInstance().getService(SecurityService.class);
         User user = service.getCurrentUser(evt.getRequest());
 
-        if (!user.getId().equals("anonymous")) {
+        if (!user.getId().equals(User.ANONYMOUS_ID)) {
             if(forward == null || "".equals(forward)) {
                 setForward(FileParser.getInstance().parseFile(evt.getRequest().getRequestURI()));
             }
 
             Object form = evt.getRequest().getAttribute(DEFAULT_ATTRIBUTE_LABEL);
-            if(form == null && !(form instanceof SignupForm)) {
+            if(form == null) {
 
                 setMessage(new HashMap());
 

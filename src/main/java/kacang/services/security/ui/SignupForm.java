@@ -10,6 +10,7 @@ import javax.servlet.http.HttpServletResponse;
 import kacang.Application;
 import kacang.model.DaoQuery;
 import kacang.model.operator.OperatorEquals;
+import kacang.services.security.DefaultPrincipal;
 import kacang.services.security.Group;
 import kacang.services.security.SecurityService;
 import kacang.services.security.User;
@@ -31,7 +32,7 @@ public abstract class SignupForm extends BaseProfileForm {
         }
 
         Object form = evt.getRequest().getAttribute(DEFAULT_ATTRIBUTE_LABEL);
-        if(form == null && !(form instanceof SignupForm)) {
+        if(form == null) {
             setMessage(new HashMap());
             init(evt.getRequest());
 
@@ -82,7 +83,7 @@ public abstract class SignupForm extends BaseProfileForm {
                         User user = buildUser(UuidGenerator.getInstance().getUuid());
 
                         properties = new DaoQuery();
-                        properties.addProperty(new kacang.model.operator.OperatorEquals("groupName", application.getProperty("services.security.default-group"), "AND"));
+                        properties.addProperty(new OperatorEquals("groupName", application.getProperty("services.security.default-group"), "AND"));
                         list = service.getGroups(properties, 0, 1, null, false);
                         Group group = (Group) list.iterator().next();
 
@@ -99,7 +100,7 @@ public abstract class SignupForm extends BaseProfileForm {
                                 request.getRemoteAddr(),
                                 request.getSession().getId());
 
-                        if (!"1".equals(user.getProperty("active"))) {
+                        if (!DefaultPrincipal.STATE_ACTIVE.equals(user.getProperty("active"))) {
                             // Inactive users receive an activation email.
                             sendEmail(request, user);
                         } else {

@@ -35,21 +35,21 @@ public class IndexingThread extends Thread {
     private Log log;
     private IndexingQueue queue;
     private volatile boolean shutdown;
-    private IndexingService ih;
+    private IndexingService indexingService;
     /**
      * Seconds between retries of a failed message; zero or less disables retrying, and a failed
      * message is then dropped at once.
      */
-    private int retryInterval = 5;
-    private int maxRetryCount = 10;
+    private int retryInterval = IndexingService.DEFAULT_RETRY_INTERVAL;
+    private int maxRetryCount = IndexingService.DEFAULT_MAX_RETRY_COUNT;
     
     /**
      * Creates a new IndexingThread object with the specified queue to process.
      *
-     * @param   ih      indexing service
+     * @param   indexingService indexing service
      * @param   queue   indexing queue
      */
-    public IndexingThread(IndexingService ih, IndexingQueue queue) {
+    public IndexingThread(IndexingService indexingService, IndexingQueue queue) {
         log = Log.getLog(getClass());
 
         setName("IndexingThread");
@@ -57,7 +57,7 @@ public class IndexingThread extends Thread {
         setDaemon(true);
         setPriority(MIN_PRIORITY);
         
-        this.ih = ih;
+        this.indexingService = indexingService;
         this.queue = queue;
         shutdown = false;
     }
@@ -108,19 +108,19 @@ public class IndexingThread extends Thread {
                     String msgType = (String) messageMap.get("queue-message");
                     
                     boolean successful = true;
-                    if ("index-data-objects".equals(msgType)) {
+                    if (IndexingService.QM_INDEX_DATA_OBJECTS.equals(msgType)) {
                         String indexId = (String) messageMap.get("index-id");
-                        Collection c = (Collection) messageMap.get("data-objects");
+                        Collection indexables = (Collection) messageMap.get("data-objects");
                         String[] fields = (String[]) messageMap.get("fields");
                         
-                        successful = processIndexableObjects(indexId, c, fields);
-                    } else if ("unindex".equals(msgType)) {
+                        successful = processIndexableObjects(indexId, indexables, fields);
+                    } else if (IndexingService.QM_UNINDEX.equals(msgType)) {
                         String indexId = (String) messageMap.get("index-id");
                         String[] fields = (String[]) messageMap.get("fields");
                         String[] values = (String[]) messageMap.get("values");
                         
                         successful = processUnindex(indexId, fields, values);
-                    } else if ("optimize".equals(msgType)) {
+                    } else if (IndexingService.QM_OPTIMIZE.equals(msgType)) {
                         String indexId = (String) messageMap.get("index-id");
                         
                         successful = processOptimize(indexId);
@@ -204,12 +204,12 @@ public class IndexingThread extends Thread {
      * Processes indexable objects.
      *
      * @param   indexId     index ID
-     * @param   c           collection of Indexable objects
+     * @param   indexables  collection of Indexable objects
      * @param   fields      String array with getters for fields of the
      *                      Indexable class
      * @return  true if successful, or false otherwise
      */
-    private boolean processIndexableObjects(String indexId, Collection c, String[] fields) {
+    private boolean processIndexableObjects(String indexId, Collection indexables, String[] fields) {
         IndexWriter writer = null;
         Index index;
         Iterator it;
@@ -218,14 +218,14 @@ public class IndexingThread extends Thread {
         
         try {
             // get filename of Index object and prepare Writer
-            index = ih.getIndexWithId(indexId);
+            index = indexingService.getIndexWithId(indexId);
             // An index removed since the message was queued is logged and the message dropped.
             if (index == null) {
                 log.error("Index " + indexId + " does not exist");
                 return true;
             }
             // The index path is resolved under the base path from IndexingServiceInfo.
-            File existingFile = new File(ih.getIndexingServiceInfo().getIndexBasePath(), index.getPath());
+            File existingFile = new File(indexingService.getIndexingServiceInfo().getIndexBasePath(), index.getPath());
             // A missing directory is logged but still returns true, so the message is dropped
             // rather than retried.
             if (!existingFile.exists() || !existingFile.isDirectory()) {
@@ -234,7 +234,7 @@ public class IndexingThread extends Thread {
                 // index data objects and close writer to finish
                 writer = new IndexWriter(existingFile, new KacangAnalyzer(), false);
                 
-                for (it=c.iterator(); it.hasNext();) {
+                for (it=indexables.iterator(); it.hasNext();) {
                     obj = it.next();
                     // Objects that are not Indexable, report not indexable, or fail in
                     // makeDocument are skipped without failing the whole message.
@@ -299,10 +299,10 @@ public class IndexingThread extends Thread {
         try {
             doc = new Document();
             // add meta-data fields
-            doc.add(new Field("key", obj.getId(), Field.Store.YES, Field.Index.UN_TOKENIZED));
-            doc.add(new Field("class", obj.getClass().getName(), Field.Store.YES, Field.Index.UN_TOKENIZED));
-            doc.add(new Field("name", obj.getName(), Field.Store.YES, Field.Index.TOKENIZED));
-            doc.add(new Field("summary", obj.getIndexableContent(), Field.Store.YES, Field.Index.TOKENIZED));
+            doc.add(new Field(IndexingService.FIELD_KEY, obj.getId(), Field.Store.YES, Field.Index.UN_TOKENIZED));
+            doc.add(new Field(IndexingService.FIELD_CLASS, obj.getClass().getName(), Field.Store.YES, Field.Index.UN_TOKENIZED));
+            doc.add(new Field(IndexingService.FIELD_NAME, obj.getName(), Field.Store.YES, Field.Index.TOKENIZED));
+            doc.add(new Field(IndexingService.FIELD_SUMMARY, obj.getIndexableContent(), Field.Store.YES, Field.Index.TOKENIZED));
             
             // iterate through fields and make them a field
             if (fields != null) {
@@ -310,22 +310,22 @@ public class IndexingThread extends Thread {
                     field = fields[c];
                     // Each entry is a bean property name read through its getter, so "title" reads
                     // getTitle().
-                    Object o = PropertyUtils.getProperty(obj, field);
-                    if (o instanceof InputStream) {
+                    Object value = PropertyUtils.getProperty(obj, field);
+                    if (value instanceof InputStream) {
                         // Decoded with the platform default charset. Reader fields are tokenized
                         // for search but not stored.
-                        BufferedReader reader = new BufferedReader(new InputStreamReader((InputStream) o));
+                        BufferedReader reader = new BufferedReader(new InputStreamReader((InputStream) value));
                         doc.add(new Field(field, reader));
-                    } else if (o instanceof Reader) {
-                        doc.add(new Field(field, (Reader) o));
-                    } else if (o instanceof Date) {
+                    } else if (value instanceof Reader) {
+                        doc.add(new Field(field, (Reader) value));
+                    } else if (value instanceof Date) {
                         SimpleDateFormat dateFormat = new SimpleDateFormat(DATE_FORMAT);
                         doc.add(new Field(field, 
-                                dateFormat.format(o), Field.Store.YES, Field.Index.UN_TOKENIZED));
+                                dateFormat.format(value), Field.Store.YES, Field.Index.UN_TOKENIZED));
                     } else {
                         // same as String
                         doc.add(new Field(field, 
-                            o.toString(), Field.Store.YES, Field.Index.TOKENIZED));
+                            value.toString(), Field.Store.YES, Field.Index.TOKENIZED));
                     }
                 }
             }
@@ -364,13 +364,13 @@ public class IndexingThread extends Thread {
             log.error("String array length for fields and values must be the same");
         } else {
             try {
-                Index index = ih.getIndexWithId(indexId);
+                Index index = indexingService.getIndexWithId(indexId);
                 // An index removed since the message was queued is logged and the message dropped.
                 if (index == null) {
                     log.error("Index " + indexId + " does not exist");
                     return true;
                 }
-                reader = IndexReader.open(new File(ih.getIndexingServiceInfo().getIndexBasePath(), index.getPath()));
+                reader = IndexReader.open(new File(indexingService.getIndexingServiceInfo().getIndexBasePath(), index.getPath()));
                 // Each fields[c]/values[c] pair deletes every document holding that exact term.
                 // Tokenized fields hold lowercased tokens, so matching is on the analyzed form.
                 for (int c=0; c<fields.length; c++) {
@@ -413,13 +413,13 @@ public class IndexingThread extends Thread {
         boolean successful = true;
         
         try {
-            Index index = ih.getIndexWithId(indexId);
+            Index index = indexingService.getIndexWithId(indexId);
             // An index removed since the message was queued is logged and the message dropped.
             if (index == null) {
                 log.error("Index " + indexId + " does not exist");
                 return true;
             }
-            writer = new IndexWriter(new File(ih.getIndexingServiceInfo().getIndexBasePath(),
+            writer = new IndexWriter(new File(indexingService.getIndexingServiceInfo().getIndexBasePath(),
                 index.getPath()), new KacangAnalyzer(), false);
             // Runs inside the try so a lock timeout leads to a retry; the finally close releases
             // the lock.

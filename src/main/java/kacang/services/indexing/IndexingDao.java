@@ -23,14 +23,12 @@ public class IndexingDao extends DataSourceDao {
                        "VALUES(#indexId#, #name#, #path#)";
         // The #indexId#, #name# and #path# placeholders are filled from the matching properties of
         // the Index.
-        int rows = super.update(query, index);
-        return rows;
+        return super.update(query, index);
     }
 
     public int updateIndex(Index index) throws DaoException {
         String query = "UPDATE services_index SET name=#name#, path=#path# WHERE indexId=#indexId#";
-        int rows = super.update(query, index);
-        return rows;
+        return super.update(query, index);
     }
 
     /**
@@ -38,8 +36,7 @@ public class IndexingDao extends DataSourceDao {
      */
     public Index loadIndexWithId(String indexId) throws DaoException {
         Object[] args = { indexId };
-        Index index = new Index();
-        Collection list = super.select("SELECT indexId, name, path FROM services_index WHERE indexId=?", index.getClass(), args, 0, -1);
+        Collection list = super.select("SELECT indexId, name, path FROM services_index WHERE indexId=?", Index.class, args, 0, -1);
         if (list.size() == 0)
             return null;
         else
@@ -51,8 +48,7 @@ public class IndexingDao extends DataSourceDao {
      */
     public Index loadIndexWithName(String name) throws DaoException {
         Object[] args = { name };
-        Index index = new Index();
-        Collection list = super.select("SELECT indexId, name, path FROM services_index WHERE name=?", index.getClass(), args, 0, -1);
+        Collection list = super.select("SELECT indexId, name, path FROM services_index WHERE name=?", Index.class, args, 0, -1);
         if (list.size() == 0)
             return null;
         else
@@ -62,7 +58,7 @@ public class IndexingDao extends DataSourceDao {
     public Collection loadIndexes(String condition, Object[] parameters, String sortBy, int start, int maxResults) throws DaoException {
         String query = "SELECT indexId, name, path FROM services_index";
 
-        return super.select(query + " WHERE " + condition + " ORDER BY " + sortBy, new Index().getClass(), parameters, start, maxResults);
+        return super.select(query + " WHERE " + condition + " ORDER BY " + sortBy, Index.class, parameters, start, maxResults);
     }
 
     /**
@@ -72,8 +68,7 @@ public class IndexingDao extends DataSourceDao {
         Index index = new Index();
         index.setIndexId(indexId);
         String query = "DELETE FROM services_index WHERE indexId=#indexId#";
-        int rows = super.update(query, index);
-        return rows;
+        return super.update(query, index);
     }
 
 

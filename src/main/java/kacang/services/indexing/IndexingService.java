@@ -187,14 +187,14 @@ public class IndexingService extends DefaultService {
      * Queue size and indexer state are read once, when this method is called.
      */
     public IndexingServiceInfo getIndexingServiceInfo() {
-        IndexingServiceInfo i = new IndexingServiceInfo();
+        IndexingServiceInfo info = new IndexingServiceInfo();
 
-        i.setIndexerActive(indexer!=null);
-        i.setIndexBasePath(indexBasePath);
-        i.setQueue(queue);
-        i.setQueueSize(queue.size());
+        info.setIndexerActive(indexer!=null);
+        info.setIndexBasePath(indexBasePath);
+        info.setQueue(queue);
+        info.setQueueSize(queue.size());
 
-        return i;
+        return info;
     }
 
     /**
@@ -409,7 +409,7 @@ public class IndexingService extends DefaultService {
         try {
             // The UUID keeps each job name unique. The group collects the jobs for one index name.
             String uuid = UuidGenerator.getInstance().getUuid();
-            JobSchedule jobSched = new JobSchedule("Indexing: " + uuid, "SEC");
+            JobSchedule jobSched = new JobSchedule("Indexing: " + uuid, JobSchedule.SECONDLY);
             jobSched.setGroup("Indexing: " + index.getName());
             jobSched.setRepeatCount(0);
 
@@ -463,7 +463,7 @@ public class IndexingService extends DefaultService {
 
         try {
             String uuid = UuidGenerator.getInstance().getUuid();
-            JobSchedule jobSched = new JobSchedule("Unindexing: " + uuid, "SEC");
+            JobSchedule jobSched = new JobSchedule("Unindexing: " + uuid, JobSchedule.SECONDLY);
             jobSched.setGroup("Unindexing: " + index.getName());
             jobSched.setRepeatCount(0);
 
@@ -493,7 +493,7 @@ public class IndexingService extends DefaultService {
     public void optimizeIndex(Index index) throws IndexingException {
         try {
             String uuid = UuidGenerator.getInstance().getUuid();
-            JobSchedule jobSched = new JobSchedule("OptimizingIndex: " + uuid, "SEC");
+            JobSchedule jobSched = new JobSchedule("OptimizingIndex: " + uuid, JobSchedule.SECONDLY);
             jobSched.setGroup("OptimizingIndex: " + index.getName());
             jobSched.setRepeatCount(0);
 

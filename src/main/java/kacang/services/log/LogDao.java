@@ -27,31 +27,31 @@ public class LogDao extends DataSourceDao
 
     /**
      * Inserts a new entry into the database.
-     * @param e
+     * @param entry
      * @throws DaoException
      */
-    public void insertEntry(Entry e) throws DaoException
+    public void insertEntry(Entry entry) throws DaoException
     {
-        // The #name# markers are filled from the like-named properties of e, so every listed
+        // The #name# markers are filled from the like-named properties of entry, so every listed
         // column needs a matching property on Entry.
         super.update("INSERT INTO log_entry(entryId, entryDate, elementId, userId, entryLabel, " +
             "entryDescription, entryIp, sessionId, module) " +
             "VALUES(#entryId#, #entryDate#, #elementId#, #userId#, #entryLabel#, #entryDescription#, " +
-            "#entryIp#, #sessionId#, #module#)", e);
+            "#entryIp#, #sessionId#, #module#)", entry);
     }
 
     /**
      * Updates an entry in the database.
-     * @param e
+     * @param entry
      * @throws DaoException
      */
-    public void updateEntry(Entry e) throws DaoException
+    public void updateEntry(Entry entry) throws DaoException
     {
-        // Every column is overwritten from e, so a property left null on e clears the stored
-        // value. An entryId with no matching row changes nothing.
+        // Every column is overwritten from entry, so a property left null on entry clears the
+        // stored value. An entryId with no matching row changes nothing.
         super.update("UPDATE log_entry SET entryDate=#entryDate#, elementId=#elementId#, " +
             "userId=#userId#, entryLabel=#entryLabel#, entryDescription=#entryDescription#, " +
-            "entryIp=#entryIp#, sessionId=#sessionId#, module=#module# WHERE entryId=#entryId#", e);
+            "entryIp=#entryIp#, sessionId=#sessionId#, module=#module# WHERE entryId=#entryId#", entry);
     }
 
     /**

@@ -225,12 +225,12 @@ public class LogTable extends Table
             if (endDate.getDate() != null)
             {
                 // include the whole end day
-                GregorianCalendar gc = new GregorianCalendar();
-                gc.setTime(endDate.getDate());
+                GregorianCalendar calendar = new GregorianCalendar();
+                calendar.setTime(endDate.getDate());
                 // One calendar day is added and the bound is a strict less-than, so it is
                 // exclusive at the start of the following day.
-                gc.add(Calendar.DATE, 1);
-                Date nextDay = gc.getTime();
+                calendar.add(Calendar.DATE, 1);
+                Date nextDay = calendar.getTime();
                 query.addProperty(new OperatorLessThan("entryDate", nextDay, "AND"));
             }
             String search = (String)((TextField)getFilter("search").getWidget()).getValue();
@@ -270,12 +270,12 @@ public class LogTable extends Table
                     // Otherwise the group becomes an IN list of user ids, combined with AND with
                     // any user filter.
                     if (users.size() > 0) {
-                        Collection userId = new ArrayList();
+                        Collection userIds = new ArrayList();
                         Iterator i = users.iterator();
                         while (i.hasNext()) {
-                            userId.add(((User)i.next()).getId());
+                            userIds.add(((User)i.next()).getId());
                         }
-                        query.addProperty(new OperatorIn("userId", userId.toArray(), "AND"));
+                        query.addProperty(new OperatorIn("userId", userIds.toArray(), "AND"));
                     }
                 }
                 catch (SecurityException e) {

@@ -131,24 +131,24 @@ public class MailHandler {
         if (toEmail != null)
         {
             // set the recipients of the mail
-            Address aEmailTo[] = InternetAddress.parse(toEmail);
-            msg.setRecipients(Message.RecipientType.TO, aEmailTo);
+            Address toAddresses[] = InternetAddress.parse(toEmail);
+            msg.setRecipients(Message.RecipientType.TO, toAddresses);
         }
 
 
         if (ccEmail != null)
         {
             // set the recipients of the mail
-            Address aEmailTo[] = InternetAddress.parse(ccEmail);
-            msg.setRecipients(Message.RecipientType.CC, aEmailTo);
+            Address ccAddresses[] = InternetAddress.parse(ccEmail);
+            msg.setRecipients(Message.RecipientType.CC, ccAddresses);
         }
 
 
         if (bccEmail != null)
         {
             // set the recipients of the mail
-            Address aEmailTo[] = InternetAddress.parse(bccEmail);
-            msg.setRecipients(Message.RecipientType.BCC, aEmailTo);
+            Address bccAddresses[] = InternetAddress.parse(bccEmail);
+            msg.setRecipients(Message.RecipientType.BCC, bccAddresses);
         }
 
         msg.setSubject(subject, "UTF8");
@@ -163,7 +163,7 @@ public class MailHandler {
         }
 
         // The sent date is the moment the message is built, not when the server accepts it.
-        msg.setSentDate(new java.util.Date());
+        msg.setSentDate(new Date());
 
         // Transport.sendMessage, used by the authenticated path, does not call saveChanges itself,
         // so the headers are finalised here.
@@ -257,8 +257,8 @@ public class MailHandler {
             // logged and the session is built without it.
             if (protocol.toLowerCase().equals("smtps")) {
                 try {
-                    MailSSLSocketFactory sf = new MailSSLSocketFactory();
-                    props.put("mail.smtps.ssl.socketFactory", sf);
+                    MailSSLSocketFactory socketFactory = new MailSSLSocketFactory();
+                    props.put("mail.smtps.ssl.socketFactory", socketFactory);
                 } catch (GeneralSecurityException e) {
                     getLogger().error("Error creating SSL Socket Factory", e);
                 }
@@ -293,19 +293,19 @@ public class MailHandler {
 
         public void send(Message msg, Session session) throws MessagingException {
             getLogger().debug("Authenticated Message Send");
-            Transport t = null;
+            Transport transport = null;
             try {
                 // The transport type comes from the session's mail.transport.protocol property.
-                t = session.getTransport();
-                t.connect(username, password);
+                transport = session.getTransport();
+                transport.connect(username, password);
                 // getAllRecipients covers TO, CC and BCC together.
-                t.sendMessage(msg, msg.getAllRecipients());
+                transport.sendMessage(msg, msg.getAllRecipients());
             } catch (MessagingException e) {
                 throw new MessagingException("Authenticated message sending failed.", e);
             } finally {
                 // The connection is closed even when connect or send fails.
-                if (null != t) {
-                    t.close();
+                if (null != transport) {
+                    transport.close();
                 }
             }
         }

@@ -18,8 +18,8 @@ import kacang.util.Log;
 public class PresenceListener implements HttpSessionBindingListener, Serializable {
     private User user;
 
-    public PresenceListener(User u) {
-        user = u;
+    public PresenceListener(User user) {
+        this.user = user;
     }
 
     /**
@@ -31,13 +31,13 @@ public class PresenceListener implements HttpSessionBindingListener, Serializabl
     public void valueUnbound(HttpSessionBindingEvent event) {
         // With no user, or with no event or session, nothing is logged out.
         if(user != null) {
-            SecurityService SECURITY = (SecurityService) Application.getInstance().getService(SecurityService.class);
+            SecurityService security = (SecurityService) Application.getInstance().getService(SecurityService.class);
 
             try {
                 if (event != null) {
                     HttpSession session = event.getSession();
                     if (session != null) {
-                        SECURITY.logout(user, session, false);
+                        security.logout(user, session, false);
                     }
                 }
             } catch (SecurityException e) {

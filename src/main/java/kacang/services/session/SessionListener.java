@@ -16,23 +16,23 @@ public class SessionListener implements HttpSessionListener {
     public void sessionCreated(HttpSessionEvent event) {
         // The service is looked up again on every event, so it must be registered with Application
         // before the first session is created.
-        SessionService handler = getSessionHandler();
-        handler.createSession(event.getSession());
+        SessionService service = getSessionService();
+        service.createSession(event.getSession());
     }
 
     /**
      * Receives notification that a session is about to be invalidated.
      */
     public void sessionDestroyed(HttpSessionEvent event) {
-        SessionService handler = getSessionHandler();
+        SessionService service = getSessionService();
         // Called before invalidation, so the session is still dropped from the tracking map.
-        handler.removeSession(event.getSession());
+        service.removeSession(event.getSession());
     }
 
     /**
      * Retrieves a registered SessionService
      */
-    private SessionService getSessionHandler() {
+    private SessionService getSessionService() {
         Application application = Application.getInstance();
         return (SessionService)application.getService(SessionService.class);
     }

@@ -57,7 +57,7 @@ public class JobSchedule implements Serializable {
     public final static String NO_SPECIFIC = "?";
     protected final static String INCREMENT = "/";
 
-    private Date startTime = new java.util.Date();
+    private Date startTime = new Date();
     private Date endTime = null;
 
     private String name;
@@ -161,13 +161,13 @@ public class JobSchedule implements Serializable {
         if (dayOfMonth > 0) {
             if (month > 0) {
                 if (year > 0) {
-                    startTime = org.quartz.TriggerUtils.getDateOf(second, minute, hour, dayOfMonth, month, year);
+                    startTime = TriggerUtils.getDateOf(second, minute, hour, dayOfMonth, month, year);
                 } else {
-                    startTime = org.quartz.TriggerUtils.getDateOf(second, minute, hour, dayOfMonth, month);
+                    startTime = TriggerUtils.getDateOf(second, minute, hour, dayOfMonth, month);
                 }
             }
         } else {
-            startTime = org.quartz.TriggerUtils.getDateOf(second, minute, hour);
+            startTime = TriggerUtils.getDateOf(second, minute, hour);
         }
     }
 
@@ -187,13 +187,13 @@ public class JobSchedule implements Serializable {
         if (dayOfMonth > 0) {
            if (month > 0) {
                if (year > 0) {
-                   endTime = org.quartz.TriggerUtils.getDateOf(second, minute, hour, dayOfMonth, month, year);
+                   endTime = TriggerUtils.getDateOf(second, minute, hour, dayOfMonth, month, year);
                } else {
-                   endTime = org.quartz.TriggerUtils.getDateOf(second, minute, hour, dayOfMonth, month);
+                   endTime = TriggerUtils.getDateOf(second, minute, hour, dayOfMonth, month);
                }
            }
         } else {
-           endTime = org.quartz.TriggerUtils.getDateOf(second, minute, hour);
+           endTime = TriggerUtils.getDateOf(second, minute, hour);
         }
         // Unlike setEndTime(Date), a rejected value leaves endTime null rather than its earlier
         // value.
@@ -403,12 +403,12 @@ public class JobSchedule implements Serializable {
             this.minutes = "";
 
             for (int i = 0; i < minutes.size() - 1; i++) {
-                this.minutes = this.minutes + (int) ((Integer) minutes.get(i)).intValue() + AND;
+                this.minutes = this.minutes + ((Integer) minutes.get(i)).intValue() + AND;
             }
 
-            this.minutes = this.minutes + (int) ((Integer) minutes.get(minutes.size() - 1)).intValue();
+            this.minutes = this.minutes + ((Integer) minutes.get(minutes.size() - 1)).intValue();
         } else {
-            setMinute((int) ((Integer) minutes.get(0)).intValue());
+            setMinute(((Integer) minutes.get(0)).intValue());
         }
     }
 
@@ -443,12 +443,12 @@ public class JobSchedule implements Serializable {
             this.hours = "";
 
             for (int i = 0; i < hours.size() - 1; i++) {
-                this.hours = this.hours + (int) ((Integer) hours.get(i)).intValue() + AND;
+                this.hours = this.hours + ((Integer) hours.get(i)).intValue() + AND;
             }
 
-            this.hours = this.hours + (int) ((Integer) hours.get(hours.size() - 1)).intValue();
+            this.hours = this.hours + ((Integer) hours.get(hours.size() - 1)).intValue();
         } else {
-            setHour((int) ((Integer) hours.get(0)).intValue());
+            setHour(((Integer) hours.get(0)).intValue());
         }
     }
 
@@ -482,12 +482,12 @@ public class JobSchedule implements Serializable {
             this.daysOfWeek = "";
 
             for (int i = 0; i < daysOfWeek.size() - 1; i++) {
-                this.daysOfWeek = this.daysOfWeek + (int) ((Integer) daysOfWeek.get(i)).intValue() + AND;
+                this.daysOfWeek = this.daysOfWeek + ((Integer) daysOfWeek.get(i)).intValue() + AND;
             }
 
-            this.daysOfWeek = this.daysOfWeek + (int) ((Integer) daysOfWeek.get(daysOfWeek.size() - 1)).intValue();
+            this.daysOfWeek = this.daysOfWeek + ((Integer) daysOfWeek.get(daysOfWeek.size() - 1)).intValue();
         } else {
-            setDayOfWeek((int) ((Integer) daysOfWeek.get(0)).intValue());
+            setDayOfWeek(((Integer) daysOfWeek.get(0)).intValue());
         }
     }
 
@@ -521,12 +521,12 @@ public class JobSchedule implements Serializable {
             this.daysOfMonth = "";
 
             for (int i = 0; i < daysOfMonth.size() - 1; i++) {
-                this.daysOfMonth = this.daysOfMonth + (int) ((Integer) daysOfMonth.get(i)).intValue() + AND;
+                this.daysOfMonth = this.daysOfMonth + ((Integer) daysOfMonth.get(i)).intValue() + AND;
             }
 
-            this.daysOfMonth = this.daysOfMonth + (int) ((Integer) daysOfMonth.get(daysOfMonth.size() - 1)).intValue();
+            this.daysOfMonth = this.daysOfMonth + ((Integer) daysOfMonth.get(daysOfMonth.size() - 1)).intValue();
         } else {
-            setDayOfMonth((int) ((Integer) daysOfMonth.get(0)).intValue());
+            setDayOfMonth(((Integer) daysOfMonth.get(0)).intValue());
         }
     }
 
@@ -560,12 +560,12 @@ public class JobSchedule implements Serializable {
             this.months = "";
 
             for (int i = 0; i < months.size() - 1; i++) {
-                this.months = this.months + (int) ((Integer) months.get(i)).intValue() + AND;
+                this.months = this.months + ((Integer) months.get(i)).intValue() + AND;
             }
 
-            this.months = this.months + (int) ((Integer) months.get(months.size() - 1)).intValue();
+            this.months = this.months + ((Integer) months.get(months.size() - 1)).intValue();
         } else {
-            setMonth((int) ((Integer) months.get(0)).intValue());
+            setMonth(((Integer) months.get(0)).intValue());
         }
     }
 
@@ -599,12 +599,12 @@ public class JobSchedule implements Serializable {
             this.years = "";
 
             for (int i = 0; i < years.size() - 1; i++) {
-                this.years = this.years + (int) ((Integer) years.get(i)).intValue() + AND;
+                this.years = this.years + ((Integer) years.get(i)).intValue() + AND;
             }
 
-            this.years = this.years + (int) ((Integer) years.get(years.size() - 1)).intValue();
+            this.years = this.years + ((Integer) years.get(years.size() - 1)).intValue();
         } else {
-            setYear((int) ((Integer) years.get(0)).intValue());
+            setYear(((Integer) years.get(0)).intValue());
         }
     }
 

@@ -58,8 +58,8 @@ public abstract class BaseJob extends JobTask implements Job {
         // normally; unchecked exceptions still reach Quartz.
         try {
             // A fresh wrapper per run, reading the data map of this run's job detail.
-            JobTaskExecutionContext jte = new JobTaskExecutionContext(context);
-           execute(jte);
+            JobTaskExecutionContext taskContext = new JobTaskExecutionContext(context);
+           execute(taskContext);
         } catch (SchedulingException e) {
             logger.error(e.getMessage(), e);
             // swallow exception

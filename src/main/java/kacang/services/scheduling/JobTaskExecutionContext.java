@@ -5,8 +5,8 @@ import org.quartz.JobExecutionContext;
 
 public class JobTaskExecutionContext {
 
-    private org.quartz.JobExecutionContext jobExecutionContext;
-    private org.quartz.JobDataMap jobDataMap;
+    private JobExecutionContext jobExecutionContext;
+    private JobDataMap jobDataMap;
 
     public JobTaskExecutionContext(JobExecutionContext jobExecutionContext) {
         this.jobExecutionContext = jobExecutionContext;
@@ -15,8 +15,7 @@ public class JobTaskExecutionContext {
     }
 
     public JobTaskData getJobTaskData() {
-        JobTaskData jobTaskData = new JobTaskData(jobDataMap.getWrappedMap());
-        return jobTaskData;
+        return new JobTaskData(jobDataMap.getWrappedMap());
     }
 
     public void setJobTaskData(JobTaskData jobTaskData) {

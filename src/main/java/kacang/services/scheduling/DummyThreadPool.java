@@ -13,7 +13,7 @@ public class DummyThreadPool extends SimpleThreadPool {
    }
 
    public void initialize() throws SchedulerConfigException {}
-   public void shutdown(boolean b) {}
+   public void shutdown(boolean waitForJobsToComplete) {}
    public int getPoolSize() {
       return 0;
    }

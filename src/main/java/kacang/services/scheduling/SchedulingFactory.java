@@ -23,9 +23,9 @@ public class SchedulingFactory extends StdSchedulerFactory {
     /**
      * @see StdSchedulerFactory#StdSchedulerFactory(java.util.Properties)
      */
-    public SchedulingFactory(Properties p) throws SchedulerException
+    public SchedulingFactory(Properties props) throws SchedulerException
     {
-        super(p);
+        super(props);
     }
 
     /**

@@ -16,9 +16,9 @@ public class DummyJob extends BaseJob {
      * throws.
      */
     public void setId(String id) {
-        int i = id.indexOf(SEPARATOR);
-        String group = id.substring(0, i);
-        String name = id.substring(i+1);
+        int separatorIndex = id.indexOf(SEPARATOR);
+        String group = id.substring(0, separatorIndex);
+        String name = id.substring(separatorIndex+1);
         setGroup(group);
         setName(name);
     }

@@ -74,17 +74,17 @@ public class SchedulingService extends DefaultService
      * <P>Stops the Job Scheduler virtually this also shutting down all the
      * threads that used by the scheduler.</P>
      *
-     * @param afterClearJobTask Specifying whether to wait for the currently
+     * @param waitForJobsToComplete Specifying whether to wait for the currently
      * executing jobs to complete before shutting down.
      */
-    public void stopScheduler( boolean afterClearJobTask) throws SchedulingException
+    public void stopScheduler( boolean waitForJobsToComplete) throws SchedulingException
     {
         try
         {
             // shutdown(true) waits for running jobs to finish. shutdown() behaves as
             // shutdown(false) and returns without waiting.
-            if ( afterClearJobTask)
-                sched.shutdown( afterClearJobTask);
+            if ( waitForJobsToComplete)
+                sched.shutdown( waitForJobsToComplete);
             else
                 sched.shutdown();
         }
@@ -179,7 +179,7 @@ public class SchedulingService extends DefaultService
         // throwing.
         try
         {
-            if (schedFlag.equalsIgnoreCase( "SEC"))
+            if (schedFlag.equalsIgnoreCase( JobSchedule.SECONDLY))
             {
                 // A count of 0 fires once at startTime. A count of -1 is passed through, and
                 // Quartz's SimpleTrigger treats it as repeat indefinitely.
@@ -206,7 +206,7 @@ public class SchedulingService extends DefaultService
                     }
                 }
             }
-            else if (schedFlag.equalsIgnoreCase( "MIN"))
+            else if (schedFlag.equalsIgnoreCase( JobSchedule.MINUTELY))
             {
                 // -1 marks a field as unset. Only the fields inside the current minute, hour or
                 // day are replaced, so the adjusted start can fall earlier than the given one.
@@ -239,7 +239,7 @@ public class SchedulingService extends DefaultService
                     }
                 }
             }
-            else if (schedFlag.equalsIgnoreCase( "HOUR"))
+            else if (schedFlag.equalsIgnoreCase( JobSchedule.HOURLY))
             {
                 // Hourly pins minute and second, and the second defaults to 0 when unset.
                 if (jobSchedule.getMinute()!=-1)
@@ -271,7 +271,7 @@ public class SchedulingService extends DefaultService
                     }
                 }
             }
-            else if (schedFlag.equalsIgnoreCase( "DAY"))
+            else if (schedFlag.equalsIgnoreCase( JobSchedule.DAILY))
             {
                 // Both hour and minute must be set, or the start time is used unchanged.
                 if (jobSchedule.getMinute()!=-1 && jobSchedule.getHour()!=-1)
@@ -306,7 +306,7 @@ public class SchedulingService extends DefaultService
                     }
                 }
             }
-            else if (schedFlag.equalsIgnoreCase( "WEEK"))
+            else if (schedFlag.equalsIgnoreCase( JobSchedule.WEEKLY))
             {
                 // Time of day is set first, then the date moves forward to the requested weekday.
                 // A start already on that weekday keeps its date.
@@ -341,7 +341,7 @@ public class SchedulingService extends DefaultService
                     }
                 }
             }
-            else if (schedFlag.equalsIgnoreCase( "MONTH"))
+            else if (schedFlag.equalsIgnoreCase( JobSchedule.MONTHLY))
             {
                 if (repeatCount==0)
                 {
@@ -357,7 +357,7 @@ public class SchedulingService extends DefaultService
                     trigger = new CronTrigger();
                     // A repeat count of -1 leaves the year field as "*", so only the end time, if
                     // any, bounds the schedule.
-                    if (repeatCount==-1)
+                    if (repeatCount==JobSchedule.REPEAT_INDEFINITELY)
                     {
                         if (endTime!=null)
                             ((CronTrigger)trigger).setEndTime( endTime);
@@ -385,7 +385,7 @@ public class SchedulingService extends DefaultService
                     Log.getLog(SchedulingService.class).debug( "~~~ MONTHLY CronExpression = " + ((CronTrigger)trigger).getCronExpression());
                 }
             }
-            else if (schedFlag.equalsIgnoreCase( "YEAR"))
+            else if (schedFlag.equalsIgnoreCase( JobSchedule.YEARLY))
             {
                 if (repeatCount==0)
                 {
@@ -394,7 +394,7 @@ public class SchedulingService extends DefaultService
                 else
                 {
                     trigger = new CronTrigger();
-                    if (repeatCount==-1)
+                    if (repeatCount==JobSchedule.REPEAT_INDEFINITELY)
                     {
                         ((CronTrigger)trigger).setCronExpression( "0 "+jobSchedule.getMinute()+" "+jobSchedule.getHour()+" "+getCronDayOfMonth(jobSchedule)+" "+jobSchedule.getMonth()+" ? *");
                     }
@@ -871,7 +871,7 @@ public class SchedulingService extends DefaultService
         // Placeholder that the trigger's name, group and start time are copied into. Schedule
         // flag, end time and counts are not read back from the trigger. When there is no such
         // trigger, or on a SchedulerException, the placeholder comes back with the name "dummy".
-        JobSchedule jobSchedule = new JobSchedule( "dummy", "SEC");
+        JobSchedule jobSchedule = new JobSchedule( "dummy", JobSchedule.SECONDLY);
         try
         {
             Trigger trigger = sched.getTrigger( jobScheduleName, jobScheduleGroup);

@@ -25,10 +25,10 @@ public class StorageDirectory extends StorageFile {
     public StorageDirectory(String directoryPath) {
         if (directoryPath != null) {
             // "a/b/c" gives parent "a/b" and name "c". A path with no separator is the name alone.
-            int i = directoryPath.lastIndexOf(SEPARATOR);
-            if (i >= 0) {
-                String parentPath = directoryPath.substring(0, i);
-                String dirName = directoryPath.substring(i + 1);
+            int separatorIndex = directoryPath.lastIndexOf(SEPARATOR);
+            if (separatorIndex >= 0) {
+                String parentPath = directoryPath.substring(0, separatorIndex);
+                String dirName = directoryPath.substring(separatorIndex + 1);
                 setParentDirectoryPath(parentPath);
                 setName(dirName);
             }
@@ -76,8 +76,8 @@ public class StorageDirectory extends StorageFile {
     public Collection getFileListing() {
         Collection result = new ArrayList();
         try {
-            StorageService h = getService();
-            if (h == null) {
+            StorageService service = getService();
+            if (service == null) {
                 throw new StorageException("StorageService unavailable");
             }
             Iterator i = getListing().iterator();
@@ -85,7 +85,7 @@ public class StorageDirectory extends StorageFile {
                 String path = (String)i.next();
                 // Each name is resolved through the service. Any failure, including a null
                 // listing, is logged and whatever was gathered so far is returned.
-                StorageFile file = h.get(new StorageFile(getAbsolutePath(), path));
+                StorageFile file = service.get(new StorageFile(getAbsolutePath(), path));
                 result.add(file);
             }
         }
@@ -101,14 +101,14 @@ public class StorageDirectory extends StorageFile {
     public Collection getDirectoryListing() {
         Collection result = new ArrayList();
         try {
-            StorageService h = getService();
-            if (h == null) {
+            StorageService service = getService();
+            if (service == null) {
                 throw new StorageException("StorageService unavailable");
             }
             Iterator i = getListing().iterator();
             while (i.hasNext()) {
                 String path = (String)i.next();
-                StorageFile file = h.get(new StorageFile(getAbsolutePath(), path));
+                StorageFile file = service.get(new StorageFile(getAbsolutePath(), path));
                 // Only directories are kept; each entry is still fetched in full to find out its
                 // type.
                 if (file.isDirectory()) {

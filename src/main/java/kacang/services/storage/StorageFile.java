@@ -45,10 +45,10 @@ public class StorageFile extends DefaultDataObject {
         // "a/b/c.txt" gives parent "a/b" and name "c.txt". "c.txt" alone leaves the parent null,
         // which reads back as "".
         if (fullPath != null) {
-            int i = fullPath.lastIndexOf(SEPARATOR);
-            if (i >= 0) {
-                String parentPath = fullPath.substring(0, i);
-                String name = fullPath.substring(i + 1);
+            int separatorIndex = fullPath.lastIndexOf(SEPARATOR);
+            if (separatorIndex >= 0) {
+                String parentPath = fullPath.substring(0, separatorIndex);
+                String name = fullPath.substring(separatorIndex + 1);
                 setParentDirectoryPath(parentPath);
                 setName(name);
             }
@@ -248,8 +248,7 @@ public class StorageFile extends DefaultDataObject {
 	 * @return StorageService
 	 */
 	public StorageService getService() {
-	    StorageService storage = (StorageService) Application.getInstance().getService(StorageService.class);
-	    return storage;
+	    return (StorageService) Application.getInstance().getService(StorageService.class);
 	}
 
 	/**
@@ -266,11 +265,11 @@ public class StorageFile extends DefaultDataObject {
 	        return inputStream;
 	    }
 
-		StorageService h = getService();
-		if (h == null) {
+		StorageService service = getService();
+		if (service == null) {
 			throw new StorageException("StorageService unavailable");
 		}
-		return h.getInputStream(this);
+		return service.getInputStream(this);
 	}
 
 	/**
@@ -296,15 +295,14 @@ public class StorageFile extends DefaultDataObject {
 	 * @throws StorageException
 	 */
 	public StorageDirectory getParentDirectory() throws FileNotFoundException, StorageException {
-		StorageService h = getService();
-		if (h == null) {
+		StorageService service = getService();
+		if (service == null) {
 			throw new StorageException("StorageService unavailable");
 		}
 		try {
 			// If the parent path is a file, get returns a plain StorageFile and the cast fails,
 			// which is reported as an invalid parent.
-			StorageDirectory dir = (StorageDirectory)h.get(new StorageDirectory(getParentDirectoryPath()));
-			return dir;
+			return (StorageDirectory)service.get(new StorageDirectory(getParentDirectoryPath()));
 		}
 		catch (ClassCastException e) {
 			throw new StorageException("Invalid Parent Directory");

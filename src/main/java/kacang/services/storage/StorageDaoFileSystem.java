@@ -68,18 +68,18 @@ public class StorageDaoFileSystem implements StorageDao {
             if (storageFile instanceof StorageDirectory) {
                 // mkdirs returns false when the directory already exists, so storing an existing
                 // directory reports false.
-                File tempDir = withinRoot(new File(root, storageFile.getAbsolutePath()));
-                return tempDir.mkdirs();
+                File directory = withinRoot(new File(root, storageFile.getAbsolutePath()));
+                return directory.mkdirs();
             }
             else {
                 // Every path is checked against the root before it is used, including the file
                 // name joined onto it.
-                File tempDir = withinRoot(new File(root, storageFile.getParentDirectoryPath()));
-                File tempFile = withinRoot(new File(tempDir, storageFile.getName()));
-                tempDir.mkdirs();   // make sure the directory is created
+                File directory = withinRoot(new File(root, storageFile.getParentDirectoryPath()));
+                File file = withinRoot(new File(directory, storageFile.getName()));
+                directory.mkdirs();   // make sure the directory is created
                 // An existing file is overwritten. If the parent could not be created, this fails
                 // and surfaces as a DaoException.
-                out = new FileOutputStream(tempFile);
+                out = new FileOutputStream(file);
 
                 // obtain InputStream
                 in = storageFile.getInputStream();
@@ -130,23 +130,23 @@ public class StorageDaoFileSystem implements StorageDao {
                 storageFile = get(storageFile);
 
                 // make sure the destination directory exists
-                File tempDir = withinRoot(new File(root, destination.getAbsolutePath()));
-                tempDir.mkdirs();
+                File directory = withinRoot(new File(root, destination.getAbsolutePath()));
+                directory.mkdirs();
 
                 boolean result = true;
 
                 //store the files and folders in to this directory
                 Collection list = ((StorageDirectory)storageFile).getFileListing();
                 Iterator i = list.iterator();
-                StorageFile tempFile;
+                StorageFile entry;
                 StorageDirectory newDest;
 
                 // Each entry goes into destination/<source directory name>, recursing for
                 // subdirectories. The copy stops at the first entry that returns false.
                 while (i.hasNext() && result) {
-                    tempFile = (StorageFile)i.next();
+                    entry = (StorageFile)i.next();
                     newDest = new StorageDirectory(destination.getAbsolutePath(), storageFile.getName());
-                    result = store(tempFile, newDest);
+                    result = store(entry, newDest);
                 }
 
                 return result;
@@ -170,12 +170,12 @@ public class StorageDaoFileSystem implements StorageDao {
                 }
 
                 //create the parent folder
-                File tempDir = withinRoot(new File(root, destPath));
-                File tempFile = withinRoot(new File(tempDir, destName));
-                tempDir.mkdirs();   // make sure the directory is created
+                File directory = withinRoot(new File(root, destPath));
+                File file = withinRoot(new File(directory, destName));
+                directory.mkdirs();   // make sure the directory is created
 
                 //open the output file
-                out = new FileOutputStream(tempFile);
+                out = new FileOutputStream(file);
 
                 //copy the file
                 in = storageFile.getInputStream();
@@ -215,12 +215,12 @@ public class StorageDaoFileSystem implements StorageDao {
      */
     public boolean rename(StorageFile storageFile, String newName) throws DaoException {
         try {
-            File tempFile = withinRoot(new File(root, storageFile.getAbsolutePath()));
+            File sourceFile = withinRoot(new File(root, storageFile.getAbsolutePath()));
             // Only the resulting destination is checked against the root; renameTo returns false
             // rather than throwing when the rename fails.
             File parentFile = new File(root, storageFile.getParentDirectoryPath());
             File destFile = withinRoot(new File(parentFile, newName));
-            return tempFile.renameTo(destFile);
+            return sourceFile.renameTo(destFile);
         }
         catch (Exception e) {
             throw new DaoException(e.toString());
@@ -233,7 +233,7 @@ public class StorageDaoFileSystem implements StorageDao {
      */
     public boolean move(StorageFile source, StorageFile dest) throws DaoException {
         try {
-            File tempFile = withinRoot(new File(root, source.getAbsolutePath()));
+            File sourceFile = withinRoot(new File(root, source.getAbsolutePath()));
             File destFile = withinRoot(new File(root, dest.getAbsolutePath()));
 
             //if dest is a directory, we append this name of the file
@@ -248,7 +248,7 @@ public class StorageDaoFileSystem implements StorageDao {
             parentFile.mkdirs();
 
             //perform the move
-            return tempFile.renameTo(destFile);
+            return sourceFile.renameTo(destFile);
         }
         catch (Exception e) {
             throw new DaoException(e.toString());
@@ -265,26 +265,26 @@ public class StorageDaoFileSystem implements StorageDao {
             String absolutePath = storageFile.getAbsolutePath();
             // The path is checked against the root before the guards below, so a path outside the
             // root throws rather than returning false.
-            File temp = withinRoot(new File(root, absolutePath));
+            File file = withinRoot(new File(root, absolutePath));
 
             // Refuses to delete an empty path, "/" or the root itself, which would otherwise empty
             // the whole storage.
             if (absolutePath.trim().length() == 0 || absolutePath.trim().equals("/")) {
                 return false;
             }
-            else if (temp.getCanonicalFile().equals(root.getCanonicalFile())) {
+            else if (file.getCanonicalFile().equals(root.getCanonicalFile())) {
                 return false;
             }
-            else if (!temp.exists()) {
+            else if (!file.exists()) {
                 return false;
             }
-            else if (temp.isDirectory()) {
+            else if (file.isDirectory()) {
                 // Directories are deleted recursively, and the result is that of deleting the top
                 // directory.
-                return deleteFile(temp);
+                return deleteFile(file);
             }
             else {
-                return temp.delete();
+                return file.delete();
             }
         }
         catch (FileNotFoundException e) {
@@ -302,39 +302,39 @@ public class StorageDaoFileSystem implements StorageDao {
      */
     public StorageFile get(StorageFile storageFile) throws FileNotFoundException, DaoException {
         try {
-            File temp = withinRoot(new File(root, storageFile.getAbsolutePath()));
-            if (!temp.exists()) {
+            File file = withinRoot(new File(root, storageFile.getAbsolutePath()));
+            if (!file.exists()) {
                 throw new FileNotFoundException("File or directory " + storageFile.getAbsolutePath() + " not found!");
             }
-            else if (temp.isDirectory()) {
+            else if (file.isDirectory()) {
                 StorageDirectory dir = new StorageDirectory(storageFile.getAbsolutePath());
                 // Directories are listed before files, each group in the order listFiles gives.
                 // Entries are bare names, not paths.
                 Collection fileList = new ArrayList(); // files
                 Collection dirList = new ArrayList();	 // directories
-                File [] files = temp.listFiles();
+                File [] files = file.listFiles();
                 if (files != null) {
                     for (int i = 0 ; i < files.length ; i++) {
-                        String tempFile = files[i].getName();
+                        String fileName = files[i].getName();
                         if (files[i].isFile()) {
-                            fileList.add(tempFile);
+                            fileList.add(fileName);
                         }
                         else {
-                            dirList.add(tempFile);
+                            dirList.add(fileName);
                         }
                     }
                 }
                 dirList.addAll(fileList);
                 dir.setListing(dirList);
-                dir.setModified(new Date(temp.lastModified()));
+                dir.setModified(new Date(file.lastModified()));
                 return dir;
             }
             else {
                 // A fresh StorageFile is returned with no input stream, so reading it later opens
                 // the file from disk.
                 StorageFile result = new StorageFile(storageFile.getParentDirectoryPath(), storageFile.getName());
-                result.setModified(new Date(temp.lastModified()));
-                result.setSize(temp.length());
+                result.setModified(new Date(file.lastModified()));
+                result.setSize(file.length());
                 return result;
             }
         }
@@ -368,14 +368,14 @@ public class StorageDaoFileSystem implements StorageDao {
      */
     public InputStream getInputStream(StorageFile storageFile) throws FileNotFoundException, DaoException {
         try {
-            File temp = withinRoot(new File(root, storageFile.getAbsolutePath()));
+            File file = withinRoot(new File(root, storageFile.getAbsolutePath()));
             // Directories also count as not found here. The returned stream must be closed by the
             // caller.
-            if (!temp.exists() || !temp.isFile()) {
+            if (!file.exists() || !file.isFile()) {
                 throw new FileNotFoundException("InputStream for file " + storageFile.getAbsolutePath() + " not available!");
             }
             else {
-                return new FileInputStream(temp);
+                return new FileInputStream(file);
             }
         }
         catch (FileNotFoundException e) {

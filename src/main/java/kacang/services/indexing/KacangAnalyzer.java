@@ -38,19 +38,17 @@ public class KacangAnalyzer extends Analyzer {
         if (filters != null && !"".equals(filters)) {
             // Whitespace-separated class names applied in listed order, each wrapping the stream
             // so far; each needs a public constructor taking one TokenStream.
-            StringTokenizer t = new StringTokenizer(filters);
-            while (t.hasMoreTokens()) {
-                String filterClass = t.nextToken();
+            StringTokenizer tokenizer = new StringTokenizer(filters);
+            while (tokenizer.hasMoreTokens()) {
+                String filterClass = tokenizer.nextToken();
                 
-                TokenStream newTs;
                 try {
                     // instantiate filter class
-                    Class c = Class.forName(filterClass);
+                    Class filterType = Class.forName(filterClass);
                     // get constructor with ts argument
-                    Constructor cn = c.getConstructor(new Class[] { TokenStream.class });
+                    Constructor constructor = filterType.getConstructor(new Class[] { TokenStream.class });
                     // instantiate new filter
-                    newTs = (TokenStream) cn.newInstance(new Object[] { ts });
-                    ts = newTs;
+                    ts = (TokenStream) constructor.newInstance(new Object[] { ts });
                 } catch (Exception ex) {
                     Log.getLog(KacangAnalyzer.class).error("Error while instantiating filter " +
                             filterClass, ex);

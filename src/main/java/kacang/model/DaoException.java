@@ -13,15 +13,15 @@ public class DaoException extends DefaultException {
     public DaoException() {
     }
 
-    public DaoException(String s) {
-        super(s);
+    public DaoException(String message) {
+        super(message);
     }
 
     public DaoException(Throwable cause) {
         super(cause);
     }
 
-    public DaoException(String s, Throwable cause) {
-        super(s, cause);
+    public DaoException(String message, Throwable cause) {
+        super(message, cause);
     }
 }

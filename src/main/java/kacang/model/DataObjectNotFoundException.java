@@ -7,7 +7,7 @@ public class DataObjectNotFoundException extends Exception {
     public DataObjectNotFoundException() {
     }
 
-    public DataObjectNotFoundException(String s) {
-        super(s);
+    public DataObjectNotFoundException(String message) {
+        super(message);
     }
 }

@@ -13,11 +13,11 @@ public class OperatorIn extends OperatorBase {
     }
 
     public String getQueryString() {
-        Object[] newValue = (Object[]) value;
+        Object[] values = (Object[]) value;
         String query = "";
-        for (int i=0; i<newValue.length; i++) {
+        for (int i=0; i<values.length; i++) {
             // Null elements get no placeholder, e.g. {a, null, b} gives "IN (?,?)".
-            if (newValue[i] != null) {
+            if (values[i] != null) {
                 query += ",?";
             }
         }

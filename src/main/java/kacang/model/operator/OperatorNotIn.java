@@ -14,11 +14,11 @@ public class OperatorNotIn extends OperatorBase {
 
     public String getQueryString() {
         // The value must be an Object[]; any other type throws ClassCastException.
-        Object[] newValue = (Object[]) value;
+        Object[] values = (Object[]) value;
         String query = "";
-        for (int i=0; i<newValue.length; i++) {
+        for (int i=0; i<values.length; i++) {
             // Null elements get no placeholder, e.g. {a, null} gives "NOT IN (?)".
-            if (newValue[i] != null) {
+            if (values[i] != null) {
                 query += ",?";
             }
         }

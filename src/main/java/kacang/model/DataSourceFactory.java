@@ -17,17 +17,17 @@ public class DataSourceFactory {
     /**
      * Created lazily on first call and shared by all callers.
      */
-    private static DataSourceFactory daoFactory = null;
+    private static DataSourceFactory instance = null;
 
     /**
      * Retreive the Dao Factory singleton instance.
      * @return The singleton instance of the DataSourceFactory.
      */
     public static DataSourceFactory getInstance() {
-        if (daoFactory == null) {
-            daoFactory = new DataSourceFactory();
+        if (instance == null) {
+            instance = new DataSourceFactory();
         }
-        return daoFactory;
+        return instance;
     }
 
     private Log log = Log.getLog(getClass());
@@ -86,7 +86,6 @@ public class DataSourceFactory {
         InitialContext ic = new InitialContext();
         // The id is prefixed, e.g. "jdbc/x" becomes "java:/comp/env/jdbc/x". A new InitialContext
         // is created per call.
-        DataSource dataSource = (DataSource) ic.lookup("java:/comp/env/" + jndiName);
-        return dataSource;
+        return (DataSource) ic.lookup("java:/comp/env/" + jndiName);
     }
 }

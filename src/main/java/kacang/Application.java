@@ -253,8 +253,8 @@ public class Application {
         applicationMenu.put(new Integer(order), url);
     }
 
-    public void setApplicationMenu(String title, MenuItemObject obj) {
-        applicationMenu.put(title, obj);
+    public void setApplicationMenu(String title, MenuItemObject menuItem) {
+        applicationMenu.put(title, menuItem);
     }
 
     public String getContentType() {
@@ -305,11 +305,11 @@ public class Application {
      * using the specified default value as a fallback.
      *
      * @param key The message string key to lookup
-     * @param defaultt The default string to return
+     * @param defaultMessage The default string to return
      * @return The localized message, or the specified default string
      */
-    public String getMessage(String key, String defaultt) {
-        return getMessage(key, defaultt, emptyArray);
+    public String getMessage(String key, String defaultMessage) {
+        return getMessage(key, defaultMessage, emptyArray);
     }
 
     /**
@@ -320,12 +320,12 @@ public class Application {
      * @param key The message string key to lookup
      * @param args An array of Objects to be used as replacements for the
      *             message string's placeholders
-     * @param defaultt The default string to return
+     * @param defaultMessage The default string to return
      * @return The localized message, or the specified default string
      */
-    public String getMessage(String key, String defaultt, Object[] args) {
-        // A missing key falls back to defaultt, which is still formatted with args. Any other
-        // failure, such as no bundle, a bad pattern or a null default with args, returns defaultt
+    public String getMessage(String key, String defaultMessage, Object[] args) {
+        // A missing key falls back to defaultMessage, which is still formatted with args. Any other
+        // failure, such as no bundle, a bad pattern or a null default with args, returns defaultMessage
         // unformatted. Example: missing key, default "Hi {0}", args {"x"} gives "Hi x".
         String message = null;
 
@@ -334,7 +334,7 @@ public class Application {
                 message = getResourceBundle().getString(key);
             }
             catch (MissingResourceException e) {
-                message = defaultt;
+                message = defaultMessage;
             }
             // Without args the text is returned as stored, so braces and single quotes that
             // MessageFormat would interpret are kept literally.
@@ -343,7 +343,7 @@ public class Application {
             }
         }
         catch (Exception e) {
-            message = defaultt;
+            message = defaultMessage;
         }
 
         return message;

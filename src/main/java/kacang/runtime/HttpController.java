@@ -86,16 +86,16 @@ public class HttpController {
         return eventType;
     }
     
-    private long slowEvent;
+    private long slowEventThreshold;
     
     protected HttpController() {
         try {
             // A missing or non-numeric property falls back to 60000 ms, because any exception,
             // including parsing null, is caught.
-            slowEvent = Long.parseLong(Application.getInstance().getProperty(PROPERTY_SLOW_EVENT_LOG_THRESHOLD));
+            slowEventThreshold = Long.parseLong(Application.getInstance().getProperty(PROPERTY_SLOW_EVENT_LOG_THRESHOLD));
         }
         catch (Exception e) {
-            slowEvent = DEFAULT_SLOW_EVENT_LOG_THRESHOLD;
+            slowEventThreshold = DEFAULT_SLOW_EVENT_LOG_THRESHOLD;
         }
     }
 
@@ -254,7 +254,7 @@ public class HttpController {
         // Only widget events are logged. For example, a 61234 ms action on /x.jsp?a=1 logs
         // "EVENT:", then "/x.jsp?a=1", "61234ms", free/max memory, the widget name and the type,
         // separated by tabs.
-        if (widget != null && elapsedTime >= slowEvent) {
+        if (widget != null && elapsedTime >= slowEventThreshold) {
             HttpServletRequest request = event.getRequest();
             String requestURL = request.getRequestURI();
             // append the query string to the logged URL
@@ -265,7 +265,7 @@ public class HttpController {
             long freeMemory = Runtime.getRuntime().freeMemory(); 
             long maxMemory = Runtime.getRuntime().maxMemory(); 
             String widgetName = widget.getAbsoluteName();
-            // "NA" stands in when the request has no "et" parameter.
+            // "NA" is logged when the request has no "et" parameter.
             String eventType = event.getType() != null ? event.getType() : "NA"; 
             log.debug("EVENT:\t" + requestURL + "\t" + elapsedTime + "ms\t" + freeMemory + "/" + maxMemory + "\t" + widgetName + "\t" + eventType);
         }
@@ -353,8 +353,8 @@ public class HttpController {
                     }
                 }
                 else if (widget instanceof Form) {
-                    Form ff = (Form) widget;
-                    Form rootForm = ff.getRootForm();
+                    Form form = (Form) widget;
+                    Form rootForm = form.getRootForm();
                     if (rootForm != null && rootForm.getAbsoluteName().equals(widgetName)) {
                         // don't invoke this widget here!
                         // let form do it!
@@ -380,8 +380,8 @@ public class HttpController {
             // each child call catches its own errors.
             Iterator i = children.iterator();
             while (i.hasNext()) {
-                Widget tmp = (Widget) i.next();
-                invokeOnRequest(request, response, tmp);
+                Widget child = (Widget) i.next();
+                invokeOnRequest(request, response, child);
             }
 
             WidgetManager wm = WidgetManager.getWidgetManager(request);

@@ -72,8 +72,7 @@ public class HttpController {
     public static String parseWidgetName(ServletRequest request) {
         // The "cn" parameter names the target widget. The result is null when the parameter is
         // absent.
-        String widgetName = request.getParameter("cn");
-        return widgetName;
+        return request.getParameter("cn");
     }
 
     /**
@@ -82,8 +81,7 @@ public class HttpController {
      */
     public static String parseEventType(ServletRequest request) {
         // The "et" parameter carries the event type. The result is null when absent.
-        String eventType = request.getParameter("et");
-        return eventType;
+        return request.getParameter("et");
     }
     
     private long slowEventThreshold;
@@ -106,7 +104,7 @@ public class HttpController {
      * @return true if it has performed a redirection, false otherwise
      */
     public boolean processRequestAndForward(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
-        Forward forward = (Forward) processRequest(request, response);
+        Forward forward = processRequest(request, response);
 
         // store attributes in request
         WidgetManager wm = WidgetManager.getWidgetManager(request);
@@ -147,8 +145,7 @@ public class HttpController {
         // returned instead, or null if none was stored.
         if (event != null && event.getWidget() != null && actionPerformed != null && actionPerformed.equals(event.getWidget().getAbsoluteName())) {
             // an action has already been performed, use the same forward as that requested and return
-            Forward fwd = (Forward) request.getAttribute(REQUEST_KEY_FORWARD);
-            return fwd;
+            return (Forward) request.getAttribute(REQUEST_KEY_FORWARD);
         }
         
         // get current page
@@ -179,8 +176,7 @@ public class HttpController {
      * Always the global Application; the request is not consulted here.
      */
     protected Application getApplicationManager(HttpServletRequest request) {
-        Application application = Application.getInstance();
-        return application;
+        return Application.getInstance();
     }
 
 
@@ -203,9 +199,7 @@ public class HttpController {
         Widget widget = wm.getWidget(widgetName);
 
         // create event object
-        Event event = new Event(application, widget, eventType, request, response);
-
-        return event;
+        return new Event(application, widget, eventType, request, response);
     }
 
     /**
@@ -219,10 +213,8 @@ public class HttpController {
         String url = request.getServletPath();
 
         // get and return page
-        WidgetManager cm = WidgetManager.getWidgetManager(request);
-        Page page = cm.getPage(url);
-
-        return page;
+        WidgetManager wm = WidgetManager.getWidgetManager(request);
+        return wm.getPage(url);
     }
 
     /**

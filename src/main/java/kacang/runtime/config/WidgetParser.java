@@ -130,7 +130,7 @@ public class WidgetParser implements ErrorHandler {
 
         // An empty array is returned when no child yields a widget, for example when every
         // top-level tag is a validator or script tag.
-        return (Widget[])(Widget[])widgetList.toArray(new Widget[0]);
+        return (Widget[])widgetList.toArray(new Widget[0]);
     }
 
     /**

@@ -14,8 +14,8 @@ public class ConfigException extends Exception {
      * There is no constructor taking a cause, so callers pass the wrapped exception's toString as
      * the message.
      */
-    public ConfigException(String s) {
-        super(s);
+    public ConfigException(String message) {
+        super(message);
     }
 
 }

@@ -35,7 +35,7 @@ public class ListenerProcessor extends NodeProcessor {
         String localNodeName = node.getNodeName();
 
         if (localNodeName.startsWith(LISTENER_PREFIX)
-                && !localNodeName.equals("listener_script")) {
+                && !localNodeName.equals(ScriptProcessor.SCRIPT_LISTENER)) {
             return process(node, parent, parser);
         }
         return null;

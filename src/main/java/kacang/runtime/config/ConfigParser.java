@@ -83,11 +83,11 @@ public class ConfigParser {
             //load the file
             log.debug("Loading XML configuration file");
             Document doc = db.parse(configIn);
-            Node n = doc.getDocumentElement();
+            Node root = doc.getDocumentElement();
 
             log.debug("Processing datasources");
 
-            NodeList nl = n.getChildNodes();
+            NodeList nl = root.getChildNodes();
             DataSourceFactory factory = DataSourceFactory.getInstance();
 
             // Only direct children of the root element are scanned, so datasource elements nested
@@ -136,12 +136,12 @@ public class ConfigParser {
             //load the file
             log.debug("Loading XML configuration file");
             Document doc = db.parse(configIn);
-            Element e = doc.getDocumentElement();
+            Element root = doc.getDocumentElement();
 
             log.debug("Processing Application");
 
             //parse the application
-            Application application = parseApplication(e);
+            Application application = parseApplication(root);
             Application.setInstance(application);
             log.debug("kacang-config initialization complete");
         }
@@ -385,20 +385,20 @@ public class ConfigParser {
                             String link = getNodeChildFirstChildValue(menuItem,"link");
                             String icon = getNodeChildFirstChildValue(menuItem,"icon");
                             String permission = getNodeChildFirstChildValue(menuItem,"permission");
-                            MenuItemObject obj = new MenuItemObject();
+                            MenuItemObject menu = new MenuItemObject();
                             if(title!=null && !title.equals("")){
-                                obj.setTitle(title);
+                                menu.setTitle(title);
                             }
                             if(link!=null && !link.equals("")){
-                                obj.setLink(link);
+                                menu.setLink(link);
                             }
                             if(icon!=null && !icon.equals("")){
-                                obj.setIcon(icon);
+                                menu.setIcon(icon);
                             }
                             if(permission!=null && !permission.equals("")){
-                                obj.setPermission(permission);
+                                menu.setPermission(permission);
                             }
-                            application.setApplicationMenu(title,obj);
+                            application.setApplicationMenu(title,menu);
                         }
                     }
                 }

@@ -154,11 +154,11 @@ public class ConfigParser {
     /**
      * Creates a new data source, using DBCP package
      *
-     * @param n the document node containing the datasource
+     * @param dataSourceNode the document node containing the datasource
      * @return the new DataSource object
      * @throws ConfigException throw if there is an error parsing the data source
      */
-    public DataSource parseDataSource(Node n) throws ConfigException {
+    public DataSource parseDataSource(Node dataSourceNode) throws ConfigException {
         String driver = null;
         String url = null;
         String user = null;
@@ -169,12 +169,12 @@ public class ConfigParser {
         String testOnReturn = null;
         String testWhileIdle = null;
 
-        NamedNodeMap nnm = n.getAttributes();
+        NamedNodeMap nnm = dataSourceNode.getAttributes();
 
         Node childNode = nnm.getNamedItem("id");
         if (childNode==null) throw new ConfigException("Datasource ID missing");
 
-        NodeList nl = n.getChildNodes();
+        NodeList nl = dataSourceNode.getChildNodes();
 
         for (int c=0; c<nl.getLength(); c++) {
             childNode = nl.item(c);
@@ -252,27 +252,27 @@ public class ConfigParser {
 
     /**
      * Parses the applications, creates the services/modules found in the configuration file and assigns the properties
-     * @param n the document node to parse
+     * @param applicationNode the document node to parse
      * @return the Application object described in the document node
      * @throws kacang.runtime.config.ConfigException thrown if there is a problem parsing the configuration
      */
-    public Application parseApplication(Node n) throws ConfigException {
-        NodeList nl = n.getChildNodes();
+    public Application parseApplication(Node applicationNode) throws ConfigException {
+        NodeList nl = applicationNode.getChildNodes();
         Node childNode;
         kacang.model.Module module = null;
         Service service = null;
         Collection moduleList = new ArrayList();
         Collection serviceList = new ArrayList();
 
-        String contentType = getNodeChildFirstChildValue(n, "content-type");
-        String characterEncoding = getNodeChildFirstChildValue(n, "character-encoding");
+        String contentType = getNodeChildFirstChildValue(applicationNode, "content-type");
+        String characterEncoding = getNodeChildFirstChildValue(applicationNode, "character-encoding");
         // A locale is only built when both language and country are given; otherwise the JVM
         // default is used.
-        String language = getNodeAttribute(getNodeChild(n, "locale"), "language");
-        String country = getNodeAttribute(getNodeChild(n, "locale"), "country");
+        String language = getNodeAttribute(getNodeChild(applicationNode, "locale"), "language");
+        String country = getNodeAttribute(getNodeChild(applicationNode, "locale"), "country");
 
         // parse the resource bundle for messages
-        String resourceBundle = getNodeChildFirstChildValue(n, "resource-bundle");
+        String resourceBundle = getNodeChildFirstChildValue(applicationNode, "resource-bundle");
 
         Locale locale = (language!=null && country!=null)?(new Locale(language, country)):Locale.getDefault();
 
@@ -409,21 +409,21 @@ public class ConfigParser {
 
     /**
      * Parses a module configuration
-     * @param n the configuration node to parse
+     * @param moduleNode the configuration node to parse
      * @return the new Module
      * @throws kacang.runtime.config.ConfigException thrown if the module could not be created
      */
-    public kacang.model.Module parseModule(Node n) throws ConfigException {
+    public kacang.model.Module parseModule(Node moduleNode) throws ConfigException {
 
         ArrayList permissions = new ArrayList();
         try {
-            String moduleClass = getNodeAttribute(n, "class");
-            String moduleDao = getNodeChildFirstChildValue(n, "dao-class");
-            String moduleBundle = getNodeChildFirstChildValue(n, "resource-bundle");
-            String moduleDataSource = getNodeChildFirstChildValue(n, "datasource");
+            String moduleClass = getNodeAttribute(moduleNode, "class");
+            String moduleDao = getNodeChildFirstChildValue(moduleNode, "dao-class");
+            String moduleBundle = getNodeChildFirstChildValue(moduleNode, "resource-bundle");
+            String moduleDataSource = getNodeChildFirstChildValue(moduleNode, "datasource");
 
             // parse permissions
-            NodeList list = n.getChildNodes();
+            NodeList list = moduleNode.getChildNodes();
             for (int i=0; i<list.getLength(); i++) {
                 Node node = list.item(i);
                 if ("permission".equals(node.getNodeName())) {
@@ -436,7 +436,7 @@ public class ConfigParser {
             application.setPermissionsMap(moduleClass, permissions);
 
             // process application menu
-            Node menu = getNodeChild(n, "menu");
+            Node menu = getNodeChild(moduleNode, "menu");
             if (menu!=null) {
                 NodeList menuItems = menu.getChildNodes();
                 for (int i=0; i<menuItems.getLength(); i++) {
@@ -508,15 +508,15 @@ public class ConfigParser {
 
     /**
      * Convenience method for retrieving an attribute value
-     * @param n the node
+     * @param node the node
      * @param attribute the attribute name
      * @return the attribute value, or <code>null</code> if not found
      */
-    public String getNodeAttribute(Node n, String attribute) {
-        if (n==null) {
+    public String getNodeAttribute(Node node, String attribute) {
+        if (node==null) {
             return null;
         }
-        NamedNodeMap nnm = n.getAttributes();
+        NamedNodeMap nnm = node.getAttributes();
         if (nnm==null) {
             return null;
         }
@@ -526,15 +526,15 @@ public class ConfigParser {
 
     /**
      * Retrieves the first child of the given node, then return its value
-     * @param n the node
+     * @param node the node
      * @param childName the child node name
      * @return the value of the first child of the named child node, or <code>null</code> if not found
      */
-    public String getNodeChildFirstChildValue(Node n, String childName) {
-        if (n==null) {
+    public String getNodeChildFirstChildValue(Node node, String childName) {
+        if (node==null) {
             return null;
         }
-        NodeList nl = n.getChildNodes();
+        NodeList nl = node.getChildNodes();
         if (nl==null) {
             return null;
         }
@@ -551,15 +551,15 @@ public class ConfigParser {
 
     /**
      * Gets the first child node with the given name
-     * @param n the parent node
+     * @param node the parent node
      * @param childName the child node name
      * @return the child node, or <code>null</code> if not found
      */
-    public Node getNodeChild(Node n, String childName) {
-        if (n==null) {
+    public Node getNodeChild(Node node, String childName) {
+        if (node==null) {
             return null;
         }
-        NodeList nl = n.getChildNodes();
+        NodeList nl = node.getChildNodes();
         if (nl==null) {
             return null;
         }
@@ -575,15 +575,15 @@ public class ConfigParser {
 
     /**
      * Gets the value of the first child of child node
-     * @param n the child node
+     * @param node the child node
      * @return the node value of the first child, or <code>null</code> if not found
      * @throws ConfigException thrown if there is an error parsing the first child
      */
-    public String getFirstChildValue(Node n) throws ConfigException {
-        if (n==null) {
+    public String getFirstChildValue(Node node) throws ConfigException {
+        if (node==null) {
             return null;
         }
-        Node child = n.getFirstChild();
+        Node child = node.getFirstChild();
         return ((child!=null)?(child.getNodeValue()):null);
     }
 

@@ -46,11 +46,11 @@ public class PresenceFilter implements Filter{
             HttpServletRequest httpRequest = (HttpServletRequest) request;
             // getSession() creates a session if none exists, so every HTTP request passing here
             // ends up with one.
-            User user = (User) httpRequest.getSession().getAttribute("currentUser");
+            User user = (User) httpRequest.getSession().getAttribute(SecurityService.SESSION_KEY_CURRENT_USER);
 
             // Skipping null and "anonymous" users keeps sessions that never logged in from being
             // recorded as online.
-            if(user != null && !"anonymous".equals(user.getId())) {
+            if(user != null && !User.ANONYMOUS_ID.equals(user.getId())) {
             //if presence service is absent, allows the filter to pass the request without going further into the chain
             //To avoid marking anonymous session id as online, check if user is null or anonymous
 

@@ -90,7 +90,7 @@ public class RuntimeFilter implements Filter {
         this.filterConfig = filterConfig;
         // A missing init parameter parses as false, so XML validation and application.xml
         // processing are off unless set to "true".
-        validateXml = Boolean.valueOf(filterConfig.getInitParameter("validating")).booleanValue();
+        validateXml = Boolean.valueOf(filterConfig.getInitParameter(WidgetParser.INIT_PARAMETER_VALIDATE)).booleanValue();
         processConf = Boolean.valueOf(filterConfig.getInitParameter(FILTER_INIT_PARAMETER_CONFIG)).booleanValue();
     }
 

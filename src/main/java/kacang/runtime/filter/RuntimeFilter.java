@@ -84,7 +84,7 @@ public class RuntimeFilter implements Filter {
     private boolean validateXml = false;
     private boolean processConf = false;
     private boolean slowRequestSet = false;
-    private long slowRequest;
+    private long slowRequestThreshold;
 
     public void init(FilterConfig filterConfig) throws ServletException {
         this.filterConfig = filterConfig;
@@ -198,10 +198,10 @@ public class RuntimeFilter implements Filter {
                     // property falls back to 60000 ms.
                     if(!slowRequestSet) {
                         try {
-                            slowRequest = Long.parseLong(Application.getInstance().getProperty(PROPERTY_SLOW_REQUEST_LOG_THRESHOLD));
+                            slowRequestThreshold = Long.parseLong(Application.getInstance().getProperty(PROPERTY_SLOW_REQUEST_LOG_THRESHOLD));
                         }
                         catch(Exception e) {
-                            slowRequest = DEFAULT_SLOW_REQUEST_LOG_THRESHOLD;
+                            slowRequestThreshold = DEFAULT_SLOW_REQUEST_LOG_THRESHOLD;
                         }
 
                         slowRequestSet = true;
@@ -209,7 +209,7 @@ public class RuntimeFilter implements Filter {
 
                     // With the default threshold, a request taking 61000 ms is logged and one
                     // taking 59999 ms is not.
-                    if(elapsedTime >= slowRequest) {
+                    if(elapsedTime >= slowRequestThreshold) {
                         String requestURL = request.getRequestURI();
 
                         if (request.getQueryString() != null) {

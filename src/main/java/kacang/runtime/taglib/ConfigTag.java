@@ -190,7 +190,7 @@ public class ConfigTag extends BodyTagSupport {
                     WidgetParser widgetParser = new WidgetParser();
                     widgetParser.setWidgetManager(widgetManager);
                     // If the "validating" init parameter is missing, validation is off.
-                    widgetParser.setValidating(Boolean.valueOf(pageContext.getServletContext().getInitParameter("validating")));
+                    widgetParser.setValidating(Boolean.valueOf(pageContext.getServletContext().getInitParameter(WidgetParser.INIT_PARAMETER_VALIDATE)));
                     Widget[] widgets = widgetParser.parseConfig(configIn);
                     if (widgets != null) {
                         // The first parsed widget must be a Page, and it becomes the current page.

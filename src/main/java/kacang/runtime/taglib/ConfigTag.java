@@ -235,8 +235,7 @@ public class ConfigTag extends BodyTagSupport {
 
             // The controller's forwarding decision becomes the return value, and doEndTag turns it
             // into SKIP_PAGE.
-            boolean redirect = HttpController.getInstance().processRequestAndForward(request, response);
-            return redirect;
+            return HttpController.getInstance().processRequestAndForward(request, response);
         }
         catch (Exception e) {
             RuntimeUtil.displayException(pageContext.getRequest(), pageContext.getResponse(), e);

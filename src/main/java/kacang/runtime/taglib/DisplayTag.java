@@ -56,7 +56,7 @@ public class DisplayTag extends BodyTagSupport {
             HttpServletRequest request = (HttpServletRequest)pageContext.getRequest();
 
             // Store current value in widget attribute if Widget is currently being displayed
-            current = request.getAttribute("widget");
+            current = request.getAttribute(RenderManager.REQUEST_KEY_WIDGET);
             // Construct Widget object for namespace resolution at template level.
 
             // Evaluates the name attribute
@@ -67,7 +67,7 @@ public class DisplayTag extends BodyTagSupport {
             
             // This may be set to null when no widget has this name. In that case evalBody skips
             // the body.
-            request.setAttribute("widget", widget);
+            request.setAttribute(RenderManager.REQUEST_KEY_WIDGET, widget);
         }
         return evalBody();
      }
@@ -95,7 +95,7 @@ public class DisplayTag extends BodyTagSupport {
         
         if (TEMPLATE_CUSTOM.equals(getBody())) {
              HttpServletRequest request = (HttpServletRequest)pageContext.getRequest();
-            request.setAttribute("widget", current);
+            request.setAttribute(RenderManager.REQUEST_KEY_WIDGET, current);
         }
          
          // Renders the footer of the tag

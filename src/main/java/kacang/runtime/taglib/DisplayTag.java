@@ -11,6 +11,7 @@ import javax.servlet.jsp.tagext.BodyTagSupport;
 
 import kacang.runtime.HttpController;
 import kacang.runtime.RenderManager;
+import kacang.runtime.filter.RuntimeFilter;
 import kacang.ui.Widget;
 import kacang.ui.WidgetManager;
 import kacang.util.Log;
@@ -117,7 +118,7 @@ public class DisplayTag extends BodyTagSupport {
          renderManager = RenderManager.getInstance();
          try {
              // We need to calculate how long this widget takes to display if debug mode is turned on
-             boolean isDebugMode = "true".equals(pageContext.getAttribute("kacang.widget.debug", PageContext.SESSION_SCOPE));
+             boolean isDebugMode = "true".equals(pageContext.getAttribute(RuntimeFilter.SESSION_KEY_WIDGET_DEBUG_MODE, PageContext.SESSION_SCOPE));
              if (isDebugMode) {
                  // Set the current time as the start time for the first time we visit
                  long startTime = System.currentTimeMillis();
@@ -238,7 +239,7 @@ public class DisplayTag extends BodyTagSupport {
          // an end of 1250 gives 250 ms.
          try {
                 // We need to calculate how long this widget takes to display if debug mode is turned on
-             boolean isDebugMode = "true".equals(pageContext.getAttribute("kacang.widget.debug", PageContext.SESSION_SCOPE));
+             boolean isDebugMode = "true".equals(pageContext.getAttribute(RuntimeFilter.SESSION_KEY_WIDGET_DEBUG_MODE, PageContext.SESSION_SCOPE));
              if (isDebugMode) {
                  // Get the current time and work out how long it took to render this widget
                  long currentTime = System.currentTimeMillis();

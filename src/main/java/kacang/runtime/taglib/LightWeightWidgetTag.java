@@ -16,6 +16,7 @@ import javax.servlet.jsp.tagext.BodyTagSupport;
 import kacang.Application;
 import kacang.runtime.RenderManager;
 import kacang.runtime.config.WidgetParser;
+import kacang.runtime.filter.RuntimeFilter;
 import kacang.ui.Event;
 import kacang.ui.LightWeightWidget;
 import kacang.ui.WidgetManager;
@@ -127,11 +128,11 @@ public class LightWeightWidgetTag extends BodyTagSupport
         {
             // Debug mode is on only when the session attribute is exactly the String "true". The
             // start time saved here is read back in renderFooter.
-            boolean isDebugMode = "true".equals((String) pageContext.getAttribute("kacang.widget.debug", PageContext.SESSION_SCOPE));
+            boolean isDebugMode = "true".equals((String) pageContext.getAttribute(RuntimeFilter.SESSION_KEY_WIDGET_DEBUG_MODE, PageContext.SESSION_SCOPE));
             if (isDebugMode)
             {
                 long startTime = System.currentTimeMillis();
-                pageContext.setAttribute("kacang.widget.debug.start", new Long(startTime), PageContext.PAGE_SCOPE);
+                pageContext.setAttribute(DisplayTag.PAGE_CONTEXT_KEY_DEBUG_START_TIME, new Long(startTime), PageContext.PAGE_SCOPE);
             }
         }
         catch (Exception e)
@@ -387,14 +388,14 @@ public class LightWeightWidgetTag extends BodyTagSupport
         // Display debugging info
         try
         {
-            boolean isDebugMode = "true".equals((String) pageContext.getAttribute("kacang.widget.debug", PageContext.SESSION_SCOPE));
+            boolean isDebugMode = "true".equals((String) pageContext.getAttribute(RuntimeFilter.SESSION_KEY_WIDGET_DEBUG_MODE, PageContext.SESSION_SCOPE));
             if (isDebugMode)
             {
                 long currentTime = System.currentTimeMillis();
 
                 // If debug mode was switched on after init ran, there is no start time and nothing
                 // is shown.
-                Long startTime = (Long) pageContext.getAttribute("kacang.widget.debug.start", PageContext.PAGE_SCOPE);
+                Long startTime = (Long) pageContext.getAttribute(DisplayTag.PAGE_CONTEXT_KEY_DEBUG_START_TIME, PageContext.PAGE_SCOPE);
                 if (startTime != null)
                 {
                     long duration = currentTime - startTime.longValue();
@@ -404,9 +405,9 @@ public class LightWeightWidgetTag extends BodyTagSupport
                     // no body is set.
                     String url = (String)this.getBody();
                     if (url == null) url = RenderManager.getInstance().generateUrl(pageContext, widgetManager, widget, "");
-                    pageContext.setAttribute("kacang.widget.debug.duration", new Long(duration), PageContext.REQUEST_SCOPE);
-                    pageContext.setAttribute("kacang.widget.debug.widget", widget, PageContext.REQUEST_SCOPE);
-                    pageContext.setAttribute("kacang.widget.debug.template", url, PageContext.REQUEST_SCOPE);
+                    pageContext.setAttribute(DisplayTag.REQUEST_KEY_DEBUG_DURATION, new Long(duration), PageContext.REQUEST_SCOPE);
+                    pageContext.setAttribute(DisplayTag.REQUEST_KEY_DEBUG_WIDGET, widget, PageContext.REQUEST_SCOPE);
+                    pageContext.setAttribute(DisplayTag.REQUEST_KEY_DEBUG_WIDGET_TEMPLATE, url, PageContext.REQUEST_SCOPE);
                     pageContext.include(JSP_DEBUG);
                 }
             }

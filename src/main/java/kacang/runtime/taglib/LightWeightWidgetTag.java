@@ -268,7 +268,7 @@ public class LightWeightWidgetTag extends BodyTagSupport
                 StringTokenizer st = new StringTokenizer(props, PARAMETER_SEPARATOR);
                 while (st.hasMoreTokens())
                 {
-                    String tuple = (String) st.nextToken();
+                    String tuple = st.nextToken();
                     StringTokenizer st2 = new StringTokenizer(tuple, "=");
                     String name = st2.nextToken().trim();
                     String value = (st2.hasMoreTokens()) ? st2.nextToken().trim() : "";
@@ -403,7 +403,7 @@ public class LightWeightWidgetTag extends BodyTagSupport
                     WidgetManager widgetManager = WidgetManager.getWidgetManager();
                     // The template shown is the body attribute, or the widget's generated URL when
                     // no body is set.
-                    String url = (String)this.getBody();
+                    String url = this.getBody();
                     if (url == null) url = RenderManager.getInstance().generateUrl(pageContext, widgetManager, widget, "");
                     pageContext.setAttribute(DisplayTag.REQUEST_KEY_DEBUG_DURATION, new Long(duration), PageContext.REQUEST_SCOPE);
                     pageContext.setAttribute(DisplayTag.REQUEST_KEY_DEBUG_WIDGET, widget, PageContext.REQUEST_SCOPE);

@@ -112,7 +112,7 @@ public class LightWeightWidgetTag extends BodyTagSupport
         {
             attributeScope = PageContext.PAGE_SCOPE;
         }
-        Object object = null;
+        Object existing = null;
         // A new widget counts as initialised only once its properties are set and init has run.
         boolean initialised = true;
 
@@ -120,7 +120,7 @@ public class LightWeightWidgetTag extends BodyTagSupport
         // in any scope.
         if (parsedName != null)
         {
-            object = (attributeScope != -1 ? pageContext.getAttribute(parsedName, attributeScope) : pageContext.findAttribute(parsedName));
+            existing = (attributeScope != -1 ? pageContext.getAttribute(parsedName, attributeScope) : pageContext.findAttribute(parsedName));
         }
 
         // Collect debugging info
@@ -140,7 +140,7 @@ public class LightWeightWidgetTag extends BodyTagSupport
         }
 
         // reuse the existing widget unless a reload is requested
-        if (object != null && !(new Boolean(parsedReload)).booleanValue())
+        if (existing != null && !(new Boolean(parsedReload)).booleanValue())
         {
             // Only a reload value of "true", in any case, forces a new instance. A null or any
             // other value reuses the stored widget, which then skips init() and property setting.
@@ -148,7 +148,7 @@ public class LightWeightWidgetTag extends BodyTagSupport
             {
                 // If the cast fails, widget stays null and the placeholder is printed below. Any
                 // later exception leaves widget set, so it is still stored and rendered.
-                widget = (LightWeightWidget) object;
+                widget = (LightWeightWidget) existing;
                 Application application = Application.getInstance();
                 Event event = new Event(application, null, "request", (HttpServletRequest) pageContext.getRequest(), (HttpServletResponse) pageContext.getResponse());
                 widget.onRequest(event);

@@ -62,21 +62,21 @@ public class SetTag extends TagSupport {
         }
 
         WidgetManager wm = WidgetManager.getWidgetManager(request);
-        String wname = null;
+        String parsedName = null;
         try {
             // An evaluation error arrives in the catch; a null result means no such name.
-            Object wn = evaluate("name", getName(), Object.class, this, pageContext);
-            if (wn == null) {
+            Object evaluatedName = evaluate("name", getName(), Object.class, this, pageContext);
+            if (evaluatedName == null) {
                 log.error("Widget name " + getName() + " not found, property " + getProperty() + " not set");
                 return EVAL_PAGE;
             } else {
-                wname = wn.toString();
+                parsedName = evaluatedName.toString();
             }
         } catch (Exception e) {
             log.error("Widget name " + getName() + " could not be evaluated, property " + getProperty() + " not set: " + e.toString());
             return EVAL_PAGE;
         }
-        Widget widget = wm.getWidget(wname);
+        Widget widget = wm.getWidget(parsedName);
         if (widget == null) {
             log.error("Widget " + getName() + " not found, property " + getProperty() + " not set");
             return EVAL_PAGE;

@@ -144,8 +144,8 @@ public class EventTag extends TagSupport {
         } else {
             // With no url attribute, the full request URL is used, including scheme and host but
             // without the query string.
-            HttpServletRequest hr = (HttpServletRequest) pageContext.getRequest();
-            StringBuffer requestUrl = hr.getRequestURL();
+            HttpServletRequest request = (HttpServletRequest) pageContext.getRequest();
+            StringBuffer requestUrl = request.getRequestURL();
             parsedUrl = (requestUrl != null) ? requestUrl.toString() : "";
         }
         buffer.append(parsedUrl);

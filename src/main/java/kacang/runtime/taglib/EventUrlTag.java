@@ -121,8 +121,8 @@ public class EventUrlTag extends TagSupport {
         } else {
             // The default is the context path plus the servlet path, with no host and no query
             // string, unlike the full request URL used by EventTag.
-            HttpServletRequest httpServletesRequest = (HttpServletRequest)pageContext.getRequest();
-            parsedUrl = httpServletesRequest.getContextPath() + httpServletesRequest.getServletPath();
+            HttpServletRequest request = (HttpServletRequest)pageContext.getRequest();
+            parsedUrl = request.getContextPath() + request.getServletPath();
         }
 
         buffer.append(parsedUrl);

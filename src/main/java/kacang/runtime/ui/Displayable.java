@@ -6,6 +6,6 @@ package kacang.runtime.ui;
 public interface Displayable {
 
     boolean isHidden();
-    java.lang.String getTemplate();
+    String getTemplate();
 
 }

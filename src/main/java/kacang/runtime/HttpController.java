@@ -72,8 +72,7 @@ public class HttpController {
     public static String parseWidgetName(ServletRequest request) {
         // The "cn" parameter names the target widget. The result is null when the parameter is
         // absent.
-        String widgetName = request.getParameter("cn");
-        return widgetName;
+        return request.getParameter("cn");
     }
 
     /**
@@ -82,20 +81,19 @@ public class HttpController {
      */
     public static String parseEventType(ServletRequest request) {
         // The "et" parameter carries the event type. The result is null when absent.
-        String eventType = request.getParameter("et");
-        return eventType;
+        return request.getParameter("et");
     }
     
-    private long slowEvent;
+    private long slowEventThreshold;
     
     protected HttpController() {
         try {
             // A missing or non-numeric property falls back to 60000 ms, because any exception,
             // including parsing null, is caught.
-            slowEvent = Long.parseLong(Application.getInstance().getProperty(PROPERTY_SLOW_EVENT_LOG_THRESHOLD));
+            slowEventThreshold = Long.parseLong(Application.getInstance().getProperty(PROPERTY_SLOW_EVENT_LOG_THRESHOLD));
         }
         catch (Exception e) {
-            slowEvent = DEFAULT_SLOW_EVENT_LOG_THRESHOLD;
+            slowEventThreshold = DEFAULT_SLOW_EVENT_LOG_THRESHOLD;
         }
     }
 
@@ -106,7 +104,7 @@ public class HttpController {
      * @return true if it has performed a redirection, false otherwise
      */
     public boolean processRequestAndForward(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
-        Forward forward = (Forward) processRequest(request, response);
+        Forward forward = processRequest(request, response);
 
         // store attributes in request
         WidgetManager wm = WidgetManager.getWidgetManager(request);
@@ -147,8 +145,7 @@ public class HttpController {
         // returned instead, or null if none was stored.
         if (event != null && event.getWidget() != null && actionPerformed != null && actionPerformed.equals(event.getWidget().getAbsoluteName())) {
             // an action has already been performed, use the same forward as that requested and return
-            Forward fwd = (Forward) request.getAttribute(REQUEST_KEY_FORWARD);
-            return fwd;
+            return (Forward) request.getAttribute(REQUEST_KEY_FORWARD);
         }
         
         // get current page
@@ -179,8 +176,7 @@ public class HttpController {
      * Always the global Application; the request is not consulted here.
      */
     protected Application getApplicationManager(HttpServletRequest request) {
-        Application application = Application.getInstance();
-        return application;
+        return Application.getInstance();
     }
 
 
@@ -203,9 +199,7 @@ public class HttpController {
         Widget widget = wm.getWidget(widgetName);
 
         // create event object
-        Event event = new Event(application, widget, eventType, request, response);
-
-        return event;
+        return new Event(application, widget, eventType, request, response);
     }
 
     /**
@@ -219,10 +213,8 @@ public class HttpController {
         String url = request.getServletPath();
 
         // get and return page
-        WidgetManager cm = WidgetManager.getWidgetManager(request);
-        Page page = cm.getPage(url);
-
-        return page;
+        WidgetManager wm = WidgetManager.getWidgetManager(request);
+        return wm.getPage(url);
     }
 
     /**
@@ -254,7 +246,7 @@ public class HttpController {
         // Only widget events are logged. For example, a 61234 ms action on /x.jsp?a=1 logs
         // "EVENT:", then "/x.jsp?a=1", "61234ms", free/max memory, the widget name and the type,
         // separated by tabs.
-        if (widget != null && elapsedTime >= slowEvent) {
+        if (widget != null && elapsedTime >= slowEventThreshold) {
             HttpServletRequest request = event.getRequest();
             String requestURL = request.getRequestURI();
             // append the query string to the logged URL
@@ -265,7 +257,7 @@ public class HttpController {
             long freeMemory = Runtime.getRuntime().freeMemory(); 
             long maxMemory = Runtime.getRuntime().maxMemory(); 
             String widgetName = widget.getAbsoluteName();
-            // "NA" stands in when the request has no "et" parameter.
+            // "NA" is logged when the request has no "et" parameter.
             String eventType = event.getType() != null ? event.getType() : "NA"; 
             log.debug("EVENT:\t" + requestURL + "\t" + elapsedTime + "ms\t" + freeMemory + "/" + maxMemory + "\t" + widgetName + "\t" + eventType);
         }
@@ -353,8 +345,8 @@ public class HttpController {
                     }
                 }
                 else if (widget instanceof Form) {
-                    Form ff = (Form) widget;
-                    Form rootForm = ff.getRootForm();
+                    Form form = (Form) widget;
+                    Form rootForm = form.getRootForm();
                     if (rootForm != null && rootForm.getAbsoluteName().equals(widgetName)) {
                         // don't invoke this widget here!
                         // let form do it!
@@ -380,8 +372,8 @@ public class HttpController {
             // each child call catches its own errors.
             Iterator i = children.iterator();
             while (i.hasNext()) {
-                Widget tmp = (Widget) i.next();
-                invokeOnRequest(request, response, tmp);
+                Widget child = (Widget) i.next();
+                invokeOnRequest(request, response, child);
             }
 
             WidgetManager wm = WidgetManager.getWidgetManager(request);

@@ -190,7 +190,7 @@ public class ConfigTag extends BodyTagSupport {
                     WidgetParser widgetParser = new WidgetParser();
                     widgetParser.setWidgetManager(widgetManager);
                     // If the "validating" init parameter is missing, validation is off.
-                    widgetParser.setValidating(Boolean.valueOf(pageContext.getServletContext().getInitParameter("validating")));
+                    widgetParser.setValidating(Boolean.valueOf(pageContext.getServletContext().getInitParameter(WidgetParser.INIT_PARAMETER_VALIDATE)));
                     Widget[] widgets = widgetParser.parseConfig(configIn);
                     if (widgets != null) {
                         // The first parsed widget must be a Page, and it becomes the current page.
@@ -235,8 +235,7 @@ public class ConfigTag extends BodyTagSupport {
 
             // The controller's forwarding decision becomes the return value, and doEndTag turns it
             // into SKIP_PAGE.
-            boolean redirect = HttpController.getInstance().processRequestAndForward(request, response);
-            return redirect;
+            return HttpController.getInstance().processRequestAndForward(request, response);
         }
         catch (Exception e) {
             RuntimeUtil.displayException(pageContext.getRequest(), pageContext.getResponse(), e);

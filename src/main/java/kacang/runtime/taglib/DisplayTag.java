@@ -11,6 +11,7 @@ import javax.servlet.jsp.tagext.BodyTagSupport;
 
 import kacang.runtime.HttpController;
 import kacang.runtime.RenderManager;
+import kacang.runtime.filter.RuntimeFilter;
 import kacang.ui.Widget;
 import kacang.ui.WidgetManager;
 import kacang.util.Log;
@@ -56,7 +57,7 @@ public class DisplayTag extends BodyTagSupport {
             HttpServletRequest request = (HttpServletRequest)pageContext.getRequest();
 
             // Store current value in widget attribute if Widget is currently being displayed
-            current = request.getAttribute("widget");
+            current = request.getAttribute(RenderManager.REQUEST_KEY_WIDGET);
             // Construct Widget object for namespace resolution at template level.
 
             // Evaluates the name attribute
@@ -67,7 +68,7 @@ public class DisplayTag extends BodyTagSupport {
             
             // This may be set to null when no widget has this name. In that case evalBody skips
             // the body.
-            request.setAttribute("widget", widget);
+            request.setAttribute(RenderManager.REQUEST_KEY_WIDGET, widget);
         }
         return evalBody();
      }
@@ -95,7 +96,7 @@ public class DisplayTag extends BodyTagSupport {
         
         if (TEMPLATE_CUSTOM.equals(getBody())) {
              HttpServletRequest request = (HttpServletRequest)pageContext.getRequest();
-            request.setAttribute("widget", current);
+            request.setAttribute(RenderManager.REQUEST_KEY_WIDGET, current);
         }
          
          // Renders the footer of the tag
@@ -117,7 +118,7 @@ public class DisplayTag extends BodyTagSupport {
          renderManager = RenderManager.getInstance();
          try {
              // We need to calculate how long this widget takes to display if debug mode is turned on
-             boolean isDebugMode = "true".equals(pageContext.getAttribute("kacang.widget.debug", PageContext.SESSION_SCOPE));
+             boolean isDebugMode = "true".equals(pageContext.getAttribute(RuntimeFilter.SESSION_KEY_WIDGET_DEBUG_MODE, PageContext.SESSION_SCOPE));
              if (isDebugMode) {
                  // Set the current time as the start time for the first time we visit
                  long startTime = System.currentTimeMillis();
@@ -238,7 +239,7 @@ public class DisplayTag extends BodyTagSupport {
          // an end of 1250 gives 250 ms.
          try {
                 // We need to calculate how long this widget takes to display if debug mode is turned on
-             boolean isDebugMode = "true".equals(pageContext.getAttribute("kacang.widget.debug", PageContext.SESSION_SCOPE));
+             boolean isDebugMode = "true".equals(pageContext.getAttribute(RuntimeFilter.SESSION_KEY_WIDGET_DEBUG_MODE, PageContext.SESSION_SCOPE));
              if (isDebugMode) {
                  // Get the current time and work out how long it took to render this widget
                  long currentTime = System.currentTimeMillis();

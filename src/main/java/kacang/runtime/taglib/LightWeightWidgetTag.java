@@ -16,6 +16,7 @@ import javax.servlet.jsp.tagext.BodyTagSupport;
 import kacang.Application;
 import kacang.runtime.RenderManager;
 import kacang.runtime.config.WidgetParser;
+import kacang.runtime.filter.RuntimeFilter;
 import kacang.ui.Event;
 import kacang.ui.LightWeightWidget;
 import kacang.ui.WidgetManager;
@@ -111,7 +112,7 @@ public class LightWeightWidgetTag extends BodyTagSupport
         {
             attributeScope = PageContext.PAGE_SCOPE;
         }
-        Object object = null;
+        Object existing = null;
         // A new widget counts as initialised only once its properties are set and init has run.
         boolean initialised = true;
 
@@ -119,7 +120,7 @@ public class LightWeightWidgetTag extends BodyTagSupport
         // in any scope.
         if (parsedName != null)
         {
-            object = (attributeScope != -1 ? pageContext.getAttribute(parsedName, attributeScope) : pageContext.findAttribute(parsedName));
+            existing = (attributeScope != -1 ? pageContext.getAttribute(parsedName, attributeScope) : pageContext.findAttribute(parsedName));
         }
 
         // Collect debugging info
@@ -127,11 +128,11 @@ public class LightWeightWidgetTag extends BodyTagSupport
         {
             // Debug mode is on only when the session attribute is exactly the String "true". The
             // start time saved here is read back in renderFooter.
-            boolean isDebugMode = "true".equals((String) pageContext.getAttribute("kacang.widget.debug", PageContext.SESSION_SCOPE));
+            boolean isDebugMode = "true".equals((String) pageContext.getAttribute(RuntimeFilter.SESSION_KEY_WIDGET_DEBUG_MODE, PageContext.SESSION_SCOPE));
             if (isDebugMode)
             {
                 long startTime = System.currentTimeMillis();
-                pageContext.setAttribute("kacang.widget.debug.start", new Long(startTime), PageContext.PAGE_SCOPE);
+                pageContext.setAttribute(DisplayTag.PAGE_CONTEXT_KEY_DEBUG_START_TIME, new Long(startTime), PageContext.PAGE_SCOPE);
             }
         }
         catch (Exception e)
@@ -139,7 +140,7 @@ public class LightWeightWidgetTag extends BodyTagSupport
         }
 
         // reuse the existing widget unless a reload is requested
-        if (object != null && !(new Boolean(parsedReload)).booleanValue())
+        if (existing != null && !(new Boolean(parsedReload)).booleanValue())
         {
             // Only a reload value of "true", in any case, forces a new instance. A null or any
             // other value reuses the stored widget, which then skips init() and property setting.
@@ -147,7 +148,7 @@ public class LightWeightWidgetTag extends BodyTagSupport
             {
                 // If the cast fails, widget stays null and the placeholder is printed below. Any
                 // later exception leaves widget set, so it is still stored and rendered.
-                widget = (LightWeightWidget) object;
+                widget = (LightWeightWidget) existing;
                 Application application = Application.getInstance();
                 Event event = new Event(application, null, "request", (HttpServletRequest) pageContext.getRequest(), (HttpServletResponse) pageContext.getResponse());
                 widget.onRequest(event);
@@ -267,7 +268,7 @@ public class LightWeightWidgetTag extends BodyTagSupport
                 StringTokenizer st = new StringTokenizer(props, PARAMETER_SEPARATOR);
                 while (st.hasMoreTokens())
                 {
-                    String tuple = (String) st.nextToken();
+                    String tuple = st.nextToken();
                     StringTokenizer st2 = new StringTokenizer(tuple, "=");
                     String name = st2.nextToken().trim();
                     String value = (st2.hasMoreTokens()) ? st2.nextToken().trim() : "";
@@ -387,14 +388,14 @@ public class LightWeightWidgetTag extends BodyTagSupport
         // Display debugging info
         try
         {
-            boolean isDebugMode = "true".equals((String) pageContext.getAttribute("kacang.widget.debug", PageContext.SESSION_SCOPE));
+            boolean isDebugMode = "true".equals((String) pageContext.getAttribute(RuntimeFilter.SESSION_KEY_WIDGET_DEBUG_MODE, PageContext.SESSION_SCOPE));
             if (isDebugMode)
             {
                 long currentTime = System.currentTimeMillis();
 
                 // If debug mode was switched on after init ran, there is no start time and nothing
                 // is shown.
-                Long startTime = (Long) pageContext.getAttribute("kacang.widget.debug.start", PageContext.PAGE_SCOPE);
+                Long startTime = (Long) pageContext.getAttribute(DisplayTag.PAGE_CONTEXT_KEY_DEBUG_START_TIME, PageContext.PAGE_SCOPE);
                 if (startTime != null)
                 {
                     long duration = currentTime - startTime.longValue();
@@ -402,11 +403,11 @@ public class LightWeightWidgetTag extends BodyTagSupport
                     WidgetManager widgetManager = WidgetManager.getWidgetManager();
                     // The template shown is the body attribute, or the widget's generated URL when
                     // no body is set.
-                    String url = (String)this.getBody();
+                    String url = this.getBody();
                     if (url == null) url = RenderManager.getInstance().generateUrl(pageContext, widgetManager, widget, "");
-                    pageContext.setAttribute("kacang.widget.debug.duration", new Long(duration), PageContext.REQUEST_SCOPE);
-                    pageContext.setAttribute("kacang.widget.debug.widget", widget, PageContext.REQUEST_SCOPE);
-                    pageContext.setAttribute("kacang.widget.debug.template", url, PageContext.REQUEST_SCOPE);
+                    pageContext.setAttribute(DisplayTag.REQUEST_KEY_DEBUG_DURATION, new Long(duration), PageContext.REQUEST_SCOPE);
+                    pageContext.setAttribute(DisplayTag.REQUEST_KEY_DEBUG_WIDGET, widget, PageContext.REQUEST_SCOPE);
+                    pageContext.setAttribute(DisplayTag.REQUEST_KEY_DEBUG_WIDGET_TEMPLATE, url, PageContext.REQUEST_SCOPE);
                     pageContext.include(JSP_DEBUG);
                 }
             }
